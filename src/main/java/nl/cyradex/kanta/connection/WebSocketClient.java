@@ -1,0 +1,246 @@
+package nl.cyradex.kanta.connection;
+
+import a.ab;
+import a.ad;
+import a.ah;
+import a.ai;
+import a.y;
+
+import com.fasterxml.jackson.core.JsonProcessingException;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.ObjectWriter;
+
+import java.io.IOException;
+import java.util.LinkedList;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.UUID;
+import java.util.concurrent.TimeUnit;
+
+import nl.cyradex.kanta.KantaClient;
+import nl.cyradex.kanta.KantaClientSettings;
+import nl.cyradex.kanta.callback.Trigger;
+import nl.cyradex.kanta.model.KantaConnectKeys;
+import nl.cyradex.kanta.model.json.JsonMessage;
+import nl.cyradex.kanta.util.AppLogger;
+
+/**
+ * Sends JsonMessages over the socket, and stashes them while not connected until onReset flushes
+ * them. After a close or error it keeps retrying the connection unless shouldClose is set.
+ */
+public class WebSocketClient extends ai implements MessageListener {
+
+    private static ObjectMapper mapper = new ObjectMapper();
+    private static ObjectWriter writer = mapper.writer();
+    private ah socket;
+    private KantaConnectKeys keys;
+    private boolean loggedIn;
+    private y httpClient;
+    private UUID subjectId;
+    private boolean shouldClose;
+    private UUID userId;
+    private Trigger listener;
+    private TimerTask reconnectTask;
+    private boolean disconnected;
+    private Timer reconnectTimer;
+    private KantaClientSettings connectionManager;
+    private String url;
+    private KantaClient session;
+    private LinkedList<JsonMessage> pendingMessages;
+    private final MessageDispatcher messageHandler;
+
+    public WebSocketClient(KantaClientSettings connectionManager, String url, KantaClient session, MessageDispatcher messageHandler) {
+        shouldClose = false;
+        disconnected = false;
+        reconnectTimer = new Timer();
+        this.connectionManager = connectionManager;
+        this.url = url;
+        this.session = session;
+        this.messageHandler = messageHandler;
+        pendingMessages = new LinkedList<>();
+    }
+
+    public void loginWithUser(UUID localId, UUID userId, KantaConnectKeys keys) {
+        AppLogger.info2("Logging in with userId: " + userId);
+        subjectId = localId;
+        this.userId = userId;
+        this.keys = keys;
+        // shouldClose is cleared here so an earlier close(true) does not block this login.
+        // loginWithDevice leaves shouldClose as it is.
+        shouldClose = false;
+        connect();
+    }
+
+    public void loginWithDevice(UUID localId, KantaConnectKeys keys, Trigger listener) {
+        AppLogger.info2("Logging in with deviceId: " + localId);
+        subjectId = localId;
+        this.keys = keys;
+        this.listener = listener;
+        connect();
+    }
+
+    /**
+     * Has no effect while not connected, and then shouldClose keeps its old value. Passing true
+     * stops both connect() and scheduleReconnect() from opening a new socket.
+     */
+    public void close(boolean doNotReconnect) {
+        if (isConnected()) {
+            shouldClose = doNotReconnect;
+            AppLogger.debug2("Closing websocket, should " + (doNotReconnect ? "" : "not") + " close!");
+            socket.a(1001, "disconnecting");
+            // With socket nulled, isConnected() is false right away, so later outgoing messages
+            // are stashed.
+            socket = null;
+        }
+    }
+
+    private void setSocket(ah socket) {
+        this.socket = socket;
+    }
+
+    private void connect() {
+        if (shouldClose) {
+            AppLogger.debug2("Websocket trying to connect, but shouldClose");
+        } else if (!isConnected()) {
+            AppLogger.debug2("Opening new connection to websocket");
+            // A fresh client is built for every connection attempt, including each timer-driven
+            // retry.
+            httpClient = new y.a().a(30, TimeUnit.SECONDS).c();
+            ab request = new ab.a().a(url + "/" + subjectId).d();
+            socket = httpClient.a(request, this);
+        } else {
+            AppLogger.debug2("Websocket is already connected");
+        }
+    }
+
+    public boolean isConnected() {
+        return !disconnected && socket != null;
+    }
+
+    private void scheduleReconnect() {
+        // Only one reconnect task can exist at a time, so repeated closes or errors do not stack
+        // timers.
+        if (reconnectTask == null && !shouldClose) {
+            reconnectTask = new TimerTask() {
+                @Override
+                public void run() {
+                    AppLogger.debug2("Reconnecting to websocket");
+                    connect();
+                }
+            };
+            // The first attempt runs after 500 ms and then every 1000 ms. It stops only when the
+            // a(ah, ad) override cancels the task and clears it. Runs while already connected just
+            // log and return.
+            reconnectTimer.scheduleAtFixedRate(reconnectTask, 500, 1000);
+        }
+    }
+
+    @Override
+    public boolean onJsonMessage(JsonMessage message) {
+        // Returns true only when the text reaches socket.send. A stashed message or a
+        // serialization failure returns false.
+        if (isConnected()) {
+            try {
+                String json = writer.writeValueAsString(message);
+                AppLogger.info2("Kanta (userId: " + session.getParticipantId2() + ") message sending, type: " + message.getType().getIdentifier());
+                AppLogger.debug2("Sending message (userId: " + session.getParticipantId2() + ")" + json);
+                socket.send(json);
+                return true;
+            } catch (JsonProcessingException e) {
+                AppLogger.errorWithException("Could not serialize message", e);
+            }
+        } else {
+            AppLogger.debug2("Not connected yet, stashing message: " + message);
+            pendingMessages.add(message);
+        }
+        return false;
+    }
+
+    @Override
+    public void onReset() {
+        // Stashed messages are sent before the listener and session.start() run.
+        loggedIn = true;
+        flushPendingMessages();
+        if (listener != null) listener.onCancel();
+        session.start();
+    }
+
+    private void flushPendingMessages() {
+        AppLogger.debug2("Sending messages from queue. Queue size: " + pendingMessages.size());
+        // The size is read once because a message that cannot be sent is re-added by
+        // onJsonMessage. Looping until empty could then never end, so each stashed message is
+        // tried once per flush.
+        int count = pendingMessages.size();
+        for (int i = 0; i < count; i++) {
+            onJsonMessage(pendingMessages.removeFirst());
+        }
+    }
+
+    public void dispatchEvent(ChannelListener channelListener) {
+        messageHandler.addListener(channelListener);
+    }
+
+    @Override
+    public void a(ah webSocket, String text) {
+        try {
+            AppLogger.debug2("Received message (userId: " + session.getParticipantId2() + "): " + text);
+
+            JsonMessage message = mapper.readValue(text, JsonMessage.class);
+            // A message without a type is logged and dropped, never dispatched.
+            if (message.getType() == null) {
+                AppLogger.error2("Message with empty type received");
+            } else {
+                AppLogger.info2("Kanta (userId: " + session.getParticipantId2() + ") message received type: " + message.getType().getIdentifier());
+                messageHandler.dispatch(message, userId, keys);
+            }
+
+        } catch (IOException e) {
+            AppLogger.errorWithException("Could not parse message", e);
+        }
+    }
+
+    @Override
+    public void a(ah webSocket, ad response) {
+        setSocket(webSocket);
+        AppLogger.info2("Connected to websocket");
+        disconnected = false;
+        // The task is cleared as well as cancelled so a later disconnect can schedule a new one.
+        if (reconnectTask != null) {
+            reconnectTask.cancel();
+            reconnectTask = null;
+        }
+    }
+
+    @Override
+    public void a(ah webSocket, int code, String reason) {
+        AppLogger.info2("Websocket closed");
+        // This is set before disconnect() so isConnected() is already false while it runs.
+        disconnected = true;
+        disconnect();
+        connectionManager.getMessageHandler().onDisconnected();
+    }
+
+    @Override
+    public void a(ah webSocket, Throwable e, ad response) {
+        AppLogger.errorWithException("Error in websocket, reconnecting " + e.getMessage(), e);
+        disconnect();
+    }
+
+    /**
+     * Resets loggedIn, unpauses the session, notifies the handler and schedules a retry. The retry
+     * does nothing if shouldClose is set or a task is already pending.
+     */
+    private void disconnect() {
+        loggedIn = false;
+        if (socket != null) {
+            socket.a(1001, "closing websocket");
+        }
+        session.setPaused(false);
+        connectionManager.getMessageHandler().onDisconnected();
+        scheduleReconnect();
+    }
+
+    public boolean isLoggedIn() {
+        return loggedIn;
+    }
+}

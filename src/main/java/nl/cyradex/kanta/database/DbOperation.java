@@ -1,0 +1,8 @@
+package nl.cyradex.kanta.database;
+
+/**
+ * Types of database operations
+ */
+public enum DbOperation {
+    CREATE, UPDATE, DELETE
+}

@@ -1,0 +1,30 @@
+package nl.cyradex.kanta.model.json.multidevice;
+
+import java.util.UUID;
+
+import nl.cyradex.kanta.model.json.MessageBody;
+
+/**
+ * Same fields and types as UserKeyMessageBody; encryptedUserKeyContents is kept as an opaque
+ * string.
+ */
+public class UserKeyDescriptionBody extends MessageBody {
+	private UUID deviceId;
+	private String encryptedUserKeyContents;
+
+	public UUID getDeviceId() {
+		return deviceId;
+	}
+
+	public void setDeviceId(UUID deviceId) {
+		this.deviceId = deviceId;
+	}
+
+	public String getEncryptedUserKeyContents() {
+		return encryptedUserKeyContents;
+	}
+
+	public void setEncryptedUserKeyContents(String encryptedUserKeyContents) {
+		this.encryptedUserKeyContents = encryptedUserKeyContents;
+	}
+}
