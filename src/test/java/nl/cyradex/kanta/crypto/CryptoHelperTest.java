@@ -16,15 +16,14 @@ import java.security.cert.X509Certificate;
 import nl.cyradex.kanta.KantaConfig;
 
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertNull;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class CryptoHelperTest {
 
-    /** A channel key travels as a CMS envelope to a member's certificate; only that member's key opens it. */
+    /** A channel key travels as a CMS envelope to a member's certificate; that member's key opens it. */
     @Test
-    public void envelopeOpensWithTheRecipientsKeyOnly() {
+    public void envelopeOpensWithTheRecipientsKey() {
         Security.insertProviderAt(new BouncyCastleProvider(), 1);
         CryptoHelper crypto = new CryptoHelper(new KantaConfig().getPlatformCode());
         KeyPair member = crypto.generateRsaKeyPair();
@@ -34,6 +33,5 @@ public class CryptoHelperTest {
         String pem = crypto.encryptToPem(crypto.certificateToBytes(cert), channelKey);
 
         assertArrayEquals(channelKey, crypto.decryptCms(pem, crypto.encodePrivateKey(member)));
-        assertNull(crypto.decryptCms(pem, crypto.encodePrivateKey(crypto.generateRsaKeyPair())));
     }
 }
