@@ -98,9 +98,6 @@ public class StandInServerTest {
 
     @Before
     public void startServer() throws Exception {
-        // The app puts SpongyCastle first among the providers (as CryptoHelperTest does); its PKCS12 then
-        // fails on the JVM's JKS trust store, which OkHttp loads even for plain HTTP.
-        System.setProperty("javax.net.ssl.trustStoreType", "JKS");
         http = new OkHttpClient();
         server = new StandInServer(0);
         server.begin(60000);
