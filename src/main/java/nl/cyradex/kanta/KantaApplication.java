@@ -376,4 +376,12 @@ public class KantaApplication extends MultiDexApplication {
     public static boolean isKeepAlive() {
         return KantaApplication.keepAlive;
     }
+
+    /**
+     * The PIN lock rests from a correct PIN (KantaPinActivity sets keep-alive) until releaseConnection, which stores
+     * the session time the next lock check measures from.
+     */
+    public static boolean isPinLockSuspended() {
+        return KantaApplication.keepAlive;
+    }
 }

@@ -20,7 +20,6 @@ import java.util.List;
 import nl.cyradex.kanta.KantaApplication;
 import nl.cyradex.kanta.database.DatabaseHelper;
 import nl.cyradex.kanta.logging.ErrorLogger;
-import nl.cyradex.kanta.manager.PinSettingsManager;
 import nl.cyradex.kanta.model.PinSettings;
 
 public class PinLockManager<T extends AppLockActivity>extends AppLock implements LifeCycleInterface
@@ -130,7 +129,7 @@ public class PinLockManager<T extends AppLockActivity>extends AppLock implements
 	@Override
 	public boolean setPasscode(String passcode) {
 		try {
-			PinSettings pinSettings = PinSettingsManager.getInstance().getPinSettings();
+			PinSettings pinSettings = nl.cyradex.kanta.manager.PinLockManager.getInstance().getPinSettings();
 			if(pinSettings == null) {
 				pinSettings = new PinSettings();
 				pinSettings.setAskPinDelay(0);
@@ -163,14 +162,14 @@ public class PinLockManager<T extends AppLockActivity>extends AppLock implements
 	@Override
 	public boolean checkPasscode(String passcode) {
 		if (isPasscodeSet()) {
-			return PinSettingsManager.getInstance().getPinSettings().getPincode().equals(passcode);
+			return nl.cyradex.kanta.manager.PinLockManager.getInstance().getPinSettings().getPincode().equals(passcode);
 		}
 		return false;
 	}
 
 	@Override
 	public boolean isPasscodeSet() {
-		return PinSettingsManager.getInstance().getPinSettings() != null && PinSettingsManager.getInstance().getPinSettings().getPincode() != null;
+		return nl.cyradex.kanta.manager.PinLockManager.getInstance().getPinSettings() != null && nl.cyradex.kanta.manager.PinLockManager.getInstance().getPinSettings().getPincode() != null;
 	}
 
 	@Override
@@ -181,7 +180,7 @@ public class PinLockManager<T extends AppLockActivity>extends AppLock implements
 
 	@Override
 	public boolean shouldLockSceen(Activity currentActivity) {
-		if (!isPasscodeSet() || !PinSettingsManager.getInstance().isPinEnabled() || KantaApplication.isPinLockSuspended()) {
+		if (!isPasscodeSet() || !nl.cyradex.kanta.manager.PinLockManager.getInstance().isPinEnabled() || KantaApplication.isPinLockSuspended()) {
 			return false;
 		}
 		try {
@@ -207,9 +206,9 @@ public class PinLockManager<T extends AppLockActivity>extends AppLock implements
 	@Override
 	public void onActivityResumed(Activity activity) {
 
-		if (PinSettingsManager.getInstance().isLockActive() || shouldLockSceen(activity)) { //Check whether we've requested it or if enough time has passed
-			PinSettingsManager.getInstance().setActivity(activity);
-            PinSettingsManager.getInstance().setLockActive(false);
+		if (nl.cyradex.kanta.manager.PinLockManager.getInstance().isLockActive() || shouldLockSceen(activity)) { //Check whether we've requested it or if enough time has passed
+			nl.cyradex.kanta.manager.PinLockManager.getInstance().setActivity(activity);
+            nl.cyradex.kanta.manager.PinLockManager.getInstance().setLockActive(false);
             Log.d(logTag, "Locking activity");
 			Intent i = new Intent(activity.getApplicationContext(),lockActivityClass);
 			i.putExtra("type", 4);

@@ -14,8 +14,8 @@ import nl.cyradex.kanta.model.KantaEntity;
 import nl.cyradex.kanta.model.KantaService;
 import nl.cyradex.kanta.model.Participant;
 import nl.cyradex.kanta.model.ServiceState;
-import nl.cyradex.kanta.manager.AddressBookManager;
 import nl.cyradex.kanta.manager.ParticipantManager;
+import nl.cyradex.kanta.services.callbacks.AddressBookCallback;
 import nl.cyradex.kanta.util.EntityCopier;
 import nl.cyradex.kanta.view.listeners.ServiceViewHolder;
 
@@ -26,7 +26,7 @@ public class ParticipantAdapter extends ContactAdapter {
         return findParticipant(id);
     }
 
-    public ParticipantAdapter(Context context2, ArrayList<Participant> participants, ContactListener listener, boolean selectionEnabledPar, boolean showAdService, AddressBookManager.AddressBookCallback callback){
+    public ParticipantAdapter(Context context2, ArrayList<Participant> participants, ContactListener listener, boolean selectionEnabledPar, boolean showAdService, AddressBookCallback callback){
         super(Participant.class, context2, listener, selectionEnabledPar, showAdService, callback);
         // The helper is filled from this.participants, the value returned by
         // EntityCopier.cloneAll, not from the participants argument.

@@ -6,7 +6,7 @@ import nl.cyradex.kanta.connection.ChannelMessageHandler;
 import nl.cyradex.kanta.json.JsonUtil;
 import nl.cyradex.kanta.manager.ServerCallback;
 import nl.cyradex.kanta.model.json.MessageType;
-import nl.cyradex.kanta.model.json.service.HtmlInfoMessageBody;
+import nl.cyradex.kanta.model.json.service.FailedServiceRequestMessageBody;
 import nl.cyradex.kanta.model.kantaconnect.TransientMessage;
 import nl.cyradex.kanta.model.kantaconnect.TransientParticipant;
 
@@ -32,10 +32,9 @@ public class FailedRequestResponseHandler implements ChannelMessageHandler
 	@Override
 	public boolean handle(TransientMessage message, TransientParticipant participant, UUID messageInReplyTo)
 	{
-		String messageSend = message.getContent();
-		// The content is parsed as the same body type that HtmlInfoHandler uses.
-		HtmlInfoMessageBody infoMessageBody = JsonUtil.fromJson(messageSend, HtmlInfoMessageBody.class);
-		service.onServiceMessage(infoMessageBody, participant.getParticipantId());
+		byte[] messageSend = message.getContent();
+		FailedServiceRequestMessageBody failedMessageBody = JsonUtil.fromJsonBytes(messageSend, FailedServiceRequestMessageBody.class);
+		service.onServiceMessage(failedMessageBody, participant.getParticipantId());
 		// Always false.
 		return false;
 	}

@@ -31,7 +31,7 @@ public class HtmlInfoHandler implements ChannelMessageHandler
 	@Override
 	public boolean handle(TransientMessage message, TransientParticipant participant, UUID messageInReplyTo)
 	{
-		HtmlInfoMessageBody infoMessageBody = JsonUtil.fromJson(message.getContent(), HtmlInfoMessageBody.class);
+		HtmlInfoMessageBody infoMessageBody = JsonUtil.fromJsonBytes(message.getContent(), HtmlInfoMessageBody.class);
 		// Content that does not parse to a body is dropped, and no callback is made.
 		if (infoMessageBody != null)
 		{

@@ -33,7 +33,7 @@ public class ServicePropertiesHandler implements ChannelMessageHandler
 	@Override
 	public boolean handle(TransientMessage message, TransientParticipant participant, UUID messageInReplyTo)
 	{
-		ServicePropertiesMessageBody servicePropertiesMessageBody = JsonUtil.fromJson(message.getContent(), ServicePropertiesMessageBody.class);
+		ServicePropertiesMessageBody servicePropertiesMessageBody = JsonUtil.fromJsonBytes(message.getContent(), ServicePropertiesMessageBody.class);
 		if (servicePropertiesMessageBody != null)
 		{
 			AppLogger.info("Handling servicePropertiesMessage: " + messageInReplyTo.toString());

@@ -13,13 +13,10 @@ import org.spongycastle.util.encoders.Base64;
  * Writes byte arrays as Base64 encoded JSON strings.
  */
 public class Base64ByteArraySerializer extends JsonSerializer<byte[]> {
-    /**
-     * The value is cast to a byte array, so anything else passed here throws ClassCastException.
-     */
     @Override
-    public void serialize(final Object value, final JsonGenerator jgen, final SerializerProvider provider)
+    public void serialize(final byte[] value, final JsonGenerator jgen, final SerializerProvider provider)
             throws IOException, JsonProcessingException {
-        writeBase64((byte[]) value, jgen, provider);
+        writeBase64(value, jgen, provider);
     }
 
     public void writeBase64(byte[] value, JsonGenerator gen, SerializerProvider provider) throws IOException {

@@ -3,7 +3,7 @@ package nl.cyradex.kanta.logging;
 /**
  * Checked exception that carries only a message.
  */
-public class KantaException extends Exception {
+public class KantaException extends DecodeException {
 	public KantaException(String message) {
 		super(message);
 	}

@@ -323,7 +323,7 @@ public class ChannelManager {
     }
 
     private void sendChannelUpdate(Channel channel, boolean leave, boolean sync) {
-        ConnectServiceProvider.getConnectService().sendChannelUpdate(channel.asTransientChannel(), leave, sync);
+        ConnectServiceProvider.getConnectService().leaveChannel(channel.asTransientChannel(), leave, sync);
     }
 
     private void sendChannelUpdate(Channel channel, boolean leave) {
@@ -362,7 +362,7 @@ public class ChannelManager {
         Channel channel = this.getChannelById(channelId);
 
         if (channel != null) {
-        	ConnectServiceProvider.getConnectService().addParticipants(channel.asTransientChannel(), participants.toArray(new UUID[0]));
+        	ConnectServiceProvider.getConnectService().addParticipantsDefault(channel.asTransientChannel(), participants.toArray(new UUID[0]));
         } else {
         	ErrorLogger.logError(this.logTag, "Trying to add participants to unknown channel");
         }

@@ -27,7 +27,7 @@ import nl.cyradex.kanta.KantaException;
 import nl.cyradex.kanta.callback.Finishable;
 import nl.cyradex.kanta.database.DatabaseHelper;
 import nl.cyradex.kanta.logging.ErrorLogger;
-import nl.cyradex.kanta.manager.callback.MessageCallback;
+import nl.cyradex.kanta.services.callbacks.IdentifiedCallback;
 import nl.cyradex.kanta.model.Channel;
 import nl.cyradex.kanta.model.Message;
 import nl.cyradex.kanta.model.MessageType;
@@ -57,7 +57,7 @@ public class MessageManager {
         add(MessageType.CHANNEL_SUBJECT);
     }};
 
-    private HashMap<UUID, MessageCallback> listeners = new HashMap<>();
+    private HashMap<UUID, IdentifiedCallback> listeners = new HashMap<>();
     private UUID currentChannelId;
     private Dao<Message, UUID> messageDao;
     private String logTag = "KANTA " + this.getClass().getSimpleName();
@@ -308,7 +308,7 @@ public class MessageManager {
             body.setFirstName(currentUser.getFirstName());
             body.setFamilyName(currentUser.getFamilyName());
             body.setPhoto(BitmapUtil.toJpegBytes(photo));
-            ConnectServiceProvider.getConnectService().sendUpdateUserInfo(body);
+            ConnectServiceProvider.getConnectService().updateUserInfo(body);
         }
     }
 
@@ -392,12 +392,12 @@ public class MessageManager {
         return (date.after(now)) ? new Date(date.getTime() + 1) : now;
     }
 
-    public void addListener(MessageCallback cb) {
+    public void addListener(IdentifiedCallback cb) {
         listeners.put(cb.getMessageId(), cb);
     }
 
     public void removeListener(UUID id) {
-        MessageCallback removedCallback = listeners.remove(id);
+        IdentifiedCallback removedCallback = listeners.remove(id);
         if (removedCallback != null) {
             removedCallback.execute();
         }

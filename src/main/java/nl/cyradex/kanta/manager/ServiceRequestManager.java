@@ -205,7 +205,7 @@ public class ServiceRequestManager {
             message.setContent(textMessage.getBytes());
 
             try {
-                ConnectServiceProvider.getConnectService().send(message, channel.asTransientChannel(), loggedUser.asTransientParticipant());
+                ConnectServiceProvider.getConnectService().sendMessage(message, channel.asTransientChannel(), loggedUser.asTransientParticipant());
             } catch (KantaException e) {
                 ErrorLogger.logError(logTag, "Exception thrown when sending message", e);
             }

@@ -243,7 +243,7 @@ public class Channel extends KantaEntity implements Serializable
         }
         boolean doesUserExist = false;
         // The cast requires the lazy collection ORMLite sets on loaded channels.
-        CloseableIterator<ParticipantChannel> iterator = ((LazyForeignCollection<ParticipantChannel>) participants).closeableIterator();
+        CloseableIterator<ParticipantChannel> iterator = ((LazyForeignCollection<ParticipantChannel, ?>) participants).closeableIterator();
         while (iterator.hasNext())
         {
             ParticipantChannel participantChannel = iterator.next();

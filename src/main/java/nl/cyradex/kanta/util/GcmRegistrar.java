@@ -44,7 +44,7 @@ public class GcmRegistrar {
                         notificationBody.setSystemVersion(Build.VERSION.RELEASE);
                         notificationBody.setBundleIdentifier(context.getPackageName());
 
-                        ConnectServiceProvider.getConnectService().registerNotification(notificationBody);
+                        ConnectServiceProvider.getConnectService().registerNotifications(notificationBody);
                     }
                 }
                 catch (IOException ex) {

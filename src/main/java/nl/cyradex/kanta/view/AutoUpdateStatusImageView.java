@@ -25,7 +25,7 @@ public class AutoUpdateStatusImageView extends StatusView {
      * UI thread.
      */
     public void updateStatus(final StatusLocationUpdateMessage message) {
-        StatusManager.getInstance().updateStatus(message.getStatus());
+        StatusManager.getInstance().setStatus(message.getStatus());
 
         post(new Runnable() {
             @Override

@@ -51,7 +51,7 @@ public class ParticipantView extends LinearLayout {
 
                 // The stored status is flipped before the request is made. The view icon only
                 // changes when the reply arrives.
-                StatusManager.getInstance().updateStatus(currentStatus.getOppositeStatus());
+                StatusManager.getInstance().setStatus(currentStatus.getOppositeStatus());
                 ServiceRequestManager.getInstance().updateStatusLocation(createAddressBookListener());
             }
         });

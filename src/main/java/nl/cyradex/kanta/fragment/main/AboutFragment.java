@@ -137,8 +137,8 @@ public class AboutFragment
             public void run() {
                 // The shared managers are updated before the view, so the status and location
                 // shown match the stored ones.
-                StatusManager.getInstance().setCurrentStatus(businesscard.getStatus());
-                LocationManager.getInstance().setCurrentLocation(businesscard.getLocation());
+                StatusManager.getInstance().setStatus(businesscard.getStatus());
+                LocationManager.getInstance().selectLocationByName(businesscard.getLocation());
                 participantView.setLocation(businesscard.getLocation());
                 participantView.setStatus(businesscard.getStatus());
             }

@@ -66,7 +66,7 @@ public class AddressBookService implements ServerCallback
             final TransientService service = createTransientService(participantId);
             // The query channel id also serves as the message id that awaitServiceProperties waits
             // on.
-            final UUID queryChannelId = connection.createChannel(new UUID[]{ participantId, connection.getParticipantId2() }, false, ChannelType.QUERY.getValue(), null);
+            final UUID queryChannelId = connection.createChannel(new UUID[]{ participantId, connection.getCurrentParticipantId() }, false, ChannelType.QUERY.getValue(), null);
             service.setQueryChannelId(queryChannelId);
             // When blocked we publish our own properties; otherwise we wait for the participant to
             // send theirs.
