@@ -249,7 +249,7 @@ public class KantaApplication extends MultiDexApplication {
         KantaConfig connectConfig = new KantaConfig();
         connectConfig.setEndpointUrl(KantaConstants.API_BASE_URL);
         connectConfig.setTokenUrl(KantaConstants.LOGIN_URL);
-        connectConfig.setErrorHandler(new LoggingRunnableErrorHandler());
+        connectConfig.setKeyStore(new LoggingRunnableErrorHandler());
         connectServiceConnection.getService().initConnection(connectConfig);
         if (ParticipantManager.getInstance().getCurrentUser() != null) {
             registerMetaHandlers();
