@@ -694,7 +694,7 @@ public class KantaClient {
      * message.
      */
     private void sendUserInfoToMetaChannel(UpdateUserInfoMessageBody body) {
-        TransientChannel metachannel = getMetaChannelStore().getMetaChannel();
+        TransientChannel metachannel = getMetaChannelStore().getMetaChannel2();
         if (metachannel == null) {
             AppLogger.error("MetaChannel is null while trying to send updateUserInfoMessage");
             return;
@@ -725,7 +725,7 @@ public class KantaClient {
         // in every case: created, already present or failed. The new channel is invisible and has
         // the own participant as its only member.
         TransientParticipant ownParticipant = context.getParticipantRepository().getOwnParticipant();
-        if (getMetaChannelStore().getMetaChannel() == null) {
+        if (getMetaChannelStore().getMetaChannel2() == null) {
             AppLogger.info("No metachannel after sync complete, creating metachannel...");
             try {
                 createChannel(new UUID[]{ownParticipant.getParticipantId()}, false, ChannelType.META.toString(), null);
@@ -828,7 +828,7 @@ public class KantaClient {
         // login with new device
         multiDeviceContext = createMultiDeviceContext(deviceKeys);
         if (!registerDevice(multiDeviceContext.getInstallationId(),
-                crypto.toPem(crypto.parseCertificate(multiDeviceContext.getUser().getParticipantKeys().getDeviceCertificate())))) {
+                crypto.certificateToPem(crypto.parseCertificate(multiDeviceContext.getUser().getParticipantKeys().getDeviceCertificate())))) {
             AppLogger.error("Cannot register device");
         } else {
             // The trigger reads the multiDeviceContext field when it fires, so it uses the context
@@ -888,9 +888,9 @@ public class KantaClient {
         multiDeviceContext.setInstallationId(UUID.randomUUID());
         multiDeviceContext.setUser(new TransientParticipant());
         multiDeviceContext.getUser().setParticipantKeys(new TransientParticipantKeys());
-        multiDeviceContext.getUser().getParticipantKeys().setDeviceCertificate(crypto.privateKeyFromPem(connectKeys.getDeviceCertificate()));
-        multiDeviceContext.getUser().getParticipantKeys().setDevicePrivateKey(crypto.privateKeyFromPem(connectKeys.getDeviceKey()));
-        multiDeviceContext.getUser().getParticipantKeys().setDevicePublicKey(crypto.parseSignedData(connectKeys.getDeviceKey()));
+        multiDeviceContext.getUser().getParticipantKeys().setDeviceCertificate(crypto.certificateToBytes(connectKeys.getDeviceCertificate()));
+        multiDeviceContext.getUser().getParticipantKeys().setDevicePrivateKey(crypto.encodePrivateKey(connectKeys.getDeviceKey()));
+        multiDeviceContext.getUser().getParticipantKeys().setDevicePublicKey(crypto.encodePublicKey(connectKeys.getDeviceKey()));
         return multiDeviceContext;
     }
 

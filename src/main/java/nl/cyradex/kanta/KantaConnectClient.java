@@ -44,7 +44,7 @@ import nl.cyradex.kanta.tasks.ParticipantTask;
 import nl.cyradex.kanta.tasks.RegisterNotificationTask;
 import nl.cyradex.kanta.tasks.RegisterUserTask;
 import nl.cyradex.kanta.tasks.RemoveParticipantTask;
-import nl.cyradex.kanta.SessionExecutor;
+import nl.cyradex.kanta.tasks.ExceptionHandlingExecutor;
 import nl.cyradex.kanta.tasks.SyncFlagTask;
 import nl.cyradex.kanta.tasks.SyncTask;
 import nl.cyradex.kanta.tasks.UpdateUserInfoTask;
@@ -88,7 +88,7 @@ public class KantaConnectClient {
     /**
      * The client executor
      */
-    private SessionExecutor executor;
+    private ExceptionHandlingExecutor executor;
 
     /**
      * Kept so ensureExecutorAlive can build a replacement executor with the same key store.
@@ -102,7 +102,7 @@ public class KantaConnectClient {
      */
     public KantaConnectClient(KantaConfig config) {
         this.cryptoHelper = new CryptoHelper(config.getPlatformCode());
-        this.executor = new SessionExecutor(config.getKeyStore());
+        this.executor = new ExceptionHandlingExecutor(config.getKeyStore());
         // Tasks are submitted and awaited on other threads, so the maps here are concurrent.
         this.pendingTasks = new ConcurrentHashMap<>(10);
         this.config = config;
@@ -234,7 +234,7 @@ public class KantaConnectClient {
         KantaClient kantaClient = sessions.get(userId);
 
         if (kantaClient != null) {
-            kantaClient.stop(true);
+            kantaClient.setPaused(true);
         } else {
             AppLogger.debug("KantaConnect for user: " + userId + " null, already disconnected");
         }
@@ -729,7 +729,7 @@ public class KantaConnectClient {
         } else {
             // Runs on the calling thread, not on the executor, so it is not bounded by any
             // timeout.
-            channelKey = kantaClient.decryptChannelKey(daoChannel);
+            channelKey = kantaClient.encryptWithUserKey(daoChannel);
         }
         return channelKey;
     }
@@ -806,7 +806,7 @@ public class KantaConnectClient {
         // Only createSession calls this. Fire-and-forget methods submit to whatever executor the
         // field holds at that moment.
         if (executor.isShutdown() || executor.isTerminated()) {
-            executor = new SessionExecutor(config.getKeyStore());
+            executor = new ExceptionHandlingExecutor(config.getKeyStore());
         }
     }
 

@@ -76,7 +76,7 @@ public class KantaConnectService extends Service {
     }
 
     public TransientParticipantKeys getKeys() throws KantaException{
-        return connection.getEndpointUrl();
+        return connection.generateKeys();
     }
 
     public UUID registerUser(UUID participantId, String userName, String deviceId, byte[] publicKey,

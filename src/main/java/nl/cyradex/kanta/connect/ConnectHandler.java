@@ -26,6 +26,11 @@ public interface ConnectHandler {
 
 	void onDisconnected();
 
+	/**
+	 * Called once the channel synchronization after login has completed and the meta channel exists.
+	 */
+	void onSynchronizationCompleted();
+
 	void onLogout(String usercode);
 
 	// broadcasts

@@ -33,7 +33,7 @@ public final class ConnectHandlerSingleton extends ConnectHandlerImpl {
 	}	
 
 	private void injectFields() {
-		this.application = KantaApplication_.subscribeToAuthentication();		
+		this.application = KantaApplication_.getApplicationInstance();		
 		this.utils = ContextMetaChannelManager.create(context);
 	}
 }

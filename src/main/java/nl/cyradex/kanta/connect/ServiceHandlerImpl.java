@@ -69,14 +69,14 @@ public class ServiceHandlerImpl implements ServiceHandler {
 				ServiceParticipantFlag flagObject = new ServiceParticipantFlag();
 				flagObject.setParticipant(service);
 				flagObject.setServiceFlag(flag.getServiceFlag());
-				flagObject.setServiceFlagType(flag.getServiceFlag().getFlagType());
+				flagObject.setServiceFlagType(flag.getServiceFlag().getType());
 				DatabaseHelper.getInstance().getServiceParticipantFlagDao().create(flagObject);
 			}
 			for (final ServiceHook flag : transientService.getHooks()) {
 				ServiceParticipantFlag flagObject = new ServiceParticipantFlag();
 				flagObject.setParticipant(service);
 				flagObject.setServiceFlag(flag.getServiceFlag());
-				flagObject.setServiceFlagType(flag.getServiceFlag().getFlagType());
+				flagObject.setServiceFlagType(flag.getServiceFlag().getType());
 				DatabaseHelper.getInstance().getServiceParticipantFlagDao().create(flagObject);
 			}
 			service.setServiceDescription(transientService.getServiceDescription());

@@ -40,7 +40,6 @@ import nl.cyradex.kanta.tasks.ChannelInviteHandler;
 import nl.cyradex.kanta.tasks.ConnectDeviceTask;
 import nl.cyradex.kanta.tasks.ConnectTask;
 import nl.cyradex.kanta.tasks.DeviceConnectionTask;
-import nl.cyradex.kanta.tasks.NewChannelMessageTask;
 import nl.cyradex.kanta.tasks.RegisteredUserDescriptionSender;
 import nl.cyradex.kanta.util.AckListeners;
 import nl.cyradex.kanta.util.AppLogger;
@@ -147,7 +146,7 @@ public class MessageDispatcher {
 				// Accepted and ignored, so this type does not reach the "no handler" error below.
 				break;
 			default:
-				AppLogger.error2("No handler registered for message type " + msg.getType());
+				AppLogger.error("No handler registered for message type " + msg.getType());
 		}
 	}
 
@@ -159,7 +158,7 @@ public class MessageDispatcher {
 		MuteDeviceNotificationsFlagBody body = JsonUtil.fromJsonTree(msg.getBody(), MuteDeviceNotificationsFlagBody.class);
 
 		if (body != null) {
-			session.getMessageHandler().setNotificationsMuted(Boolean.valueOf(body.getIsMuted()));
+			session.getMessageHandler().setConnected(Boolean.valueOf(body.getIsMuted()));
 		}
 
 	}
@@ -167,7 +166,7 @@ public class MessageDispatcher {
 	private void handleModifiedChannelFlags(final JsonMessage msg) {
 		ModifiedChannelParticipantFlagsMessageBody body = JsonUtil.fromJsonTree(msg.getBody(), ModifiedChannelParticipantFlagsMessageBody.class);
 		if (body != null) {
-			session.getMessageHandler().updateChannelParticipantFlags(body.getChannelId(), body.getFlags());
+			session.getMessageHandler().handleMuteToggle(body.getChannelId(), body.getFlags());
 		}
 	}
 
@@ -175,7 +174,7 @@ public class MessageDispatcher {
 	 * Parsing and processing happen inside the submitted task, not here.
 	 */
 	protected void handleNewChannelMessage(final JsonMessage msg) {
-		NewChannelMessageTask messageHandler = new NewChannelMessageTask(session, settings, this, msg, environment);
+		nl.cyradex.kanta.tasks.ChannelMessageHandler messageHandler = new nl.cyradex.kanta.tasks.ChannelMessageHandler(session, settings, this, msg, environment);
 		environment.getExecutor().submit(messageHandler);
 	}
 
@@ -205,7 +204,7 @@ public class MessageDispatcher {
 			public void run() {
 				JsonMessage ret = new JsonMessage();
 				ret.setType(MessageType.PONGMESSAGE);
-				environment.getMessenger().send(ret);
+				environment.getMessenger().onJsonMessage(ret);
 			}
 		});
 	}
@@ -227,7 +226,7 @@ public class MessageDispatcher {
 				reqBody.setProtocolVersion(3);
 				reqBody.setApiKey(session.getBaseUrl());
 				ret.setBody(JsonUtil.toJsonTree(reqBody));
-				environment.getMessenger().send(ret);
+				environment.getMessenger().onJsonMessage(ret);
 			}
 		});
 	}
@@ -237,7 +236,7 @@ public class MessageDispatcher {
 			@Override
 			public void run() {
 				// The messenger is marked authenticated before the session handler hears of it.
-				environment.getMessenger().markAuthenticated();
+				environment.getMessenger().onReset();
 				AuthenticatedMessageBody body = JsonUtil.fromJsonTree(msg.getBody(), AuthenticatedMessageBody.class);
 				session.getMessageHandler().onAuthenticated(body.getProtocolMessage());
 			}
@@ -250,7 +249,7 @@ public class MessageDispatcher {
 			public void run() {
 				IncorrectLoginMessageBody body = JsonUtil.fromJsonTree(msg.getBody(), IncorrectLoginMessageBody.class);
 				if (body != null) {
-					session.getMessageHandler().onIncorrectLogin(body.getProtocolMessage());
+					session.getMessageHandler().onLogout(body.getProtocolMessage());
 				}
 			}
 		});
@@ -267,13 +266,13 @@ public class MessageDispatcher {
 				TransientParticipant sender = getStore().getParticipant(body.getInitiator());
 				CMSSignedData signed = signer.parseSignedData(body.getSignedMessage());
 				if (sender == null || !signer.verifySignature(signed, sender.getCertificate())) {
-					AppLogger.error2("Could not validate signature");
+					AppLogger.error("Could not validate signature");
 					ackSender.sendUserRemovedNack(body.getMessageId(), "Could not validate signature");
 					return;
 				}
 				// The handler's result for the leave is sent back as the response for the same
 				// message id.
-				ackSender.sendUserRemovedResponse(session.getMessageHandler().leaveChannel(body.getChannelId(), body.getInitiator(), body.getDate(), body.getKeepVisible()), body.getMessageId());
+				ackSender.sendUserRemovedResponse(session.getMessageHandler().handleParticipantLeft(body.getChannelId(), body.getInitiator(), body.getDate(), body.getKeepVisible()), body.getMessageId());
 			}
 		});
 	}
@@ -290,7 +289,7 @@ public class MessageDispatcher {
 	 */
 	private void handleScanningParticipant(JsonMessage msg) {
 		ScanningParticipantDescriptionBody body = JsonUtil.fromJsonTree(msg.getBody(), ScanningParticipantDescriptionBody.class);
-		session.getMessageHandler().onScanningParticipant(body.getScanningParticipant());
+		session.getMessageHandler().showScanningParticipant(body.getScanningParticipant());
 	}
 
 	private void handleBlockParticipant(JsonMessage msg) {
@@ -305,14 +304,14 @@ public class MessageDispatcher {
 					AckSender ackSender = new AckSender(environment);
 					ackSender.sendBlockParticipantResponse(success, block.getMessageId());
 				} else {
-					AppLogger.error2("No blockDescriptionBody");
+					AppLogger.error("No blockDescriptionBody");
 				}
 			}
 		});
 	}
 
 	private void handleDeviceConnected() {
-		AppLogger.info2("Device connected");
+		AppLogger.info("Device connected");
 	}
 
 	private void handleConnectDevice(final JsonMessage msg, final KantaConnectKeys keys) {
@@ -334,15 +333,15 @@ public class MessageDispatcher {
 				CMSSignedData signed = signer.parseSignedData(msg.getBody().asText());
 				ConnectDeviceFailedBody body = JsonUtil.fromJsonBytes((byte[]) signed.getSignedContent().getContent(), ConnectDeviceFailedBody.class);
 				if (body == null) {
-					AppLogger.error2("ConnectDeviceFailedBody is null");
+					AppLogger.error("ConnectDeviceFailedBody is null");
 				} else {
-					byte[] usedKey = environment.getDeviceRegistry().getDeviceKey(body.getInitiator()).getBytes();
+					byte[] usedKey = environment.getDeviceRegistry().retrieveDeviceCertificate(body.getInitiator()).getBytes();
 					if (!signer.verifySignature(signed, usedKey)) {
-						AppLogger.error2("Invalid signature for ConnectDeviceFailedBody for deviceId: " + body.getInitiator());
+						AppLogger.error("Invalid signature for ConnectDeviceFailedBody for deviceId: " + body.getInitiator());
 					} else {
 						// Reported only after the signature checks out against the initiator's
 						// registered device key.
-						session.getConnectionHandler().onConnectDeviceFailed(body.getInitiator());
+						session.getConnectionHandler().removeDevice(body.getInitiator());
 					}
 				}
 			}
@@ -360,7 +359,7 @@ public class MessageDispatcher {
 		if (messageType != null) {
 			ChannelMessageHandler messageHandler = handlersByType.get(messageType);
 			if (messageHandler != null) {
-				AppLogger.info2("ChannelmessageHandler registerd for messageType: " + messageType.getIdentifier());
+				AppLogger.info("ChannelmessageHandler registerd for messageType: " + messageType.getIdentifier());
 				return messageHandler.handle(message, sender, channelId);
 			}
 		}
@@ -396,11 +395,11 @@ public class MessageDispatcher {
 				// signature must verify against that participant's certificate.
 				TransientParticipant sender = getStore().getParticipant(contents.getInitiator());
 				if (sender == null || !signer.verifySignature(signed, sender.getCertificate())) {
-					AppLogger.error2("Could not validate signature of remove from channel");
+					AppLogger.error("Could not validate signature of remove from channel");
 				} else {
 					// Removals initiated by the given participant itself are skipped.
 					if (!sender.getParticipantId().equals(deviceId)) {
-						session.getMessageHandler().removeUserFromChannel(contents.getChannelId(), contents.getInitiator(), contents.getUserId());
+						session.getMessageHandler().onChannelEvent(contents.getChannelId(), contents.getInitiator(), contents.getUserId());
 					}
 				}
 			}

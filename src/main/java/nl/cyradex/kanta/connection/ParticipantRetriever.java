@@ -65,7 +65,7 @@ public class ParticipantRetriever {
             }
         }else {
             // A reply with no waiting caller is logged and discarded.
-            AppLogger.error2("No future registered for received participant with id: " + message.getId() );
+            AppLogger.error("No future registered for received participant with id: " + message.getId() );
         }
     }
 
@@ -75,10 +75,10 @@ public class ParticipantRetriever {
         boolean futuresWereSent = pendingRequests.containsKey(participantId);
         registerFuture(future, participantId);
         if (!futuresWereSent){
-            AppLogger.debug2("RetrieveUserMessage not yet sent for participantId: " + participantId);
+            AppLogger.debug("RetrieveUserMessage not yet sent for participantId: " + participantId);
             sendRetrieveUserMessage(participantId);
         }else {
-            AppLogger.debug2("RetrieveUserMessage already sent for participantId: " + participantId);
+            AppLogger.debug("RetrieveUserMessage already sent for participantId: " + participantId);
         }
         try {
             // Waits up to 30 000 ms. A result is saved to the participant provider before it is
@@ -112,7 +112,7 @@ public class ParticipantRetriever {
         byte[] certificate;
         // A null or empty PEM yields null without calling pemToBytes.
         if (serverCertificate == null || serverCertificate.isEmpty()) {
-            AppLogger.error2("No certificate for participant");
+            AppLogger.error("No certificate for participant");
             certificate = null;
         } else {
             certificate = certificateDecoder.pemToBytes((serverCertificate));

@@ -1,10 +1,10 @@
 package nl.cyradex.kanta.connection;
 
-import a.ab;
-import a.ac;
-import a.ad;
-import a.w;
-import a.y;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.UUID;
@@ -18,7 +18,7 @@ import nl.cyradex.kanta.util.AppLogger;
 
 public class RegistrationClient {
 
-    private y httpClient;
+    private OkHttpClient httpClient;
     private String baseUrl;
 
     public RegistrationClient(String baseUrl) {
@@ -27,18 +27,18 @@ public class RegistrationClient {
         if (baseUrl.endsWith("/")){
             baseUrl = baseUrl.substring(0, baseUrl.length() - 1);
         }
-        httpClient = new y.a().a(30, TimeUnit.SECONDS).c();
+        httpClient = new OkHttpClient.Builder().connectTimeout(30, TimeUnit.SECONDS).build();
         this.baseUrl = baseUrl;
     }
 
     public User registerUser(User user) {
-        AppLogger.debug2("Registering new user");
+        AppLogger.debug("Registering new user");
         try {
             String json = JsonUtil.toJson(user);
             // The user is sent as a JSON body, and the reply body is parsed back into a new User,
             // which is what gets returned.
-            ab request = new ab.a().a(ac.a(w.a("application/json"), json)).a(baseUrl + "/users/register").d();
-            return JsonUtil.fromJson(httpClient.a(request).b().h().g(), User.class);
+            Request request = new Request.Builder().post(RequestBody.create(MediaType.parse("application/json"), json)).url(baseUrl + "/users/register").build();
+            return JsonUtil.fromJson(httpClient.newCall(request).execute().body().string(), User.class);
         } catch (IOException e) {
             AppLogger.errorWithException("Failed registering user", e);
             // Callers get null on an I/O failure, not an exception.
@@ -47,11 +47,11 @@ public class RegistrationClient {
     }
 
     public boolean registerDevice(Device device) {
-        AppLogger.debug2("Registering new device");
+        AppLogger.debug("Registering new device");
         try {
             String json = JsonUtil.toJson(device);
-            ab request = new ab.a().a(ac.a(w.a("application/json"), json)).a(baseUrl + "/devices/register").d();
-            return httpClient.a(request).b().d();
+            Request request = new Request.Builder().post(RequestBody.create(MediaType.parse("application/json"), json)).url(baseUrl + "/devices/register").build();
+            return httpClient.newCall(request).execute().isSuccessful();
         } catch (IOException e) {
             AppLogger.errorWithException("Failed registering device", e);
             // An I/O failure is reported as false, the same value returned when the response check
@@ -62,26 +62,26 @@ public class RegistrationClient {
 
     public String retrieveUserCertificate(UUID userId){
         String url = baseUrl + "/users/" + userId + "/certificate";
-        AppLogger.debug2("Retrieving user certificate: " + url);
+        AppLogger.debug("Retrieving user certificate: " + url);
         return fetchCertificate(url);
     }
 
     public String retrieveDeviceCertificate(UUID deviceId){
         String url = baseUrl + "/devices/" + deviceId + "/certificate";
-        AppLogger.debug2("Retrieving device certificate: " + url);
+        AppLogger.debug("Retrieving device certificate: " + url);
         return fetchCertificate(url);
     }
 
     private String fetchCertificate(String url) {
         try {
-            ab request = new ab.a().a(url).d();
-            ad response = httpClient.a(request).b();
-            if (response.d()) {
-                return response.h().g();
+            Request request = new Request.Builder().url(url).build();
+            Response response = httpClient.newCall(request).execute();
+            if (response.isSuccessful()) {
+                return response.body().string();
             }
             // This is thrown only to be caught just below, so an unsuccessful status takes the
             // same log-and-return-null path as an I/O error.
-            throw new ExecutionException("Certificate request not successfull, statusCode: " + response.c(), null);
+            throw new ExecutionException("Certificate request not successfull, statusCode: " + response.code(), null);
         } catch (ExecutionException | IOException e) {
             AppLogger.errorWithException("Error retrieving certificate", e);
             return null;

@@ -1,10 +1,10 @@
 package nl.cyradex.kanta.connection;
 
-import a.ab;
-import a.ad;
-import a.ah;
-import a.ai;
-import a.y;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
 
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -28,14 +28,14 @@ import nl.cyradex.kanta.util.AppLogger;
  * Sends JsonMessages over the socket, and stashes them while not connected until onReset flushes
  * them. After a close or error it keeps retrying the connection unless shouldClose is set.
  */
-public class WebSocketClient extends ai implements MessageListener {
+public class WebSocketClient extends WebSocketListener implements MessageListener {
 
     private static ObjectMapper mapper = new ObjectMapper();
     private static ObjectWriter writer = mapper.writer();
-    private ah socket;
+    private WebSocket socket;
     private KantaConnectKeys keys;
     private boolean loggedIn;
-    private y httpClient;
+    private OkHttpClient httpClient;
     private UUID subjectId;
     private boolean shouldClose;
     private UUID userId;
@@ -61,7 +61,7 @@ public class WebSocketClient extends ai implements MessageListener {
     }
 
     public void loginWithUser(UUID localId, UUID userId, KantaConnectKeys keys) {
-        AppLogger.info2("Logging in with userId: " + userId);
+        AppLogger.info("Logging in with userId: " + userId);
         subjectId = localId;
         this.userId = userId;
         this.keys = keys;
@@ -72,7 +72,7 @@ public class WebSocketClient extends ai implements MessageListener {
     }
 
     public void loginWithDevice(UUID localId, KantaConnectKeys keys, Trigger listener) {
-        AppLogger.info2("Logging in with deviceId: " + localId);
+        AppLogger.info("Logging in with deviceId: " + localId);
         subjectId = localId;
         this.keys = keys;
         this.listener = listener;
@@ -86,30 +86,30 @@ public class WebSocketClient extends ai implements MessageListener {
     public void close(boolean doNotReconnect) {
         if (isConnected()) {
             shouldClose = doNotReconnect;
-            AppLogger.debug2("Closing websocket, should " + (doNotReconnect ? "" : "not") + " close!");
-            socket.a(1001, "disconnecting");
+            AppLogger.debug("Closing websocket, should " + (doNotReconnect ? "" : "not") + " close!");
+            socket.close(1001, "disconnecting");
             // With socket nulled, isConnected() is false right away, so later outgoing messages
             // are stashed.
             socket = null;
         }
     }
 
-    private void setSocket(ah socket) {
+    private void setSocket(WebSocket socket) {
         this.socket = socket;
     }
 
     private void connect() {
         if (shouldClose) {
-            AppLogger.debug2("Websocket trying to connect, but shouldClose");
+            AppLogger.debug("Websocket trying to connect, but shouldClose");
         } else if (!isConnected()) {
-            AppLogger.debug2("Opening new connection to websocket");
+            AppLogger.debug("Opening new connection to websocket");
             // A fresh client is built for every connection attempt, including each timer-driven
             // retry.
-            httpClient = new y.a().a(30, TimeUnit.SECONDS).c();
-            ab request = new ab.a().a(url + "/" + subjectId).d();
-            socket = httpClient.a(request, this);
+            httpClient = new OkHttpClient.Builder().connectTimeout(30, TimeUnit.SECONDS).build();
+            Request request = new Request.Builder().url(url + "/" + subjectId).build();
+            socket = httpClient.newWebSocket(request, this);
         } else {
-            AppLogger.debug2("Websocket is already connected");
+            AppLogger.debug("Websocket is already connected");
         }
     }
 
@@ -124,12 +124,12 @@ public class WebSocketClient extends ai implements MessageListener {
             reconnectTask = new TimerTask() {
                 @Override
                 public void run() {
-                    AppLogger.debug2("Reconnecting to websocket");
+                    AppLogger.debug("Reconnecting to websocket");
                     connect();
                 }
             };
             // The first attempt runs after 500 ms and then every 1000 ms. It stops only when the
-            // a(ah, ad) override cancels the task and clears it. Runs while already connected just
+            // onOpen override cancels the task and clears it. Runs while already connected just
             // log and return.
             reconnectTimer.scheduleAtFixedRate(reconnectTask, 500, 1000);
         }
@@ -142,15 +142,15 @@ public class WebSocketClient extends ai implements MessageListener {
         if (isConnected()) {
             try {
                 String json = writer.writeValueAsString(message);
-                AppLogger.info2("Kanta (userId: " + session.getParticipantId2() + ") message sending, type: " + message.getType().getIdentifier());
-                AppLogger.debug2("Sending message (userId: " + session.getParticipantId2() + ")" + json);
+                AppLogger.info("Kanta (userId: " + session.getCurrentParticipantId() + ") message sending, type: " + message.getType().getIdentifier());
+                AppLogger.debug("Sending message (userId: " + session.getCurrentParticipantId() + ")" + json);
                 socket.send(json);
                 return true;
             } catch (JsonProcessingException e) {
                 AppLogger.errorWithException("Could not serialize message", e);
             }
         } else {
-            AppLogger.debug2("Not connected yet, stashing message: " + message);
+            AppLogger.debug("Not connected yet, stashing message: " + message);
             pendingMessages.add(message);
         }
         return false;
@@ -166,7 +166,7 @@ public class WebSocketClient extends ai implements MessageListener {
     }
 
     private void flushPendingMessages() {
-        AppLogger.debug2("Sending messages from queue. Queue size: " + pendingMessages.size());
+        AppLogger.debug("Sending messages from queue. Queue size: " + pendingMessages.size());
         // The size is read once because a message that cannot be sent is re-added by
         // onJsonMessage. Looping until empty could then never end, so each stashed message is
         // tried once per flush.
@@ -181,16 +181,16 @@ public class WebSocketClient extends ai implements MessageListener {
     }
 
     @Override
-    public void a(ah webSocket, String text) {
+    public void onMessage(WebSocket webSocket, String text) {
         try {
-            AppLogger.debug2("Received message (userId: " + session.getParticipantId2() + "): " + text);
+            AppLogger.debug("Received message (userId: " + session.getCurrentParticipantId() + "): " + text);
 
             JsonMessage message = mapper.readValue(text, JsonMessage.class);
             // A message without a type is logged and dropped, never dispatched.
             if (message.getType() == null) {
-                AppLogger.error2("Message with empty type received");
+                AppLogger.error("Message with empty type received");
             } else {
-                AppLogger.info2("Kanta (userId: " + session.getParticipantId2() + ") message received type: " + message.getType().getIdentifier());
+                AppLogger.info("Kanta (userId: " + session.getCurrentParticipantId() + ") message received type: " + message.getType().getIdentifier());
                 messageHandler.dispatch(message, userId, keys);
             }
 
@@ -200,9 +200,9 @@ public class WebSocketClient extends ai implements MessageListener {
     }
 
     @Override
-    public void a(ah webSocket, ad response) {
+    public void onOpen(WebSocket webSocket, Response response) {
         setSocket(webSocket);
-        AppLogger.info2("Connected to websocket");
+        AppLogger.info("Connected to websocket");
         disconnected = false;
         // The task is cleared as well as cancelled so a later disconnect can schedule a new one.
         if (reconnectTask != null) {
@@ -212,8 +212,8 @@ public class WebSocketClient extends ai implements MessageListener {
     }
 
     @Override
-    public void a(ah webSocket, int code, String reason) {
-        AppLogger.info2("Websocket closed");
+    public void onClosing(WebSocket webSocket, int code, String reason) {
+        AppLogger.info("Websocket closed");
         // This is set before disconnect() so isConnected() is already false while it runs.
         disconnected = true;
         disconnect();
@@ -221,7 +221,7 @@ public class WebSocketClient extends ai implements MessageListener {
     }
 
     @Override
-    public void a(ah webSocket, Throwable e, ad response) {
+    public void onFailure(WebSocket webSocket, Throwable e, Response response) {
         AppLogger.errorWithException("Error in websocket, reconnecting " + e.getMessage(), e);
         disconnect();
     }
@@ -233,7 +233,7 @@ public class WebSocketClient extends ai implements MessageListener {
     private void disconnect() {
         loggedIn = false;
         if (socket != null) {
-            socket.a(1001, "closing websocket");
+            socket.close(1001, "closing websocket");
         }
         session.setPaused(false);
         connectionManager.getMessageHandler().onDisconnected();

@@ -10,7 +10,7 @@ import nl.cyradex.kanta.model.json.ChannelContextContents;
  * Raw Callable, so a Future obtained from an executor yields Object and callers must cast it to
  * the channel UUID.
  */
-public class ChannelCreateCallable implements Callable {
+public class ChannelCreateCallable implements Callable<UUID> {
 
     private KantaClient service;
     private UUID[] userIds;
@@ -29,7 +29,7 @@ public class ChannelCreateCallable implements Callable {
     }
 
     @Override
-    public Object call() throws Exception {
+    public UUID call() throws Exception {
         return createChannel();
     }
 

@@ -48,14 +48,14 @@ public class ChannelInviteHandler implements Runnable {
         this.cryptoHelper = new CryptoHelper(config.getPlatformCode());
         this.context = context;
         // The local participant is resolved once, when the handler is created, not when it runs.
-        this.localParticipant = this.context.getParticipantRepository().findParticipant(localParticipantId);
+        this.localParticipant = this.context.getParticipantRepository().getParticipant(localParticipantId);
     }
 
     @Override
     public void run() {
         // A non-null result means this channel is already known. Its key is reused instead of
         // decrypting the invite's copy again.
-        final TransientChannel repeatChannel = context.getMessageHandler().findChannel(description.getId());
+        final TransientChannel repeatChannel = context.getMessageHandler().getChannel(description.getId());
         final AckSender ackSender = new AckSender(service);
         final CMSSignedData signed = cryptoHelper.parseSignedData(description.getSignedChannelInvite());
 
@@ -141,9 +141,9 @@ public class ChannelInviteHandler implements Runnable {
 
         // Order: the handler's result is produced first, then the channel is reported processed,
         // then that result is sent as the ack.
-        AckAware ackAware = context.getMessageHandler().handleChannelDescription(channel, participants, initiator, transientChannelInvite);
+        AckAware ackAware = context.getMessageHandler().handleChannelInvite(channel, participants, initiator, transientChannelInvite);
 
-        this.service.getCallbacks().notifyProcessed(channel.getChannelId());
+        this.service.getCallbacks().complete(channel.getChannelId());
 
         ackSender.sendChannelDescriptionResponse(ackAware, channel.getChannelId());
     }
@@ -153,8 +153,8 @@ public class ChannelInviteHandler implements Runnable {
      * otherwise. The result may be null.
      */
     private byte[] getInitiatorCertificate(ChannelDescriptionBody descriptionBody) {
-        return context.getParticipantRepository().findParticipant(descriptionBody.getInitiator()) != null ?
-                context.getParticipantRepository().findParticipant(descriptionBody.getInitiator()).getCertificate() :
+        return context.getParticipantRepository().getParticipant(descriptionBody.getInitiator()) != null ?
+                context.getParticipantRepository().getParticipant(descriptionBody.getInitiator()).getCertificate() :
                 service.getCertificate(descriptionBody.getInitiator());
     }
 
@@ -165,7 +165,7 @@ public class ChannelInviteHandler implements Runnable {
      */
     private void addNewParticipants(List<TransientParticipant> participants) {
         MetaChannelProvider metaChannelHandler = context.getMetaChannelHandler();
-        TransientChannel metaChannel = metaChannelHandler.getMetaChannel();
+        TransientChannel metaChannel = metaChannelHandler.getMetaChannel2();
         if (metaChannel != null) {
             List<TransientParticipant> newParticipants = new ArrayList<>();
             for (TransientParticipant participant : participants) {

@@ -12,7 +12,7 @@ import nl.cyradex.kanta.model.kantaconnect.TransientParticipant;
  * Raw Callable wrapping sendChannelMessage; its result comes back as Object for the caller to
  * cast.
  */
-public class ChannelMessageBodyTask implements Callable {
+public class ChannelMessageBodyTask implements Callable<ChannelMessageBody> {
 
 	private TransientMessage message;
 	private TransientChannel channel;
@@ -20,7 +20,7 @@ public class ChannelMessageBodyTask implements Callable {
 	private KantaClient service;
 
 	@Override
-	public Object call() throws Exception {
+	public ChannelMessageBody call() throws Exception {
 		return fetchMessageBody();
 	}
 

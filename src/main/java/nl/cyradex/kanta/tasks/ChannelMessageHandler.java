@@ -9,7 +9,6 @@ import nl.cyradex.kanta.KantaException;
 import nl.cyradex.kanta.connection.AckAware;
 import nl.cyradex.kanta.connection.MessageDispatcher;
 import nl.cyradex.kanta.connect.AckSender;
-import nl.cyradex.kanta.connect.ChannelMessageListener;
 import nl.cyradex.kanta.crypto.CryptoHelper;
 import nl.cyradex.kanta.json.JsonUtil;
 import nl.cyradex.kanta.model.json.JsonMessage;
@@ -44,7 +43,7 @@ public class ChannelMessageHandler implements Runnable {
     public void run() {
         final ChannelMessageBody body = JsonUtil.fromJsonTree(message.getBody(), ChannelMessageBody.class);
 
-        final TransientChannel transientChannel = this.context.getMessageHandler().findChannel(body.getChannel());
+        final TransientChannel transientChannel = this.context.getMessageHandler().getChannel(body.getChannel());
 
         // Messages for a channel that is not known locally are dropped without an ack.
         if (transientChannel != null) {
@@ -68,7 +67,7 @@ public class ChannelMessageHandler implements Runnable {
 
                 messageProcessor.broadcastToListeners(transientMessage, transientChannel, participant);
 
-                this.service.getCallbacks().notifyProcessed(transientMessage.getMessageId());
+                this.service.getCallbacks().complete(transientMessage.getMessageId());
             } catch (KantaException e) {
                 AppLogger.errorWithException("Error retrieving participant", e);
             }
@@ -105,11 +104,11 @@ public class ChannelMessageHandler implements Runnable {
 
         // When a participant handler is set, it takes precedence and also receives the raw message
         // body. Otherwise the channel handler decides the ack.
-        ChannelMessageListener participantHandler = this.context.getParticipantHandler();
+        nl.cyradex.kanta.connect.ChannelMessageHandler participantHandler = this.context.getParticipantHandler();
 
         return participantHandler != null
                 ? participantHandler.receiveChannelMessage(transientMessage, transientChannel, participant, messageBody)
-                : this.context.getChannelHandler().receiveChannelMessage(transientMessage, transientChannel, participant);
+                : this.context.getChannelHandler().receiveMessage(transientMessage, transientChannel, participant);
     }
 
 }

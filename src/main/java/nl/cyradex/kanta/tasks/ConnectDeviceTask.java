@@ -62,14 +62,14 @@ public class ConnectDeviceTask implements Runnable {
                 EncryptedConnectDeviceContents contents = JsonUtil.fromJsonBytes(decrypted, EncryptedConnectDeviceContents.class);
                 // The initiator id is only known after decryption, which is why the signature
                 // check comes after decrypting rather than before.
-                byte[] certificate = this.service.getDeviceRegistry().findCertificate(contents.getInitiator()).getBytes();
+                byte[] certificate = this.service.getDeviceRegistry().retrieveDeviceCertificate(contents.getInitiator()).getBytes();
                 // Nothing below runs unless the request is signed with the initiator's registered
                 // certificate. A bad signature is logged and gets no reply.
                 if (cryptoHelper.verifySignature(signed, certificate)) {
-                    TransientParticipant userForConnection = this.context.getParticipantRepository().getLocalParticipant();
+                    TransientParticipant userForConnection = this.context.getParticipantRepository().getOwnParticipant();
 
                     // check if connection is possible with incoming connectSecret
-                    if (this.context.getConnectionHandler().acceptsConnectSecret(contents.getConnectSecret())) {
+                    if (this.context.getConnectionHandler().isDeviceRegistered(contents.getConnectSecret())) {
                         // This payload carries the user's private key, so it is encrypted to the
                         // initiator's certificate below and only that device can read it.
                         EncryptedUserKeyContents userKeyContents = new EncryptedUserKeyContents();
@@ -95,7 +95,7 @@ public class ConnectDeviceTask implements Runnable {
                         userKeyJsonMessage.setBody(TextNode.valueOf(encrypted));
                         userKeyJsonMessage.setType(MessageType.USERKEYMESSAGE);
 
-                        this.service.getMessenger().send(userKeyJsonMessage);
+                        this.service.getMessenger().onJsonMessage(userKeyJsonMessage);
                     } else {
                         AppLogger.debug("Application didn't trust connecting device, sending ConnectDeviceFailedMessage");
                         // The rejection is also signed. It carries this installation's id and the
@@ -127,6 +127,6 @@ public class ConnectDeviceTask implements Runnable {
         reply.setBody(TextNode.valueOf(cryptoHelper.signCmsToPem(this.keys.getDeviceKey(), this.keys.getDeviceCertificate(), JsonUtil.toJsonTree(body).toString())));
         reply.setType(MessageType.CONNECTDEVICEFAILEDMESSAGE);
 
-        this.service.getMessenger().send(reply);
+        this.service.getMessenger().onJsonMessage(reply);
     }
 }

@@ -58,7 +58,7 @@ public class DeviceConnectionTask implements Runnable {
             EncryptedUserKeyContents encryptedContents = JsonUtil.fromJsonBytes(cipher.decryptCms(userKeyDescription.getEncryptedUserKeyContents(), service.getMultiDeviceContext().getUser().getParticipantKeys().getDevicePrivateKey()),
                     EncryptedUserKeyContents.class);
 
-            String senderDeviceCertificate = service.getDeviceRegistry().getDeviceCertificate(encryptedContents.getInitiator());
+            String senderDeviceCertificate = service.getDeviceRegistry().retrieveDeviceCertificate(encryptedContents.getInitiator());
             byte[] senderDeviceCertificateBytes = senderDeviceCertificate.getBytes();
             // Keys are installed only when the signature matches the initiator's device
             // certificate; otherwise the user is untouched and only an error is logged.
@@ -83,7 +83,7 @@ public class DeviceConnectionTask implements Runnable {
                 // Uses the keys just installed, so it must follow the updates above.
                 sendDeviceConnected(encryptedContents.getUserId(), user.getParticipantKeys());
             } else {
-                AppLogger.error2("Invalid signature of UserKeyDescription for deviceId: " + encryptedContents.getInitiator());
+                AppLogger.error("Invalid signature of UserKeyDescription for deviceId: " + encryptedContents.getInitiator());
             }
         }
     }
@@ -112,9 +112,9 @@ public class DeviceConnectionTask implements Runnable {
                 // On ack the client is paused, then the connection handler receives the
                 // multi-device context.
                 service.setPaused(true);
-                client.getConnectionHandler().onDeviceConnected(service.getMultiDeviceContext());
+                client.getConnectionHandler().updateDeviceContext(service.getMultiDeviceContext());
             }
         });
-        service.getMessenger().send(message);
+        service.getMessenger().onJsonMessage(message);
     }
 }

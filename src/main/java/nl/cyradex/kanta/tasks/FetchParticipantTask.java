@@ -9,13 +9,13 @@ import nl.cyradex.kanta.model.kantaconnect.TransientParticipant;
 /**
  * Raw Callable: call returns Object, so callers cast to TransientParticipant.
  */
-public class FetchParticipantTask implements Callable {
+public class FetchParticipantTask implements Callable<TransientParticipant> {
 
 	private KantaClient service;
 	private UUID participantId;
 
 	@Override
-	public Object call() throws Exception {
+	public TransientParticipant call() throws Exception {
 		return fetchParticipant();
 	}
 

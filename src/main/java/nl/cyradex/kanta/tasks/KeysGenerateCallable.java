@@ -7,7 +7,7 @@ import java.util.concurrent.Callable;
 import nl.cyradex.kanta.crypto.CryptoHelper;
 import nl.cyradex.kanta.model.KantaConnectKeys;
 
-public class KeysGenerateCallable implements Callable {
+public class KeysGenerateCallable implements Callable<KantaConnectKeys> {
 
     private CryptoHelper cryptoHelper;
 
@@ -16,7 +16,7 @@ public class KeysGenerateCallable implements Callable {
     }
 
     @Override
-    public Object call() throws Exception {
+    public KantaConnectKeys call() throws Exception {
         return generateKeys();
     }
 

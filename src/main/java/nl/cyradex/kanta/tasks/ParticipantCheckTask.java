@@ -8,13 +8,13 @@ import nl.cyradex.kanta.KantaClient;
 /**
  * Raw Callable: call returns the Boolean from hasCertificate as Object for the caller to cast.
  */
-public class ParticipantCheckTask implements Callable {
+public class ParticipantCheckTask implements Callable<Boolean> {
 
 	private KantaClient service;
 	private UUID participantId;
 
 	@Override
-	public Object call() throws Exception {
+	public Boolean call() throws Exception {
 		return getStatus();
 	}
 

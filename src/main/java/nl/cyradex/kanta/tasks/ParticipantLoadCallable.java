@@ -10,7 +10,7 @@ import nl.cyradex.kanta.model.kantaconnect.TransientParticipant;
  * Raw Callable that returns the participant for userId as Object. loadParticipant gives the typed
  * result when called directly.
  */
-public class ParticipantLoadCallable implements Callable {
+public class ParticipantLoadCallable implements Callable<TransientParticipant> {
 
     private KantaClient service;
     private UUID userId;
@@ -21,7 +21,7 @@ public class ParticipantLoadCallable implements Callable {
     }
 
     @Override
-    public Object call() throws Exception {
+    public TransientParticipant call() throws Exception {
         return loadParticipant();
     }
 

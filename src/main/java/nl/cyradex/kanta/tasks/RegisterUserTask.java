@@ -15,9 +15,9 @@ import nl.cyradex.kanta.model.json.User;
  * This builds a User from the registration parameters and the PEM-encoded device and user
  * certificates, then registers it. call() yields the new user's UUID.
  */
-public class RegisterUserTask implements Callable {
+public class RegisterUserTask implements Callable<UUID> {
   @Override
-  public Object call() throws Exception {
+  public UUID call() throws Exception {
     return execute();
   }
 

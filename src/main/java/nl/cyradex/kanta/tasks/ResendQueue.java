@@ -33,10 +33,10 @@ public class ResendQueue implements Runnable, ChannelListener {
     timer = new Timer();
     // Messages the store reports as timed out are queued again. Any already older than two minutes
     // are dropped on their first due check.
-    final List<ChannelParticipantContext> timedOutMessages = settings.getMessageStore().getTimedOutMessages();
+    final List<ChannelParticipantContext> timedOutMessages = settings.getMessageHandler().getRecentMessages();
     if(timedOutMessages != null) {
       for (ChannelParticipantContext ctx : timedOutMessages) {
-        AppLogger.debug2("Bericht: " + new String(ctx.getMessage().getContent()));
+        AppLogger.debug("Bericht: " + new String(ctx.getMessage().getContent()));
         this.enqueue(ctx.getMessage(), ctx.getChannel(), ctx.getParticipant());
       }
     }
@@ -50,18 +50,18 @@ public class ResendQueue implements Runnable, ChannelListener {
       @Override
       public void run() {
         try {
-          if(!resendQueue.isEmpty() && service.getConnectionManager().isConnected()) {
+          if(!resendQueue.isEmpty() && service.getMessenger().isConnected()) {
             ResendEntry entry = resendQueue.peek();
             if(entry != null && entry.isResendDue()) {
 
               // An age of exactly 120000 ms is still resent.
               if(System.currentTimeMillis() - entry.getConstructionTime() <= maxAgeMs) {
                 entry.resend(service);
-                AppLogger.debug2("Resending message " + entry.message.getMessageId());
+                AppLogger.debug("Resending message " + entry.message.getMessageId());
               } else {
                 //message is too old, we will stop trying to send it.
                 resendQueue.take();
-                AppLogger.debug2("message admissiontime is more than two minutes ago: " + new Date(entry.getConstructionTime()).toString());
+                AppLogger.debug("message admissiontime is more than two minutes ago: " + new Date(entry.getConstructionTime()).toString());
               }
             }
           }
@@ -82,7 +82,7 @@ public class ResendQueue implements Runnable, ChannelListener {
     if(!resendQueue.contains(resendEntry)) {
       resendQueue.add(resendEntry);
     } else {
-      AppLogger.debug2("Message already in resendQueue");
+      AppLogger.debug("Message already in resendQueue");
     }
   }
 
@@ -90,7 +90,7 @@ public class ResendQueue implements Runnable, ChannelListener {
   public void onChannelMessage(TransientMessage message, TransientChannel channel, TransientParticipant participant) {
     ResendEntry resendEntry = new ResendEntry(message, channel, participant);
     // A freshly built entry removes the queued one, because equals compares message ids only.
-    AppLogger.debug2("Message succesfully removed from resendQueue: " + resendQueue.remove(resendEntry));
+    AppLogger.debug("Message succesfully removed from resendQueue: " + resendQueue.remove(resendEntry));
   }
 
   public void stop() {

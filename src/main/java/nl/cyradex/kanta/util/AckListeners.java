@@ -26,11 +26,11 @@ public class AckListeners {
 				ackListener.onAck();
 			}
 			else {
-				AppLogger.info2("No AckListener found for messageId " + ackMessageBody.getMessageId());
+				AppLogger.info("No AckListener found for messageId " + ackMessageBody.getMessageId());
 			}
     	}
     	else{
-    		AppLogger.error2("AccMessageBody is null");
+    		AppLogger.error("AccMessageBody is null");
     	}
 	}
 

@@ -10,7 +10,7 @@ public class ConnectServiceProvider
 	 */
 	public static KantaConnectService getConnectService()
 	{
-		KantaConnectService service = KantaApplication.connectServiceConnection.getConnectService();
+		KantaConnectService service = KantaApplication.connectServiceConnection.getService();
 
 		return service;
 	}

@@ -1,0 +1,15 @@
+package nl.cyradex.kanta.model.json;
+
+public class SynchronizeBlockParticipantMessageBody extends MessageBody {
+
+	private String from;
+
+	public String getFrom() {
+		return from;
+	}
+
+	public void setFrom(String from) {
+		this.from = from;
+	}
+
+}

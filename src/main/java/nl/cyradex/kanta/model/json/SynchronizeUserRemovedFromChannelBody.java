@@ -1,0 +1,5 @@
+package nl.cyradex.kanta.model.json;
+
+public class SynchronizeUserRemovedFromChannelBody extends MessageBody {
+
+}
