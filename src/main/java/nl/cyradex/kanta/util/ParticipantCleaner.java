@@ -31,13 +31,13 @@ public class ParticipantCleaner {
     private class TransactionListener implements SQLiteTransactionListener {
         @Override
         public void onBegin() {
-            AppLogger.info2("Begin transaction");
+            AppLogger.info("Begin transaction");
         }
 
         @Override
         public void onCommit() {
             resetHandler.onResetSuccess();
-            AppLogger.info2("Commited transaction");
+            AppLogger.info("Commited transaction");
         }
 
         @Override
@@ -45,7 +45,7 @@ public class ParticipantCleaner {
             // Needs a current user here, or the rollback path throws before reporting failure.
             Crashlytics.setUserIdentifier(ParticipantManager.getInstance().getCurrentUser().getParticipantId().toString());
             Crashlytics.log("Rolled back transaction for user");
-            AppLogger.info2("Rolled back transaction");
+            AppLogger.info("Rolled back transaction");
             resetHandler.onResetFailure();
 
         }

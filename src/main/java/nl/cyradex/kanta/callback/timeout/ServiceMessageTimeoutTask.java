@@ -35,11 +35,11 @@ public class ServiceMessageTimeoutTask extends TimerTask {
 
 		if (!cancelled) {
 
-			AppLogger.info2("Timeout for serviceMessage for messageId: " + messageId.toString());
+			AppLogger.info("Timeout for serviceMessage for messageId: " + messageId.toString());
 			// The handler is first told about the message id, and only then receives the error for
 			// the channel.
 			messageHandler.onParticipantUpdated(messageId);
-			AppLogger.error2(channelName);
+			AppLogger.error(channelName);
 			messageHandler.onError(channelId, new KantaException(channelName));
 		}
 	}

@@ -117,19 +117,19 @@ public class AddressBookService implements ServerCallback
         TimedMessageHandler handler = callbacks.remove(serviceMessage.getMessageId());
         if (handler != null)
         {
-            AppLogger.info2("ServiceMessageCallback registered for : " + serviceMessage.getMessageId().toString());
+            AppLogger.info("ServiceMessageCallback registered for : " + serviceMessage.getMessageId().toString());
             handler.handleResponse(serviceMessage, senderId);
             // true means the message was consumed here; false leaves it for other handling.
             return true;
         }
-        AppLogger.info2("No ServiceMessageCallback registered for : " + serviceMessage.getMessageId().toString());
+        AppLogger.info("No ServiceMessageCallback registered for : " + serviceMessage.getMessageId().toString());
         return false;
     }
 
     @Override
     public void onParticipantUpdated(UUID messageId)
     {
-        AppLogger.info2("Removing service message callback for messageId: " + messageId.toString());
+        AppLogger.info("Removing service message callback for messageId: " + messageId.toString());
         // Drops the pending handler without running it, so a later reply for this id returns
         // false.
         callbacks.remove(messageId);
@@ -146,7 +146,7 @@ public class AddressBookService implements ServerCallback
      */
     private void awaitServiceProperties(final UUID messageId, final TransientService service)
     {
-        AppLogger.info2("Adding servicePropertiesCallback For id:" + messageId.toString());
+        AppLogger.info("Adding servicePropertiesCallback For id:" + messageId.toString());
         // The timeout is scheduled before the handler is stored.
         TimedMessageHandler handler = new TimedMessageHandler(scheduleTimeout("Did not receive serviceProperties on time", messageId, service.getServiceId()))
         {
@@ -164,7 +164,7 @@ public class AddressBookService implements ServerCallback
 
     private void applyServiceProperties(ServicePropertiesMessageBody servicePropertiesMessage, UUID queryChannelId, TransientService service)
     {
-        AppLogger.debug2("Received servicePropertiesMessage");
+        AppLogger.debug("Received servicePropertiesMessage");
         // Both the send and receive paths set the query channel id here as well.
         service.setQueryChannelId(queryChannelId);
         service.setHooks(servicePropertiesMessage.getHooks());
