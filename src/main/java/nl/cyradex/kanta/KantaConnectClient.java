@@ -484,13 +484,12 @@ public class KantaConnectClient {
     /**
      * Using the metadata flag, set the blocked flag in metadata
      *
+     * @param userId        the logged in user who blocks
      * @param participantId the participant to block
      * @param isBlocked     if true, participant is blocked, otherwise it's unblocked
      */
-    public void blockParticipant(UUID participantId, boolean isBlocked) {
-        // The same id both selects the session and is handed to the task. Nothing happens unless
-        // that participant has a session here.
-        KantaClient kantaClient = sessions.get(participantId);
+    public void blockParticipant(UUID userId, UUID participantId, boolean isBlocked) {
+        KantaClient kantaClient = sessions.get(userId);
         if (kantaClient == null) {
             AppLogger.debug("Cannot send block participant message, user not logged in!");
         } else {

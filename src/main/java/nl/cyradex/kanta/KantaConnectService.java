@@ -156,8 +156,7 @@ public class KantaConnectService extends Service {
     }
 
     public void blockParticipant(UUID participantId, boolean block) {
-        // Only the given id is passed. The own participant id is not included.
-        connection.blockParticipant(participantId, block);
+        connection.blockParticipant(this.participantId, participantId, block);
     }
 
     public void registerNotifications(RegisterNotificationBody registerNotificationBody) {

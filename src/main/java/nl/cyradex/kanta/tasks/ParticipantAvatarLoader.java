@@ -72,7 +72,7 @@ public class ParticipantAvatarLoader extends AsyncTask<Map<Integer, Object>, Voi
         }
 
         this.view = (ConversationViewHolder) params[0].get(KEY_VIEW);
-        avatarView = view.getView();
+        avatarView = view.getPortraitView();
 
         if (params[0].get(KEY_PARTICIPANT) != null) {
             Participant participant = (Participant) params[0].get(KEY_PARTICIPANT);
@@ -109,7 +109,7 @@ public class ParticipantAvatarLoader extends AsyncTask<Map<Integer, Object>, Voi
 
         if (bitmap != null && avatarView != null) {
             avatarView.setImageBitmap(bitmap);
-            ObjectAnimator fadeIn = ObjectAnimator.ofFloat(view.avatarContainer, View.ALPHA.getName(), 0.0f, 1.0f);
+            ObjectAnimator fadeIn = ObjectAnimator.ofFloat(view.getPortraitView(), View.ALPHA.getName(), 0.0f, 1.0f);
             fadeIn.setDuration(150);
             fadeIn.start();
         }
