@@ -118,7 +118,8 @@ public class KantaApplication extends MultiDexApplication {
             SQLiteDatabase.loadLibs(this);
         }
 
-        net.a.a.a.c.a(this);
+        net.danlew.android.joda.JodaTimeAndroid.init(this);
+        com.vanniktech.emoji.EmojiManager.install(new com.vanniktech.emoji.one.EmojiOneProvider());
 
         registerLifecycleCallbacks();
         // Position 1 puts SpongyCastle ahead of the platform providers, so algorithm lookups that

@@ -54,7 +54,7 @@ public class KantaServicesOverviewActivity extends KantaBaseActivity implements 
         recyclerView = (RecyclerView) findView(R.id.kanta_services_list);
         recyclerView.setClickable(true);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.a(new DividerItemDecoration(getResources().getDrawable(R.drawable.list_divider), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getResources().getDrawable(R.drawable.list_divider), 1));
         layoutManager = new KantaLinearLayoutManager(this);
         registerScrollListener();
         loadParticipants();
@@ -179,10 +179,10 @@ public class KantaServicesOverviewActivity extends KantaBaseActivity implements 
     private void registerScrollListener()
     {
         // The check runs on a background thread; clickView posts the click back to the UI thread.
-        recyclerView.a(new RecyclerView.j()
+        recyclerView.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener()
         {
             @Override
-            public void a(final View view)
+            public void onChildViewAttachedToWindow(final View view)
             {
                 // Click the view of the requested service once it is attached
                 AsyncRunner.submit(new Runnable(){
@@ -195,7 +195,7 @@ public class KantaServicesOverviewActivity extends KantaBaseActivity implements 
             }
 
             @Override
-            public void b(final View view)
+            public void onChildViewDetachedFromWindow(final View view)
             {
                 // Do nothing
             }

@@ -226,7 +226,7 @@ public class LocationActivity extends KantaBaseActivity implements LocationAdapt
 
     private void updateEmptyPlaceholder()
     {
-        if (layoutManager.U() > 0)
+        if (layoutManager.getItemCount() > 0)
         {
             placeholderView.setVisibility(View.GONE);
         }

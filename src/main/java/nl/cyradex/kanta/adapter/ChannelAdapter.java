@@ -170,7 +170,7 @@ public class ChannelAdapter extends EntityRecyclerAdapter {
         Log.e(logTag, "Binding view for position: " + position);
         ConversationViewHolder view = (ConversationViewHolder) holder;
         Channel channel = (Channel) this.helper.getAt(position);
-        view.itemView.setAlpha(0);
+        holder.itemView.setAlpha(0);
 
         view.setChannel(channel);
         ChannelHolder channelHolder = new ChannelHolder();
@@ -313,7 +313,7 @@ public class ChannelAdapter extends EntityRecyclerAdapter {
                 rowHolder.getTitleWidth().setText("");
                 rowHolder.getAuthorMessageDivider().setVisibility(View.GONE);
                 rowHolder.getLastMessageView().setText(context.getResources().getString(R.string.left_conversation));
-                rowHolder.getLastMessageView().setTextColor(android.support.v4.c.d.c(context, R.color.dark_text_color));
+                rowHolder.getLastMessageView().setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.dark_text_color));
                 rowHolder.getLastMessageDateView().setVisibility(View.GONE);
             }else{
                 rowHolder.getLastMessageView().setTextColor(Color.BLACK);
@@ -321,7 +321,7 @@ public class ChannelAdapter extends EntityRecyclerAdapter {
 
             bindAvatar(channel, rowHolder, message);
 
-            ObjectAnimator.ofFloat(rowHolder.itemView, "alpha", 1f).setDuration(200).start();
+            ObjectAnimator.ofFloat(((RecyclerView.ViewHolder) rowHolder).itemView, "alpha", 1f).setDuration(200).start();
         }
     }
 

@@ -75,22 +75,22 @@ public class ChannelParticipantAdapter extends EntityRecyclerAdapter {
 
     @Override
     protected void deleteEntity(String id) {
-        // A stub with only the id set; the diff callback's b method matches entries by id alone.
+        // A stub with only the id set; the diff callback's areItemsTheSame matches entries by id alone.
         ParticipantChannel participantChannel = new ParticipantChannel();
         participantChannel.setId(Long.parseLong(id));
         helper.remove(participantChannel);
     }
 
     @Override
-    protected android.support.v7.g.f.b createDiffCallback() {
-        return new android.support.v7.g.f.b<ParticipantChannel>() {
+    protected android.support.v7.util.SortedList.Callback createDiffCallback() {
+        return new android.support.v7.util.SortedList.Callback<ParticipantChannel>() {
             @Override
-            public boolean a(ParticipantChannel participantChannel, ParticipantChannel participantChannel1) {
+            public boolean areContentsTheSame(ParticipantChannel participantChannel, ParticipantChannel participantChannel1) {
                 return false;
             }
 
             @Override
-            public boolean b(ParticipantChannel participantChannel, ParticipantChannel participantChannel1) {
+            public boolean areItemsTheSame(ParticipantChannel participantChannel, ParticipantChannel participantChannel1) {
                 return participantChannel != null && participantChannel1 != null && participantChannel.getId() == participantChannel1.getId();
             }
 
@@ -104,33 +104,33 @@ public class ChannelParticipantAdapter extends EntityRecyclerAdapter {
                 return lhs.compareTo(rhs);
             }
 
-            // The range callbacks forward to the notify helpers: a to changed, b to inserted, d to
-            // removed. c passes straight to this adapter's b.
+            // The range callbacks forward to the notify helpers; onMoved passes straight to this
+            // adapter's notifyItemMoved.
             @Override
-            public void a(int i, int i1) {
+            public void onChanged(int i, int i1) {
                 notifyItemsChanged(i, i1);
             }
 
             @Override
-            public void b(int i, int i1) {
+            public void onInserted(int i, int i1) {
                 notifyItemsInserted(i, i1);
             }
 
             @Override
-            public void c(int i, int i1) {
-                ChannelParticipantAdapter.this.b(i, i1);
+            public void onMoved(int i, int i1) {
+                ChannelParticipantAdapter.this.notifyItemMoved(i, i1);
 
             }
 
             @Override
-            public void d(int i, int i1) {
+            public void onRemoved(int i, int i1) {
                 notifyItemsRemoved(i, i1);
             }
         };
     }
 
     @Override
-    public RecyclerView.w b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context3).inflate(R.layout.contact_deletable_row, parent, false);
         return new ParticipantViewHolder(view, new ContactAdapter.ContactListener() {
             @Override
@@ -177,7 +177,7 @@ public class ChannelParticipantAdapter extends EntityRecyclerAdapter {
     }
 
     @Override
-    public void a(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ParticipantViewHolder participantViewHolder = (ParticipantViewHolder) holder;
 
         Participant participant = ((ParticipantChannel) helper.getAt(position)).getParticipant();
@@ -216,11 +216,11 @@ public class ChannelParticipantAdapter extends EntityRecyclerAdapter {
             Log.d("KANTA-CONNECT", "Participant has blocked me, set alpha 0.5");
             // Holders are reused, so the half alpha set for a blocked participant must be reset to
             // 1.0 when the row is bound to anyone else.
-            participantViewHolder.a.setAlpha(0.5f);
+            participantViewHolder.itemView.setAlpha(0.5f);
 
-        } else if (participantViewHolder.a.getAlpha() != 1.0) {
+        } else if (participantViewHolder.itemView.getAlpha() != 1.0) {
             Log.d("KANTA-CONNECT", "Participant hasn't blocked me, but alpha != 1.0, set alpha 1.0");
-            participantViewHolder.a.setAlpha(1.0f);
+            participantViewHolder.itemView.setAlpha(1.0f);
         }
     }
 

@@ -33,12 +33,12 @@ public class EditableParticipantAdapter extends ContactAdapter {
     }
 
     @Override
-    public void a(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ParticipantViewHolder viewHolder = (ParticipantViewHolder) holder;
         Participant p = getParticipant(position);
         // The cross is hidden for participants present at construction and shown for those added
         // since.
         viewHolder.getCrossView().setVisibility(participants.contains(p) ? View.GONE : View.VISIBLE);
-        super.a(viewHolder, position);
+        super.onBindViewHolder(viewHolder, position);
     }
 }

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.support.v4.c.r;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 
@@ -19,7 +19,7 @@ import nl.cyradex.kanta.view.SwipeCheckableViewHolder;
 /**
  * Base adapter class
  */
-public abstract class EntityRecyclerAdapter<T extends KantaEntity> extends RecyclerView.a<RecyclerView.w> {
+public abstract class EntityRecyclerAdapter<T extends KantaEntity> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /**
      * Sorted item store built with the callback from createDiffCallback; its size is the item
@@ -40,7 +40,7 @@ public abstract class EntityRecyclerAdapter<T extends KantaEntity> extends Recyc
         helper = new SortedEntityList<>(clazz, createDiffCallback());
     }
 
-    protected abstract android.support.v7.g.f.b<T> createDiffCallback();
+    protected abstract android.support.v7.util.SortedList.Callback<T> createDiffCallback();
 
     protected void registerAction(String action) {
         List<String> actions = new ArrayList<>();
@@ -83,7 +83,7 @@ public abstract class EntityRecyclerAdapter<T extends KantaEntity> extends Recyc
         for (String action : actions) {
             intentFilter.addAction(action);
         }
-        r.a(context).a(receiver, intentFilter);
+        LocalBroadcastManager.getInstance(context).registerReceiver(receiver, intentFilter);
     }
 
     private void handleOperation(String objectId, DbOperation operation) {
@@ -125,22 +125,22 @@ public abstract class EntityRecyclerAdapter<T extends KantaEntity> extends Recyc
      * Counts of 1 or less take the single-position branch, including 0.
      */
     protected void notifyItemsInserted(int positionStart, int itemCount) {
-        if (itemCount > 1) d(positionStart, itemCount);
-        else e(positionStart);
+        if (itemCount > 1) notifyItemRangeInserted(positionStart, itemCount);
+        else notifyItemInserted(positionStart);
     }
 
     protected void notifyItemsRemoved(int positionStart, int itemCount) {
-        if (itemCount > 1) a(positionStart, itemCount);
-        else c(positionStart);
+        if (itemCount > 1) notifyItemRangeRemoved(positionStart, itemCount);
+        else notifyItemRemoved(positionStart);
     }
 
     protected void notifyItemsChanged(int positionStart, int itemCount) {
-        if (itemCount > 1) c(positionStart, itemCount);
-        else d(positionStart);
+        if (itemCount > 1) notifyItemRangeChanged(positionStart, itemCount);
+        else notifyItemChanged(positionStart);
     }
 
     public void unregister() {
-        r.a(context).a(receiver);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
     }
 
     /**
@@ -150,7 +150,7 @@ public abstract class EntityRecyclerAdapter<T extends KantaEntity> extends Recyc
     public void reregister() {
         if(receiver != null && intentFilter != null) {
             try {
-                r.a(context).a(receiver, intentFilter);
+                LocalBroadcastManager.getInstance(context).registerReceiver(receiver, intentFilter);
             } catch (IllegalStateException ex) {
                 Log.e(getClass().getCanonicalName(), "Receiver already registered", ex);
             }

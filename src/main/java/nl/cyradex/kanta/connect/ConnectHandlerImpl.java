@@ -2,7 +2,7 @@ package nl.cyradex.kanta.connect;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.c.r;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.j256.ormlite.dao.Dao;
@@ -73,7 +73,7 @@ public class ConnectHandlerImpl implements ConnectHandler {
 		UpdateDialog.show(usercode, true);
 		final Context context = application.getApplicationContext();
 		Intent intent = new Intent(MessageType.AUTHENTICATEDMESSAGE.toString());
-		r.a(context).a(intent);
+		LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
 		if (ConnectServiceProvider.getConnectService() != null) {
 			// onConnected runs only when a connect service exists and no connect is already in
@@ -254,7 +254,7 @@ public class ConnectHandlerImpl implements ConnectHandler {
 			Participant participant = ParticipantManager.getInstance().getParticipant(participantId);
 			if (participant != null) {
 				Log.d("KANTA-CONNECT", "Sending scanningParticipant broadcast");
-				r.a(application.getApplicationContext()).a(iClient);
+				LocalBroadcastManager.getInstance(application.getApplicationContext()).sendBroadcast(iClient);
 				unblockParticipant(participant);
 			} else {
 				// The participant is not stored yet. Broadcast and unblock wait until the
@@ -262,7 +262,7 @@ public class ConnectHandlerImpl implements ConnectHandler {
 				ParticipantManager.getInstance().registerObserver(new ParticipantCallback(participantId) {
 					@Override
 					public void handleParticipant(TransientParticipant transParticipant) {
-						r.a(application.getApplicationContext()).a(iClient);
+						LocalBroadcastManager.getInstance(application.getApplicationContext()).sendBroadcast(iClient);
 						Participant participant2 = ParticipantManager.getInstance().getParticipant(transParticipant.getParticipantId());
 						unblockParticipant(participant2);
 					}
@@ -379,7 +379,7 @@ public class ConnectHandlerImpl implements ConnectHandler {
 	private void broadcastChannelAction(final String action, final UUID channelId) {
 		Intent intent = new Intent(action);
 		intent.putExtra("participant.channel.intent.key", channelId);
-		r.a(application.getApplicationContext()).a(intent);
+		LocalBroadcastManager.getInstance(application.getApplicationContext()).sendBroadcast(intent);
 	}
 
 	@Override
@@ -420,7 +420,7 @@ public class ConnectHandlerImpl implements ConnectHandler {
 		// Only the channel id is broadcast; channelFlags is not passed on.
 		Intent intent = new Intent("mute.toggle.action");
 		intent.putExtra("mute.toggle.intent.key", channelId);
-		r.a(application.getApplicationContext()).a(intent);
+		LocalBroadcastManager.getInstance(application.getApplicationContext()).sendBroadcast(intent);
 	}
 
 	@Override
@@ -429,7 +429,7 @@ public class ConnectHandlerImpl implements ConnectHandler {
 
 	@Override
 	public void onSocketClosed() {
-		r.a(application.getApplicationContext()).a(
+		LocalBroadcastManager.getInstance(application.getApplicationContext()).sendBroadcast(
 				new Intent("socket.closed.broadcast.key"));
 	}
 
@@ -439,7 +439,7 @@ public class ConnectHandlerImpl implements ConnectHandler {
 	
 	@Override
 	public void onUserInfoUpdated() {
-		r.a(application.getApplicationContext()).a(new Intent("kanta.updated.user.info"));		
+		LocalBroadcastManager.getInstance(application.getApplicationContext()).sendBroadcast(new Intent("kanta.updated.user.info"));		
 	}
 
 	@Override

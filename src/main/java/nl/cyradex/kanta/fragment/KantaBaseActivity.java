@@ -1,7 +1,7 @@
 package nl.cyradex.kanta.fragment;
 
 import android.os.Build;
-import android.support.v4.app.ac;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.WindowManager;
 
@@ -16,7 +16,7 @@ import nl.cyradex.kanta.util.ConnectServiceProvider;
  * Base activity that reapplies full-screen mode on resume and on focus gain, unless
  * suppressImmersive is set.
  */
-public class KantaBaseActivity extends ac {
+public class KantaBaseActivity extends FragmentActivity {
 
     private static final String logTag = KantaBaseActivity.class.getCanonicalName();
 

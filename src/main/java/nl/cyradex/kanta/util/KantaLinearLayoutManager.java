@@ -5,7 +5,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.util.AttributeSet;
 
 /**
- * Linear layout manager whose only change is that d() always returns false.
+ * Linear layout manager whose only change is that supportsPredictiveItemAnimations() always returns false.
  */
 public class KantaLinearLayoutManager extends LinearLayoutManager {
 	public KantaLinearLayoutManager(Context context) {
@@ -24,7 +24,7 @@ public class KantaLinearLayoutManager extends LinearLayoutManager {
 	 * Overrides the superclass result with a fixed false.
 	 */
 	@Override
-	public boolean d() {
+	public boolean supportsPredictiveItemAnimations() {
 		return false;
 	}
 }

@@ -47,7 +47,7 @@ public class ResetContactsHandler {
 		// The action string is the Participant class name, and receivers must register for that
 		// same string.
 		Intent intent = new Intent(Participant.class.getName());
-		android.support.v4.c.r.a(app.getApplicationContext()).a(intent);
+		android.support.v4.content.LocalBroadcastManager.getInstance(app.getApplicationContext()).sendBroadcast(intent);
 	}
 
 	@UiThread

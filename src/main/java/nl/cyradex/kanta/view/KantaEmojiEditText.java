@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 /**
  * Edit text with emoji support and the Kanta font.
  */
-public class KantaEmojiEditText extends com.vanniktech.emoji.c {
+public class KantaEmojiEditText extends com.vanniktech.emoji.EmojiEditText {
 
     /**
      * The constructor context is kept here because initFont reads this field. It must be assigned
@@ -28,7 +28,7 @@ public class KantaEmojiEditText extends com.vanniktech.emoji.c {
     }
 
     public KantaEmojiEditText(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         this.context = context;
         initFont();
     }

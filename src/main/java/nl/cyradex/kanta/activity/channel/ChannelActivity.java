@@ -130,7 +130,7 @@ public class ChannelActivity extends KantaBaseActivity implements KantaApplicati
         StickyRecyclerHeadersDecoration headersDecor = new StickyRecyclerHeadersDecoration(adapter);
 
         messagesList.setAdapter(adapter);
-        messagesList.a(headersDecor);
+        messagesList.addItemDecoration(headersDecor);
 
         View actionBarView = findViewById(R.id.action_bar);
         if (actionBarView != null)
@@ -250,7 +250,7 @@ public class ChannelActivity extends KantaBaseActivity implements KantaApplicati
         registerParticipantReceiver();
         // This guard keeps the argument from being -1 when the channel has no messages.
         if (messagesList.getAdapter().getItemCount() > 0)
-            messagesList.a(messagesList.getAdapter().getItemCount() - 1);
+            messagesList.scrollToPosition(messagesList.getAdapter().getItemCount() - 1);
 
         // Read-only channels hide the whole input row rather than disabling it.
         if (channel.isReadOnly())
@@ -284,7 +284,7 @@ public class ChannelActivity extends KantaBaseActivity implements KantaApplicati
         };
         registerSubjectReceiver(subjectReceiver, this);
 
-        messagesList.a(new RecyclerView.OnScrollListener()
+        messagesList.addOnScrollListener(new RecyclerView.OnScrollListener()
         {
 
             @Override
@@ -292,7 +292,7 @@ public class ChannelActivity extends KantaBaseActivity implements KantaApplicati
             {
                 super.onScrolled(recyclerView, dx, dy);
 
-                int pastVisiblesItems = layoutManager.u();
+                int pastVisiblesItems = layoutManager.findLastVisibleItemPosition();
 
                 int itemCount = recyclerView.getAdapter().getItemCount();
 
@@ -308,14 +308,14 @@ public class ChannelActivity extends KantaBaseActivity implements KantaApplicati
 
         emoticonIcon = (ImageView) findViewById(R.id.emoticon_icon);
         emojiPopup = EmojiPopup.Builder.fromRootView(messageTextField.getRootView())
-                .a(new com.vanniktech.emoji.b.e()
+                .setOnSoftKeyboardCloseListener(new com.vanniktech.emoji.listeners.OnSoftKeyboardCloseListener()
                 {
                     @Override
-                    public void a()
+                    public void onKeyboardClose()
                     {
-                        if (emojiPopup.b())
+                        if (emojiPopup.isShowing())
                         {
-                            emojiPopup.c();
+                            emojiPopup.dismiss();
                             emoticonIcon.setImageDrawable(getResources().getDrawable(R.drawable.emotion));
                         }
                     }
@@ -437,7 +437,7 @@ public class ChannelActivity extends KantaBaseActivity implements KantaApplicati
                 if (BitmapUtil.hasBounds(options))
                 {
                     if (getSupportActionBar() != null)
-                        getSupportActionBar().n();
+                        getSupportActionBar().hide();
                     PhotoEvaluationFragment photoEvalFragment = PhotoEvaluationFragment.newInstance(photo, false, false, 0.0f, true);
                     photoEvalFragment.setListener(this);
                     FragmentTransaction transaction = getFragmentManager().beginTransaction();
@@ -614,10 +614,10 @@ public class ChannelActivity extends KantaBaseActivity implements KantaApplicati
             // gives position 47. With no unread messages the layout manager call in the else
             // branch is used instead.
             int pos = adapter.getItemCount() - adapter.getUnreadPosition();
-            messagesList.a(pos);
+            messagesList.scrollToPosition(pos);
         }
         else
-            layoutManager.a(true);
+            layoutManager.setStackFromEnd(true);
     }
 
     private void sendPhotoMessage(Bitmap photo)
@@ -645,7 +645,7 @@ public class ChannelActivity extends KantaBaseActivity implements KantaApplicati
         if (!removeFragmentByTag(USER_PHOTO_FRAGMENT_TAG))
             super.onBackPressed();
         else if (getSupportActionBar() != null)
-            getSupportActionBar().m();
+            getSupportActionBar().show();
     }
 
     @Override
@@ -687,7 +687,7 @@ public class ChannelActivity extends KantaBaseActivity implements KantaApplicati
         // already at the bottom. That way a user reading older messages is not pulled away.
         if (message.getParticipant() == ParticipantManager.getInstance().getCurrentUser() || scrolledToBottom)
         {
-            messagesList.c(messagesList.getAdapter().getItemCount() - 1);
+            messagesList.smoothScrollToPosition(messagesList.getAdapter().getItemCount() - 1);
             scrolledToBottom = true;
         }
     }
@@ -702,7 +702,7 @@ public class ChannelActivity extends KantaBaseActivity implements KantaApplicati
                 sendPhotoMessage(bitmap);
                 removeUserPhotoFragment();
                 if (getSupportActionBar() != null)
-                    getSupportActionBar().m();
+                    getSupportActionBar().show();
             }
         };
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
@@ -711,7 +711,7 @@ public class ChannelActivity extends KantaBaseActivity implements KantaApplicati
         transaction.commit();
 
         if (getSupportActionBar() != null)
-            getSupportActionBar().n();
+            getSupportActionBar().hide();
     }
 
     @Override
@@ -735,7 +735,7 @@ public class ChannelActivity extends KantaBaseActivity implements KantaApplicati
         // Restores the stable layout flag once photo evaluation is done.
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
         if (getSupportActionBar() != null)
-            getSupportActionBar().m();
+            getSupportActionBar().show();
     }
 
     @Override
@@ -781,15 +781,15 @@ public class ChannelActivity extends KantaBaseActivity implements KantaApplicati
     {
         // Both branches swap the icon between the emotion and keyboard drawables. The listener set
         // on the builder in onCreate also restores the emotion icon, keeping both paths in step.
-        if (emojiPopup.b())
+        if (emojiPopup.isShowing())
         {
             emoticonIcon.setImageDrawable(getResources().getDrawable(R.drawable.emotion));
-            emojiPopup.c();
+            emojiPopup.dismiss();
         }
         else
         {
             emoticonIcon.setImageDrawable(getResources().getDrawable(R.drawable.keyboard));
-            emojiPopup.a();
+            emojiPopup.toggle();
         }
     }
 }

@@ -1,7 +1,7 @@
 package nl.cyradex.kanta.activity.channel;
 
 import android.content.Intent;
-import android.support.annotation.x;
+import android.support.annotation.UiThread;
 import android.view.View;
 import android.widget.RelativeLayout;
 
@@ -64,7 +64,7 @@ public class CreateChannelActivity extends KantaBaseActivity implements Contacts
 	 * The container is made invisible and also disabled, so it can no longer be clicked. INVISIBLE
 	 * keeps its layout space, so the rest of the screen doesn't shift.
 	 */
-	@x
+	@UiThread
 	public void hideContainer() {
 		newGroupConversationContainer.setVisibility(View.INVISIBLE);
 		newGroupConversationContainer.setEnabled(false);

@@ -123,7 +123,7 @@ public final class CreateChannelActivity_
         }
 
         public CreateChannelIntentBuilder(android.support.v4.app.Fragment fragment) {
-            super(fragment.r(), CreateChannelActivity_.class);
+            super(fragment.getActivity(), CreateChannelActivity_.class);
             supportFragment = fragment;
         }
 

@@ -1,7 +1,7 @@
 package nl.cyradex.kanta.fragment.e;
 
 import android.os.Bundle;
-import android.support.annotation.aa;
+import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +22,7 @@ public class ConfirmFragment extends SignUpPageFragment {
     private ImageView photoView;
     private TextView nameLabel;
 
-    @aa
+    @Nullable
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_confirm, container, false);

@@ -3,12 +3,12 @@ package nl.cyradex.kanta.fragment.e;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.graphics.Bitmap;
-import android.support.v13.app.g;
+import android.support.v13.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 
 import nl.cyradex.kanta.view.SignUpViewPager;
 
-public class SignUpPagerAdapter extends g {
+public class SignUpPagerAdapter extends FragmentPagerAdapter {
 
     private static final int PAGE_COUNT = 3;
     private SignUpViewPager viewPager;
@@ -23,7 +23,7 @@ public class SignUpPagerAdapter extends g {
      * IllegalStateException.
      */
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
 
         SignUpPageFragment fragment;
         switch (position) {
@@ -31,7 +31,7 @@ public class SignUpPagerAdapter extends g {
             fragment = new UsernameFragment();
             // The name page is the pager's page-change listener, so creating it again replaces the
             // previous listener.
-            viewPager.setOnPageChangeListener((ViewPager.f) fragment);
+            viewPager.setOnPageChangeListener((ViewPager.OnPageChangeListener) fragment);
             break;
         case UsernameFragment.PAGE_INDEX_SECOND:
             // 0 selects the front camera
@@ -58,8 +58,8 @@ public class SignUpPagerAdapter extends g {
     }
 
     @Override
-    public int b() {
-        // Must equal the number of cases in a, or the pager asks for a position that throws.
+    public int getCount() {
+        // Must equal the number of cases in getItem, or the pager asks for a position that throws.
         return PAGE_COUNT;
     }
 }

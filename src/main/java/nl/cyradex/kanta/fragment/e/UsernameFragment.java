@@ -2,7 +2,7 @@ package nl.cyradex.kanta.fragment.e;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.annotation.aa;
+import android.support.annotation.Nullable;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,7 +17,7 @@ import nl.cyradex.kanta.R;
  * First sign-up page: collects the names and, as page-change listener, manages focus and keyboard
  * per page.
  */
-public class UsernameFragment extends SignUpPageFragment implements ViewPager.f {
+public class UsernameFragment extends SignUpPageFragment implements ViewPager.OnPageChangeListener {
 
     public static final int PAGE_INDEX_FIRST = 0;
     public static final int PAGE_INDEX_SECOND = 1;
@@ -26,7 +26,7 @@ public class UsernameFragment extends SignUpPageFragment implements ViewPager.f 
     private EditText familyNameField;
     private Button nextButton;
 
-    @aa
+    @Nullable
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_username, container, false);
@@ -62,10 +62,10 @@ public class UsernameFragment extends SignUpPageFragment implements ViewPager.f 
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) { }
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         // Returning to the first page refocuses the first name. The keyboard request waits 200 ms
         // so the focus change can settle first.
         if (position == PAGE_INDEX_FIRST) {
@@ -80,19 +80,19 @@ public class UsernameFragment extends SignUpPageFragment implements ViewPager.f 
                 }
             }, 200);
         }
-        // Calls n() on the photo page and m() on every other page; skipped when there is no
+        // Hides the action bar on the photo page and shows it on every other page; skipped when there is no
         // support action bar.
         if (getSignUpActivity().getSupportActionBar() != null) {
             if (position == PAGE_INDEX_SECOND) {
-                getSignUpActivity().getSupportActionBar().n();
+                getSignUpActivity().getSupportActionBar().hide();
             } else {
-                getSignUpActivity().getSupportActionBar().m();
+                getSignUpActivity().getSupportActionBar().show();
             }
         }
     }
 
     @Override
-    public void a(int state) { }
+    public void onPageScrollStateChanged(int state) { }
 
     /**
      * Valid when at least one name is non-blank after trimming; when both are blank, the message

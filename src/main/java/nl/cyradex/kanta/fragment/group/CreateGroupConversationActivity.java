@@ -4,8 +4,8 @@ import android.app.Fragment;
 import android.app.FragmentManager;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v13.app.g;
-import android.support.v4.view.ae;
+import android.support.v13.app.FragmentPagerAdapter;
+import android.support.v4.view.PagerAdapter;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -44,7 +44,7 @@ public class CreateGroupConversationActivity extends KantaBaseActivity {
 
     private DisabledDragViewPager pager;
 
-    private ae pagerAdapter;
+    private PagerAdapter pagerAdapter;
 
     /**
      * These instances are kept so the activity can read the subject and selection directly. The
@@ -188,7 +188,7 @@ public class CreateGroupConversationActivity extends KantaBaseActivity {
             if (subject != null && subject.length() == 0) {
                 nameFragment.showEmptySubjectWarning();
             } else {
-                pager.a(1, true);
+                pager.setCurrentItem(1, true);
                 setToolbarTitle(toolbar.getTitleView(), "Deelnemers toevoegen");
             }
 
@@ -211,14 +211,14 @@ public class CreateGroupConversationActivity extends KantaBaseActivity {
     /**
      * PagerAdapter for the different steps: group naming, and selecting participants
      */
-    private class GroupPagerAdapter extends g {
+    private class GroupPagerAdapter extends FragmentPagerAdapter {
 
         public GroupPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             BaseKantaFragment fragment = null;
             // Position 0 is naming and position 1 is participants. Any other position yields null,
             // so PAGE_COUNT must stay at 2.
@@ -236,7 +236,7 @@ public class CreateGroupConversationActivity extends KantaBaseActivity {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return PAGE_COUNT;
         }
     }

@@ -115,7 +115,7 @@ public class GroupNameFragment extends BaseKantaFragment {
         ft.commit();
 
         if (((KantaBaseActivity) getActivity()).getSupportActionBar() != null)
-            ((KantaBaseActivity) getActivity()).getSupportActionBar().n();
+            ((KantaBaseActivity) getActivity()).getSupportActionBar().hide();
     }
 
     /**
@@ -128,7 +128,7 @@ public class GroupNameFragment extends BaseKantaFragment {
         ft.commit();
 
         if (((KantaBaseActivity) getActivity()).getSupportActionBar() != null)
-            ((KantaBaseActivity) getActivity()).getSupportActionBar().m();
+            ((KantaBaseActivity) getActivity()).getSupportActionBar().show();
     }
 
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ae;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -91,15 +91,15 @@ public class SelectParticipantsFragment extends BaseKantaFragment implements Add
         KantaLinearLayoutManager layoutManager = new KantaLinearLayoutManager(getActivity().getApplicationContext());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(participantAdapter);
-        recyclerView.setItemAnimator(new ae());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setClickable(true);
         recyclerView.setHasFixedSize(true);
 
         // Sticky headers are invalidated on each change this observer receives, so header
         // positions follow added or removed rows.
-        participantAdapter.a(new RecyclerView.c() {
+        participantAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
-            public void a() {
+            public void onChanged() {
                 decoration.invalidateHeaders();
             }
         });

@@ -2,7 +2,7 @@ package nl.cyradex.kanta.fragment.main;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.aa;
+import android.support.annotation.Nullable;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -58,7 +58,7 @@ public class ChannelsFragment
         channelAdapter = new ChannelAdapter((ArrayList) ChannelManager.getInstance().getAllChannels(), getActivity().getApplicationContext(), this);
     }
 
-    @aa
+    @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_channels, container, false);
@@ -68,7 +68,7 @@ public class ChannelsFragment
         channelList.setHasFixedSize(true);
         channelList.setItemAnimator(new DefaultItemAnimator());
 
-        channelList.a(new DividerItemDecoration(getActivity().getApplicationContext().getResources().getDrawable(R.drawable.list_divider), 1));
+        channelList.addItemDecoration(new DividerItemDecoration(getActivity().getApplicationContext().getResources().getDrawable(R.drawable.list_divider), 1));
 
         layoutManager = new KantaLinearLayoutManager(getActivity().getApplicationContext());
         channelList.setAdapter(channelAdapter);
@@ -83,7 +83,7 @@ public class ChannelsFragment
     }
 
     private void updatePlaceholderVisibility() {
-        if (layoutManager.U() > 0) {
+        if (layoutManager.getItemCount() > 0) {
             // The placeholder and the QR suggestion always switch together.
             placeholderText.setVisibility(View.GONE);
             qrSuggestion.setVisibility(View.GONE);
@@ -179,14 +179,14 @@ public class ChannelsFragment
     public void scrollTo(int index) {
         // The index argument is unused. The post defers the call until after pending work on the
         // view's queue.
-        if (layoutManager.s() == 0) {
+        if (layoutManager.findFirstVisibleItemPosition() == 0) {
             channelList.post(new Runnable()
             {
 
 
                 @Override
                 public void run() {
-                    channelList.c(0);
+                    channelList.smoothScrollToPosition(0);
                 }
 
             });

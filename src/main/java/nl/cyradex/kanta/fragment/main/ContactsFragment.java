@@ -166,17 +166,17 @@ public class ContactsFragment
 
         contactList.setLayoutManager(layoutManager);
         contactList.setAdapter(contactsAdapter);
-        contactList.a(decoration);
+        contactList.addItemDecoration(decoration);
         contactList.setItemAnimator(new DefaultItemAnimator());
         contactList.setClickable(true);
         contactList.setHasFixedSize(true);
 
-        contactsAdapter.a(new RecyclerView.c()
+        contactsAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver()
         {
 
 
             @Override
-            public void a() {
+            public void onChanged() {
                 decoration.invalidateHeaders();
             }
 
@@ -259,7 +259,7 @@ public class ContactsFragment
         // Tests the state before the flip. True means search is starting, so the keyboard opens.
         // Otherwise the text is cleared and the keyboard closes.
         if (searchVisible) {
-            contactList.a(0);
+            contactList.scrollToPosition(0);
             KeyboardUtil.showKeyboard(inputMethodManager, contactList);
         } else {
             contactsAdapter.clearSearchText();

@@ -3,16 +3,16 @@ package nl.cyradex.kanta.fragment.main;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.content.Context;
-import android.support.v13.app.g;
+import android.support.v13.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 
 import nl.cyradex.kanta.fragment.BaseKantaFragment;
 
 /**
- * Positions 0 to 3 map to the same fragment classes in both a methods, so PAGE_COUNT and both
+ * Positions 0 to 3 map to the same fragment classes in getItem and instantiateItem, so PAGE_COUNT and both
  * switches must change together.
  */
-public class MainPagerAdapter extends g {
+public class MainPagerAdapter extends FragmentPagerAdapter {
 	private final static int PAGE_COUNT = 4;
 
 	private final Context context;
@@ -23,7 +23,7 @@ public class MainPagerAdapter extends g {
 	}
 
 	@Override
-	public Fragment a(final int pPosition) {
+	public Fragment getItem(final int pPosition) {
 		BaseKantaFragment fragment = null;
 		switch (pPosition) {
 			case 0:
@@ -46,9 +46,9 @@ public class MainPagerAdapter extends g {
 	}
 
 	@Override
-	public Object a(final ViewGroup container, final int position) {
+	public Object instantiateItem(final ViewGroup container, final int position) {
 		Fragment createdFragment = null;
-		createdFragment = (Fragment)super.a(container, position);
+		createdFragment = (Fragment)super.instantiateItem(container, position);
 		// Each position stores the tag of the fragment it got back in a static field of that
 		// fragment class.
 		switch (position) {
@@ -71,7 +71,7 @@ public class MainPagerAdapter extends g {
 	}
 
 	@Override
-	public int b() {
+	public int getCount() {
 		return PAGE_COUNT;
 	}
 
