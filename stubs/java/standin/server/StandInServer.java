@@ -13,6 +13,7 @@ import org.spongycastle.jce.provider.BouncyCastleProvider;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Paths;
 import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
 import java.security.Security;
@@ -41,7 +42,7 @@ import nl.cyradex.kanta.crypto.CryptoHelper;
  * endpoints and the /login/{installationId} WebSocket under one base URL (see RegistrationClient,
  * WebSocketClient, MessageDispatcher, KantaClient). Keeps users, devices, channels and messages in memory,
  * checks login answers and signed blobs against the registered certificates and routes messages between the
- * sessions. Listens on 127.0.0.1 only. Start alone with {@link #main}: argument = port.
+ * sessions. Listens on 127.0.0.1 only. Start alone with {@link #main}: arguments = port, address-book data file.
  */
 public class StandInServer extends NanoWSD {
 
@@ -140,7 +141,9 @@ public class StandInServer extends NanoWSD {
     public static void main(String[] args) throws Exception {
         StandInServer server = new StandInServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         server.begin(30000);
+        AddressBookPeer addressBook = new AddressBookPeer(server, Paths.get(args.length > 1 ? args[1] : "stubs/data/addressbook.json"));
         System.out.println("Kanta stand-in server listening on " + server.baseUrl());
+        System.out.println("Address book QR code: " + addressBook.qrContent());
         Thread.currentThread().join();
     }
 
@@ -234,6 +237,14 @@ public class StandInServer extends NanoWSD {
         }
         Device device = kind.equals("devices") ? devices.get(id) : null;
         return device == null ? null : device.certificate;
+    }
+
+    synchronized User registeredUser(String id) {
+        return users.get(id);
+    }
+
+    synchronized List<User> registeredUsers() {
+        return new ArrayList<>(users.values());
     }
 
     // ---- WebSocket: login ----

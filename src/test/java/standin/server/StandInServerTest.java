@@ -13,20 +13,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.security.KeyPair;
 import java.util.UUID;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import nl.cyradex.kanta.KantaConstants;
 import nl.cyradex.kanta.crypto.CryptoHelper;
-import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.WebSocket;
-import okhttp3.WebSocketListener;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -36,74 +29,14 @@ import static org.junit.Assert.assertTrue;
 @Config(application = Application.class)
 public class StandInServerTest {
 
-    private static final ObjectMapper JSON = new ObjectMapper();
-    private OkHttpClient http;
+    private static final ObjectMapper JSON = WireClient.JSON;
+    private final OkHttpClient http = WireClient.HTTP;
+    private final CryptoHelper crypto = WireClient.CRYPTO;
     private StandInServer server;
-    private CryptoHelper crypto;
-
-    /** A registered installation: its keys and, once logged in, its socket and what arrived on it. */
-    private class Client {
-        final KeyPair deviceKey;
-        final KeyPair userKey;
-        final String installationId = UUID.randomUUID().toString();
-        final String userId;
-        final BlockingQueue<JsonNode> received = new LinkedBlockingQueue<>();
-        WebSocket socket;
-
-        Client() throws Exception {
-            deviceKey = crypto.generateRsaKeyPair();
-            userKey = crypto.generateRsaKeyPair();
-            // the body RegistrationClient.registerUser posts: a serialized model.json.User
-            ObjectNode user = JSON.createObjectNode().putNull("certificate")
-                    .put("deviceCertificate", crypto.certificateToPem(crypto.createSelfSignedCertificate(deviceKey)))
-                    .put("familyName", "Jansen").put("firstName", "An").putNull("id").put("installationId", installationId)
-                    .putNull("photo").put("userCertificate", crypto.certificateToPem(crypto.createSelfSignedCertificate(userKey)));
-            Request request = new Request.Builder().url(KantaConstants.API_BASE_URL + "/users/register")
-                    .post(RequestBody.create(MediaType.parse("application/json"), user.toString())).build();
-            userId = JSON.readTree(http.newCall(request).execute().body().string()).get("id").asText();
-        }
-
-        /** Connects to /login/{installationId} and answers the challenge with the given key. */
-        JsonNode login(KeyPair answeringKey) throws Exception {
-            socket = http.newWebSocket(new Request.Builder().url(KantaConstants.LOGIN_URL + "/" + installationId).build(), new WebSocketListener() {
-                @Override
-                public void onMessage(WebSocket webSocket, String text) {
-                    try {
-                        received.add(JSON.readTree(text));
-                    } catch (java.io.IOException e) {
-                        throw new IllegalStateException(e);
-                    }
-                }
-            });
-            JsonNode challenge = next("challengeMessage");
-            byte[] answer = crypto.sign(challenge.get("body").get("content").binaryValue(), answeringKey.getPrivate());
-            send("login", JSON.createObjectNode().putNull("messageId").put("answerChallenge", answer).put("protocolVersion", 3).putNull("apiKey"));
-            return received.poll(10, TimeUnit.SECONDS);
-        }
-
-        void send(String type, JsonNode body) {
-            ObjectNode message = JSON.createObjectNode().put("type", type);
-            message.set("body", body);
-            socket.send(message.toString());
-        }
-
-        JsonNode next(String type) throws InterruptedException {
-            JsonNode message;
-            do {
-                message = received.poll(10, TimeUnit.SECONDS);
-            } while (message != null && !type.equals(message.get("type").asText()));
-            return message;
-        }
-    }
 
     @Before
     public void startServer() throws Exception {
-        http = new OkHttpClient();
-        server = new StandInServer(0);
-        server.begin(60000);
-        KantaConstants.API_BASE_URL = server.baseUrl();
-        KantaConstants.LOGIN_URL = KantaConstants.API_BASE_URL + "/login";
-        crypto = new CryptoHelper("SC");
+        server = WireClient.startServer();
     }
 
     @After
@@ -114,7 +47,7 @@ public class StandInServerTest {
     /** Registration keeps the user certificate; the device key answers the login challenge. */
     @Test
     public void registeredDeviceLogsInAndItsUserCertificateIsServed() throws Exception {
-        Client client = new Client();
+        WireClient client = new WireClient("An", "Jansen");
         String certificate = http.newCall(new Request.Builder().url(KantaConstants.API_BASE_URL + "/users/" + client.userId + "/certificate").build())
                 .execute().body().string();
         assertTrue(crypto.parseCertificate(certificate.getBytes()).getPublicKey().equals(client.userKey.getPublic()));
@@ -127,7 +60,7 @@ public class StandInServerTest {
 
     @Test
     public void loginSignedWithAnotherKeyIsRefused() throws Exception {
-        Client client = new Client();
+        WireClient client = new WireClient("An", "Jansen");
 
         JsonNode reply = client.login(client.userKey);
 
@@ -137,8 +70,8 @@ public class StandInServerTest {
     /** newChannelv2 reaches every member; a message is admitted once and echoed to all, the sender included. */
     @Test
     public void channelMessageReachesEveryMemberOnceAndSyncReplaysIt() throws Exception {
-        Client an = new Client();
-        Client bo = new Client();
+        WireClient an = new WireClient("An", "Jansen");
+        WireClient bo = new WireClient("Bo", "Visser");
         an.login(an.deviceKey);
         bo.login(bo.deviceKey);
         String channelId = UUID.randomUUID().toString();
