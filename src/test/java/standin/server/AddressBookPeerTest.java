@@ -6,6 +6,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -15,16 +16,31 @@ import org.robolectric.annotation.Config;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
+import java.util.Collections;
 import java.util.UUID;
 
 import nl.cyradex.androidformulieren.form.FormElement;
 import nl.cyradex.androidformulieren.form.ProfileFormAnswer;
 import nl.cyradex.kanta.crypto.CryptoHelper;
+import nl.cyradex.kanta.enums.ServiceFlag;
+import nl.cyradex.kanta.json.JsonUtil;
+import nl.cyradex.kanta.model.json.service.HtmlInfoMessageBody;
+import nl.cyradex.kanta.model.json.service.ServicePropertiesMessageBody;
+import nl.cyradex.kanta.model.json.service.VoucherMessagebody;
+import nl.cyradex.kanta.model.messages.BusinesscardRequestMessageBody;
+import nl.cyradex.kanta.model.messages.BusinesscardResultMessage;
+import nl.cyradex.kanta.model.messages.ProfileRequestMessageBody;
+import nl.cyradex.kanta.model.messages.ProfileUpdateMessageBody;
+import nl.cyradex.kanta.model.messages.ProfileUpdateResultMessage;
+import nl.cyradex.kanta.model.messages.SearchUserQueryMessageBody;
+import nl.cyradex.kanta.model.messages.StatusLocationUpdateMessage;
+import nl.cyradex.kanta.model.messages.StatusType;
 import nl.cyradex.kanta.model.qr.QrCodeType;
 import nl.cyradex.kanta.model.qr.QrCodeTypeModel;
 import nl.cyradex.kanta.model.qr.ServiceQr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,7 +53,7 @@ public class AddressBookPeerTest {
     private WireClient an;
     private String serviceId;
     private final String channelId = UUID.randomUUID().toString();
-    private final byte[] channelKey = CRYPTO.generateAesKey().getEncoded();
+    private byte[] channelKey;
 
     @Before
     public void startServer() throws Exception {
@@ -64,6 +80,7 @@ public class AddressBookPeerTest {
         // AddressBookService.onBlockChanged: a hidden query channel [service, self], keyed for each user certificate
         an.send("retrieveUser", JSON.createObjectNode().putNull("messageId").put("userId", serviceId));
         String serviceCertificate = an.next("registeredUserDescription").get("body").get("certificate").asText();
+        channelKey = CRYPTO.generateAesKey().getEncoded();
         ObjectNode channel = JSON.createObjectNode().putNull("messageId").put("uuid", channelId).put("visible", false)
                 .put("channelType", "application/kanta+query").put("initiator", an.userId);
         channel.putArray("participants")
@@ -72,16 +89,22 @@ public class AddressBookPeerTest {
                         CRYPTO.certificateToBytes(CRYPTO.createSelfSignedCertificate(an.userKey)), channelKey)).set("flags", JSON.createArrayNode().add("admin")));
         String signed = CRYPTO.signCmsToPem(an.userKey, CRYPTO.createSelfSignedCertificate(an.userKey), channel.toString());
         an.send("newChannelv2", JSON.createObjectNode().putNull("messageId").put("signedChannel", signed).putNull("signedChannelContext"));
-        assertEquals("CONTACT_SEARCH", reply("servicePropertiesMessage").get("hooks").get(0).get("serviceFlag").asText());
+        ServicePropertiesMessageBody properties = reply("servicePropertiesMessage", ServicePropertiesMessageBody.class);
+        assertEquals(ServiceFlag.CONTACT_SEARCH, properties.getHooks().get(0).getServiceFlag());
 
-        String voucher = request("voucherId", JSON.createObjectNode().put("messageId", UUID.randomUUID().toString())
-                .put("voucherId", scanned.getCode_body().getConnectSecret()));
-        JsonNode html = reply("htmlInfo");
-        assertEquals(voucher, html.get("messageId").asText());
-        assertTrue(html.get("html").asText().contains("An Jansen"));
+        // the requests as AddressBookService and ServiceRequestManager write them, the replies as the app reads them
+        VoucherMessagebody voucher = new VoucherMessagebody();
+        voucher.setMessageId(UUID.randomUUID());
+        voucher.setVoucherId(scanned.getCode_body().getConnectSecret());
+        String voucherMessage = request("voucherId", voucher);
+        HtmlInfoMessageBody html = reply("htmlInfo", HtmlInfoMessageBody.class);
+        assertEquals(voucherMessage, html.getMessageId().toString());
+        assertTrue(html.getHtml().contains("An Jansen"));
 
-        String search = request("searchUsersQuery", JSON.createObjectNode().putNull("messageId").put("searchString", "vis"));
-        JsonNode found = reply("searchUsersResult");
+        SearchUserQueryMessageBody query = new SearchUserQueryMessageBody();
+        query.setSearchString("vis");
+        String search = request("searchUsersQuery", query);
+        JsonNode found = JSON.readTree(reply("searchUsersResult"));
         assertEquals(search, found.get("messageId").asText());
         assertEquals(1, found.get("results").size());
         assertEquals(bo.userId, found.get("results").get(0).get("userId").asText());
@@ -89,40 +112,57 @@ public class AddressBookPeerTest {
         ProfileFormAnswer answer = new ProfileFormAnswer();
         answer.setKey("title");
         answer.setValue("Huisarts");
-        ObjectNode update = JSON.createObjectNode().putNull("messageId").put("addressBookId", serviceId);
-        update.putArray("profileFormAnswers").add(JSON.valueToTree(answer));
-        assertEquals(request("profileUpdate", update), reply("profileUpdateResult").get("messageId").asText());
-        request("profileRequest", JSON.createObjectNode().putNull("messageId").put("userId", an.userId).put("addressBookId", serviceId));
-        // each element as FormUtil.JSONToFormView reads it: {formKey, sections:[{block:[{elementKey: element}]}]}
-        JsonNode title = reply("profileForm").get("form").get("sections").get(0).get("profiel").get(1).get("title");
-        assertEquals("Huisarts", JSON.readValue(title.toString(), FormElement.class).getValue());
+        ProfileUpdateMessageBody update = new ProfileUpdateMessageBody();
+        update.setAddressBookId(UUID.fromString(serviceId));
+        update.setProfileFormAnswers(Collections.singletonList(answer));
+        assertEquals(request("profileUpdate", update), reply("profileUpdateResult", ProfileUpdateResultMessage.class).getMessageId().toString());
+        ProfileRequestMessageBody profile = new ProfileRequestMessageBody();
+        profile.setUserId(UUID.fromString(an.userId));
+        profile.setAddressBookId(UUID.fromString(serviceId));
+        request("profileRequest", profile);
+        // the form as ServiceRequestManager.parseProfileForm and FormUtil.JSONToFormView read it
+        JSONObject form = new JSONObject(new String(reply("profileForm"), StandardCharsets.UTF_8)).getJSONObject("form");
+        String title = form.getJSONArray("sections").getJSONObject(0).getJSONArray("profiel").getJSONObject(1).getString("title");
+        assertEquals("Huisarts", JSON.readValue(title, FormElement.class).getValue());
 
-        request("statusLocationUpdate", JSON.createObjectNode().putNull("messageId").put("status", "Unavailable").put("location", "Kamer 12"));
-        assertEquals("Kamer 12", reply("statusLocationResult").get("location").asText());
-        request("businesscardRequest", JSON.createObjectNode().putNull("messageId").put("userId", an.userId).put("fetchPhoto", true));
-        JsonNode card = reply("businesscardResult");
-        assertEquals("Unavailable", card.get("status").asText());
-        assertEquals(serviceId, card.get("serviceIds").get(0).asText());
+        StatusLocationUpdateMessage status = new StatusLocationUpdateMessage();
+        status.setStatus(StatusType.UNAVAILABLE);
+        status.setLocation("Kamer 12");
+        request("statusLocationUpdate", status);
+        assertEquals("Kamer 12", reply("statusLocationResult", StatusLocationUpdateMessage.class).getLocation());
+        BusinesscardRequestMessageBody cardRequest = new BusinesscardRequestMessageBody();
+        cardRequest.setUserId(UUID.fromString(an.userId));
+        cardRequest.setFetchPhoto(true);
+        request("businesscardRequest", cardRequest);
+        BusinesscardResultMessage card = reply("businesscardResult", BusinesscardResultMessage.class);
+        assertEquals(StatusType.UNAVAILABLE, card.getStatus());
+        assertEquals(Collections.singletonList(UUID.fromString(serviceId)), card.getServiceIds());
     }
 
     /** A query-channel message as KantaClient.sendChannelMessage writes it; returns its uuid, the reply's messageId. */
-    private String request(String contentType, ObjectNode plaintext) {
+    private String request(String contentType, Object body) {
         String uuid = UUID.randomUUID().toString();
         byte[] iv = CRYPTO.generateIv();
         an.send("newChannelMessage", JSON.createObjectNode().putNull("messageId").put("channel", channelId).put("uuid", uuid)
                 .put("userId", an.userId).put("constructionTime", System.currentTimeMillis()).putNull("admissionTime").put("iv", iv)
-                .put("content", CRYPTO.aesEncrypt(plaintext.toString().getBytes(StandardCharsets.UTF_8), iv, channelKey))
+                .put("content", CRYPTO.aesEncrypt(JsonUtil.toJson(body).getBytes(StandardCharsets.UTF_8), iv, channelKey))
                 .put("contentType", "application/kanta+" + contentType));
         return uuid;
     }
 
     /** The service's next message of that type in the query channel, decrypted with the channel key. */
-    private JsonNode reply(String contentType) throws Exception {
+    private byte[] reply(String contentType) throws Exception {
         JsonNode body;
         do {
             body = an.next("newChannelMessage").get("body");
         } while (!body.get("contentType").asText().equals("application/kanta+" + contentType));
         assertEquals(serviceId, body.get("userId").asText());
-        return JSON.readTree(CRYPTO.aesDecrypt(body.get("content").binaryValue(), body.get("iv").binaryValue(), channelKey));
+        return CRYPTO.aesDecrypt(body.get("content").binaryValue(), body.get("iv").binaryValue(), channelKey);
+    }
+
+    private <T> T reply(String contentType, Class<T> type) throws Exception {
+        T message = JsonUtil.fromJsonBytes(reply(contentType), type);
+        assertNotNull(contentType + " does not read as " + type.getSimpleName(), message);
+        return message;
     }
 }
