@@ -86,7 +86,7 @@ public class KantaServicesOverviewActivity extends KantaBaseActivity implements 
     }
 
     @Override
-    public void refreshTitle(final boolean isConnected)
+    public void onConnectionChanged(final boolean isConnected)
     {
         updateTitle(KantaApplication.getInstance().isConnected(), getResources().getString(R.string.title_activity_kanta_services));
     }

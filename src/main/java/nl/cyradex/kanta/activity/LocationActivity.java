@@ -245,7 +245,7 @@ public class LocationActivity extends KantaBaseActivity implements LocationAdapt
     }
 
     @Override
-    public void refreshTitle(final boolean connected)
+    public void onConnectionChanged(final boolean connected)
     {
         updateTitle(connected, getResources().getString(R.string.location_activity_label));
     }

@@ -238,7 +238,7 @@ public class ProfileActivity extends KantaBaseActivity implements KantaApplicati
                 public void onStatusChanged(StatusType status) {
                     // The stored status becomes the opposite of the one passed in. Then status and
                     // location are sent together, and the reply updates the view.
-                    statusView.showUpdating();
+                    statusView.showProgress();
                     StatusManager.getInstance().setStatus(status.getOppositeStatus());
                     ServiceRequestManager.getInstance().updateStatusLocation(createStatusListener());
                 }
@@ -261,7 +261,7 @@ public class ProfileActivity extends KantaBaseActivity implements KantaApplicati
             public void handleAddressBookMessage(AddressBookMessage status) {
                 // The reply is assumed to be a StatusLocationUpdateMessage; any other type throws
                 // ClassCastException.
-                statusView.applyStatusUpdate((StatusLocationUpdateMessage) status);
+                statusView.updateStatus((StatusLocationUpdateMessage) status);
             }
 
             @Override
@@ -408,7 +408,7 @@ public class ProfileActivity extends KantaBaseActivity implements KantaApplicati
         Fragment ep = getFragmentManager().findFragmentByTag(EXTENDED_PROFILE_FRAGMENT_TAG);
         if (ep != null) {
             if (ep.isVisible()) {
-                if (extendedProfileFragment.handleBackPressed()) {
+                if (extendedProfileFragment.isBackAllowed()) {
                     return;
                 }
             }

@@ -262,7 +262,7 @@ public class SignUpActivity extends KantaBaseActivity {
     }
 
     @Override
-    public void updateTitle(boolean connected) {
+    public void onConnectionChanged(boolean connected) {
         updateTitle(connected, getResources().getString(R.string.app_name));
     }
 

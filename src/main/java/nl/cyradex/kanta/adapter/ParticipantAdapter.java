@@ -58,7 +58,7 @@ public class ParticipantAdapter extends ContactAdapter {
         Participant participant = getParticipant(position);
         ServiceViewHolder participantViewHolder = (ServiceViewHolder) holder;
 
-        participantViewHolder.bindParticipant(participant);
+        participantViewHolder.bindService(participant);
         // Alpha is set on both branches because holders are recycled. A dimmed row would otherwise
         // stay at 0.5 when it is reused for an active participant.
         if (participant.getServiceState() == ServiceState.ACTIVE) {

@@ -17,7 +17,7 @@ import com.google.android.gms.gcm.GoogleCloudMessaging;
 import java.util.UUID;
 
 import nl.cyradex.kanta.R;
-import nl.cyradex.kanta.activity.MainActivity;
+import nl.cyradex.kanta.activity.MainActivity_;
 import nl.cyradex.kanta.manager.ParticipantManager;
 
 /**
@@ -64,7 +64,7 @@ public class GcmIntentService extends IntentService {
 
         notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        PendingIntent pendingMainIntent = PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class), 0);
+        PendingIntent pendingMainIntent = PendingIntent.getActivity(this, 0, new Intent(this, MainActivity_.class), 0);
 
         String notificationString;
 

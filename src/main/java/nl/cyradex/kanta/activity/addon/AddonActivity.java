@@ -107,8 +107,8 @@ public class AddonActivity extends KantaBaseActivity implements KantaApplication
 		StringCallback connectCallBack = new StringCallback() {
 
 			@Override
-			public void handleConnectionError() {
-				showMessage(R.string.error_connecting_service, true);
+			public void execute() {
+				showLoadingResource(R.string.error_connecting_service, true);
 				removeParticipant();
 				finish();
 			}
@@ -188,7 +188,7 @@ public class AddonActivity extends KantaBaseActivity implements KantaApplication
 	}
 	
 	@Override
-	public void showProgress(boolean show) {
+	public void onConnectionChanged(boolean show) {
 		updateTitle(show, getString(R.string.addon_register));
 	}
 	

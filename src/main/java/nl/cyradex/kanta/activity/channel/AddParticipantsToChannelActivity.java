@@ -167,7 +167,7 @@ public class AddParticipantsToChannelActivity extends KantaBaseActivity {
 	}
 
 	@Override
-	public void showProgress(boolean show) {
+	public void onConnectionChanged(boolean show) {
 		updateTitle(show, getResources().getString(R.string.add_participants_title));
 	}
 	

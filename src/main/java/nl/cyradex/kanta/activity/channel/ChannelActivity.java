@@ -722,7 +722,7 @@ public class ChannelActivity extends KantaBaseActivity implements KantaApplicati
     }
 
     @Override
-    public void onKeyboardStateChanged(boolean visible)
+    public void onConnectionChanged(boolean visible)
     {
         showLatestMessage(visible);
     }

@@ -74,7 +74,7 @@ public class ChannelInfoActivity extends KantaBaseActivity implements ContactAda
     private BroadcastReceiver receiver;
 
     @Override
-    public void updateToolbar(boolean connected) {
+    public void onConnectionChanged(boolean connected) {
         updateTitle(connected, getResources().getString(R.string.info));
     }
 
@@ -150,7 +150,7 @@ public class ChannelInfoActivity extends KantaBaseActivity implements ContactAda
                     Message subject = MessageManager.getInstance().getChannelSubject(channelId);
                     String name = subject.getParticipant().getDisplayName();
                     String newSubject = subject.getTextMessage();
-                    bar.show(getString(R.string.someone_changed_channel_subject_to_subject, name, newSubject),
+                    bar.showWithDuration(getString(R.string.someone_changed_channel_subject_to_subject, name, newSubject),
                             2);
                 }
             }

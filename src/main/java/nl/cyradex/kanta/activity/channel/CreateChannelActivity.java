@@ -81,12 +81,12 @@ public class CreateChannelActivity extends KantaBaseActivity implements Contacts
 	}
 
 	@Override
-	public void openProfile(Participant participant) {
-		startActivity(new Intent(this, ProfileActivity.class));
+	public void onParticipantDeleted(Participant participant) {
+		startActivity(new Intent(this, ProfileActivity.class).putExtra(ProfileActivity.PARTICIPANT_KEY, participant));
 	}
 
 	@Override
-	public void setNewConversationTitle(boolean allowsGroupSelection) {
+	public void onConnectionChanged(boolean allowsGroupSelection) {
 		updateTitle(true, getString(R.string.new_conversation));
 	}
 
@@ -94,22 +94,22 @@ public class CreateChannelActivity extends KantaBaseActivity implements Contacts
 	 * This screen starts one-to-one conversations only.
 	 */
 	@Override
-	public boolean allowsGroupSelection() {
+	public boolean isSwipeAllowed() {
 		return false;
 	}
 
 	@Override
-	public boolean allowsAttachments() {
+	public boolean isScanCodeVisible() {
 		return false;
 	}
 
 	@Override
-	public void onHistoryVisibilityChanged(boolean historyVisible) {
+	public void setSearching(boolean historyVisible) {
 
 	}
 
 	@Override
-	public void startConversation(final Participant participant, final ParticipantViewHolder holder) {
+	public void onParticipantBound(final Participant participant, final ParticipantViewHolder holder) {
 		// Shows a progress message that switches to the timeout text after 15 if the channel
 		// callback never arrives.
 		showMessageWithTimeout(getString(R.string.opening_conversation), getString(R.string.timeout_conversation), Integer.valueOf(15));

@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import nl.cyradex.kanta.R;
 
 import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.UiThreadExecutor;
 import org.androidannotations.api.builder.ActivityIntentBuilder;
 import org.androidannotations.api.builder.PostActivityStarter;
 import org.androidannotations.api.view.HasViews;
@@ -105,6 +106,18 @@ public final class CreateChannelActivity_
                 }
             }
         });
+    }
+
+    @Override
+    public void hideContainer() {
+        // hideContainer is called from loadAvailability's background thread; the views are
+        // changed on the UI thread.
+        UiThreadExecutor.runTask("", new Runnable() {
+            @Override
+            public void run() {
+                CreateChannelActivity_.super.hideContainer();
+            }
+        }, 0L);
     }
 
     public static class CreateChannelIntentBuilder

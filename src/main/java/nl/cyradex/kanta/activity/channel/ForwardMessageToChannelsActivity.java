@@ -188,7 +188,7 @@ public class ForwardMessageToChannelsActivity extends KantaBaseActivity implemen
     }
 
     @Override
-    public void updateToolbar(boolean connected) {
+    public void onConnectionChanged(boolean connected) {
         updateTitle(application.isConnected(), getResources().getString(R.string.choose_channel));
     }
 

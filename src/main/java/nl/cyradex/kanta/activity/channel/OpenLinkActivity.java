@@ -48,7 +48,7 @@ public class OpenLinkActivity extends KantaBaseActivity {
     }
 
     @Override
-    public void updateToolbar(boolean connected) {
+    public void onConnectionChanged(boolean connected) {
         updateTitle(connected, getResources().getString(R.string.title_activity_open_link));
     }
 

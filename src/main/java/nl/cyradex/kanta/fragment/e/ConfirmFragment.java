@@ -58,7 +58,7 @@ public class ConfirmFragment extends SignUpPageFragment {
     }
 
     private void updateViews() {
-        photoView.setImageBitmap(getSignUpActivity().enforceAppLock());
+        photoView.setImageBitmap(getSignUpActivity().getPhoto());
         // With one name blank the label keeps the separating space, e.g. first name only gives
         // "name ".
         nameLabel.setText(getSignUpActivity().getFirstName() + " " + getSignUpActivity().getFamilyName());

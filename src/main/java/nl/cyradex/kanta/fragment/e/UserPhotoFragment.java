@@ -109,7 +109,7 @@ public abstract class UserPhotoFragment extends SignUpPageFragment implements Ph
                 // Lets SignUpActivity hold this fragment when the picker result comes back to
                 // handleActivityResult.
                 if ( UserPhotoFragment.this.getActivity() instanceof SignUpActivity ) {
-                    ((SignUpActivity) UserPhotoFragment.this.getActivity()).setUserPhotoFragment(UserPhotoFragment.this);
+                    ((SignUpActivity) UserPhotoFragment.this.getActivity()).setResultListener(UserPhotoFragment.this);
                 }
                 BitmapUtil.openImagePicker(UserPhotoFragment.this.getActivity(), REQUEST_GALLERY_PICK);
             }

@@ -41,10 +41,10 @@ public class UsernameFragment extends SignUpPageFragment implements ViewPager.f 
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The family name is stored here, and the first name goes to createTimeoutTask.
+                // The family name is stored here, and the first name goes to setFirstName.
                 if (validateNames()) {
                     getSignUpActivity().setFamilyName(familyNameField.getText().toString());
-                    getSignUpActivity().createTimeoutTask(firstNameField.getText().toString());
+                    getSignUpActivity().setFirstName(firstNameField.getText().toString());
                     nextPage();
                 }
             }

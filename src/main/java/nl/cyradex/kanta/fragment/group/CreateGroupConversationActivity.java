@@ -66,7 +66,7 @@ public class CreateGroupConversationActivity extends KantaBaseActivity {
         pagerAdapter = new GroupPagerAdapter(getFragmentManager());
         pager.setAdapter(pagerAdapter);
 
-        setToolbarTitle(toolbar.getTitleView(), getResources().getString(R.string.title_activity_create_group_conversation));
+        updateTitle(application.isConnected(), getResources().getString(R.string.title_activity_create_group_conversation));
     }
 
     @Override
@@ -162,15 +162,15 @@ public class CreateGroupConversationActivity extends KantaBaseActivity {
             super.onBackPressed();
         } else {
             //otherwise, go back to the previous tab
-            setToolbarTitle(toolbar.getTitleView(), "Nieuw groepsgesprek");
+            updateTitle(application.isConnected(), "Nieuw groepsgesprek");
             // On page 1, back steps to page 0 instead of leaving, and the toolbar title is reset.
             pager.setCurrentItem(pager.getCurrentItem() - 1);
         }
     }
 
     @Override
-    public void resetTitle(boolean goingHome) {
-        setToolbarTitle(toolbar.getTitleView(),getResources().getString(R.string.title_activity_create_group_conversation));
+    public void onConnectionChanged(boolean goingHome) {
+        updateTitle(goingHome, getResources().getString(R.string.title_activity_create_group_conversation));
     }
 
     /**
@@ -189,7 +189,7 @@ public class CreateGroupConversationActivity extends KantaBaseActivity {
                 nameFragment.showEmptySubjectWarning();
             } else {
                 pager.a(1, true);
-                setToolbarTitle(toolbar.getTitleView(), "Deelnemers toevoegen");
+                updateTitle(application.isConnected(), "Deelnemers toevoegen");
             }
 
         } else {

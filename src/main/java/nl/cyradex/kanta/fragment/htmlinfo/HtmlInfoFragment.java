@@ -44,7 +44,7 @@ public class HtmlInfoFragment extends BaseKantaFragment {
         webView = (WebView) findViewIn(R.id.htmlinfo_webview, layout);
         setHtml(htmlContent);
 
-        getKantaActivity().updateTitle(getKantaActivity().getKantaApplication().getCurrentTitle(), getString(R.string.service_info));
+        getKantaActivity().updateTitle(getKantaActivity().getKantaApplication().isConnected(), getString(R.string.service_info));
         return layout;
     }
 

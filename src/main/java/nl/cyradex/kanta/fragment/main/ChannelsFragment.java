@@ -111,7 +111,7 @@ public class ChannelsFragment
         boolean done;
         switch (item.getItemId()) {
             case R.id.action_nieuwe_groep:
-                CreateChannelActivity_.intent(this).start();
+                CreateChannelActivity_.createIntent(this).start();
                 done = true;
                 break;
             default:

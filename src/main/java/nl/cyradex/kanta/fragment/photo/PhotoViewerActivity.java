@@ -66,7 +66,7 @@ public class PhotoViewerActivity extends KantaBaseActivity {
 			final ImageView fullImageView = (ImageView)findViewById(R.id.full_image_view);
 			fullImageView.setImageBitmap(photoBitmap);
 
-			this.updateTitle(titleBar.getMode(), this.getResources().getString(R.string.photo));
+			this.updateTitle(application.isConnected(), this.getResources().getString(R.string.photo));
 		}
 	}
 
@@ -162,7 +162,7 @@ public class PhotoViewerActivity extends KantaBaseActivity {
 	}
 
 	@Override
-	public void updateTitle(final boolean forceUpdate) {
-		this.updateTitle(titleBar.getMode(), this.getResources().getString(R.string.photo));
+	public void onConnectionChanged(final boolean forceUpdate) {
+		this.updateTitle(application.isConnected(), this.getResources().getString(R.string.photo));
 	}
 }
