@@ -114,7 +114,7 @@ public class KantaServicesOverviewActivity extends KantaBaseActivity implements 
     {
         // Removal is only requested while connected; otherwise a no-connection message is shown
         // and the service stays.
-        if (ConnectivityUtils.isConnected())
+        if (application.isConnected())
         {
             ServiceManager.getInstance().markServiceRemoved(UUID.fromString(id));
         }
@@ -173,7 +173,7 @@ public class KantaServicesOverviewActivity extends KantaBaseActivity implements 
     @Override
     public void onViewRegistered(final SwipeCheckableViewHolder aViewHolder)
     {
-        adapter.onViewRegistered(aViewHolder);
+        adapter.toggleSelection(aViewHolder);
     }
 
     private void registerScrollListener()
@@ -234,8 +234,8 @@ public class KantaServicesOverviewActivity extends KantaBaseActivity implements 
     @Override
     public void onBackPressed()
     {
-        // Back does nothing while the adapter is searching.
-        if (adapter.isSearching() == false)
+        // Back first clears a selected row; only without one does it leave.
+        if (adapter.clearSelection() == false)
         {
             super.onBackPressed();
         }

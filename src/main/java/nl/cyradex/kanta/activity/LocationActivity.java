@@ -62,7 +62,7 @@ public class LocationActivity extends KantaBaseActivity implements LocationAdapt
         // The adapter gets the locations as they are at creation time.
         locationAdapter = new LocationAdapter(LocationManager.getInstance().getLocations(), this, this);
         locationList.setAdapter(locationAdapter);
-        updateTitle(ConnectivityUtils.isConnected(), getResources().getString(R.string.location_activity_label));
+        updateTitle(application.isConnected(), getResources().getString(R.string.location_activity_label));
         // Runs after the adapter is attached so the first placeholder state matches the list.
         updateEmptyPlaceholder();
     }
@@ -214,7 +214,7 @@ public class LocationActivity extends KantaBaseActivity implements LocationAdapt
     @Override
     public void onViewRegistered(final SwipeCheckableViewHolder aViewHolder)
     {
-        locationAdapter.onViewRegistered(aViewHolder);
+        locationAdapter.toggleSelection(aViewHolder);
     }
 
     @Override
@@ -253,8 +253,8 @@ public class LocationActivity extends KantaBaseActivity implements LocationAdapt
     @Override
     public void onBackPressed()
     {
-        // Back does nothing while the adapter is searching.
-        if (locationAdapter.isSearching() == false)
+        // Back first clears a selected row; only without one does it leave.
+        if (locationAdapter.clearSelection() == false)
         {
             super.onBackPressed();
         }

@@ -495,16 +495,16 @@ public class ProfileActivity extends KantaBaseActivity implements KantaApplicati
     }
 
     private void showServiceList(List<UUID> ids) {
-        List<Participant> contactList = ServiceRequestManager.getInstance().getContactSearchParticipants(ids);
+        List<? extends Participant> contactList = ServiceRequestManager.getInstance().getContactSearchParticipants(ids);
 
         ContactAdapter contactAdapter = new ContactAdapter(this, contactList, new ContactAdapter.ContactListener() {
             @Override
-            public void onHolderChecked(SwipeCheckableViewHolder viewHolder) {
+            public void onViewRegistered(SwipeCheckableViewHolder viewHolder) {
 
             }
 
             @Override
-            public void onTextSubmitted(String text) {
+            public void createTimeoutTask(String text) {
 
             }
 
@@ -529,7 +529,7 @@ public class ProfileActivity extends KantaBaseActivity implements KantaApplicati
             }
 
             @Override
-            public void onContentChanged() {
+            public void onListEmptyChanged() {
 
             }
         }, false, true, null);

@@ -58,7 +58,7 @@ public class AddressBookAdapter extends ArrayAdapter<Participant> implements Con
 
         ArrayList<Participant> getCurrentParticipants();
 
-        void onParticipantClicked(Participant participant);
+        void onParticipantSelected(Participant participant);
 
         boolean isAlreadyAdded(Participant p);
     }
@@ -144,7 +144,7 @@ public class AddressBookAdapter extends ArrayAdapter<Participant> implements Con
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (callback != null) callback.onParticipantClicked(participant);
+                if (callback != null) callback.onParticipantSelected(participant);
             }
         };
     }
@@ -277,12 +277,12 @@ public class AddressBookAdapter extends ArrayAdapter<Participant> implements Con
     }
 
     @Override
-    public void onEntityDeleted(String objectId) {
+    public void createTimeoutTask(String objectId) {
 
     }
 
     @Override
-    public void toggleSelection(SwipeCheckableViewHolder viewHolder) {
+    public void onViewRegistered(SwipeCheckableViewHolder viewHolder) {
 
     }
 
@@ -292,7 +292,7 @@ public class AddressBookAdapter extends ArrayAdapter<Participant> implements Con
     }
 
     @Override
-    public void onSelectionCleared() {
+    public void onListEmptyChanged() {
 
     }
 
@@ -303,6 +303,6 @@ public class AddressBookAdapter extends ArrayAdapter<Participant> implements Con
 
     @Override
     public void onParticipantBound(Participant participant, ParticipantViewHolder holder) {
-        callback.onParticipantClicked(participant);
+        callback.onParticipantSelected(participant);
     }
 }

@@ -139,12 +139,12 @@ public class ChannelParticipantAdapter extends EntityRecyclerAdapter {
             }
 
             @Override
-            public void onEntityDeleted(String objectId) {
+            public void createTimeoutTask(String objectId) {
 
             }
 
             @Override
-            public void toggleSelection(SwipeCheckableViewHolder viewHolder) {
+            public void onViewRegistered(SwipeCheckableViewHolder viewHolder) {
 
             }
 
@@ -154,7 +154,7 @@ public class ChannelParticipantAdapter extends EntityRecyclerAdapter {
             }
 
             @Override
-            public void onSelectionCleared() {
+            public void onListEmptyChanged() {
 
             }
 

@@ -23,13 +23,13 @@ public class EditableParticipantAdapter extends ContactAdapter {
     }
 
     public void addParticipant(Participant participant) {
-        helper.add(participant);
-        refresh();
+        helper.put2(participant);
+        notifyDataSetChanged();
     }
 
     public void removeParticipant(Participant participant) {
         helper.remove(participant);
-        refresh();
+        notifyDataSetChanged();
     }
 
     @Override

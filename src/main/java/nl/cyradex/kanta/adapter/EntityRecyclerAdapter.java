@@ -93,13 +93,13 @@ public abstract class EntityRecyclerAdapter<T extends KantaEntity> extends Recyc
                 T entity = loadEntity(objectId);
                 if (entity != null)
                 {
-                    if(isUpdatable(entity))
+                    if(isHiddenEntity(entity))
                     {
                         helper.remove(entity);
                     }
                     else
                     {
-                        helper.add(entity);
+                        helper.put2(entity);
                     }
                 }
             break;
@@ -113,7 +113,7 @@ public abstract class EntityRecyclerAdapter<T extends KantaEntity> extends Recyc
 
     protected void onReloadRequested() {}
 
-    protected boolean isUpdatable(T entity) {
+    protected boolean isHiddenEntity(T entity) {
         return false;
     }
 

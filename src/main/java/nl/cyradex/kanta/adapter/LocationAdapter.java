@@ -119,7 +119,7 @@ public class LocationAdapter extends EntityRecyclerAdapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        Location location = (Location) helper.get(position);
+        Location location = (Location) helper.getAt(position);
         LocationViewHolder viewHolder = (LocationViewHolder) holder;
         viewHolder.bindLocation(location);
     }

@@ -156,7 +156,7 @@ public class MessageAdapter extends EntityRecyclerAdapter implements StickyRecyc
                 if (listener != null) {
                     // Only the item at the first inserted position is passed to the listener, even
                     // when count is greater than 1.
-                    listener.onMessageSelected((Message) helper.get(position));
+                    listener.onMessageSelected((Message) helper.getAt(position));
                 }
                 Log.d(logTag, "Message inserted");
             }
@@ -196,7 +196,7 @@ public class MessageAdapter extends EntityRecyclerAdapter implements StickyRecyc
 
     @Override
     public int getItemViewType(int position) {
-        Message message = (Message) helper.get(position);
+        Message message = (Message) helper.getAt(position);
         boolean mine = false;
         // Only METADATA_MESSAGE skips the sender check. The other metadata kinds still read their
         // participant.
@@ -266,7 +266,7 @@ public class MessageAdapter extends EntityRecyclerAdapter implements StickyRecyc
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        Message message = (Message) helper.get(position);
+        Message message = (Message) helper.getAt(position);
         BaseMessageViewHolder messageHolder = (BaseMessageViewHolder) holder;
 
         if (message.getMessageType() == MessageType.PHOTO_MESSAGE) {
@@ -284,7 +284,7 @@ public class MessageAdapter extends EntityRecyclerAdapter implements StickyRecyc
             prevBool = position > 0;
 
             if (prevBool) {
-                Message m = (Message) helper.get(position - 1);
+                Message m = (Message) helper.getAt(position - 1);
                 prevBool = m.getMessageType() == MessageType.TEXT_MESSAGE || m.getMessageType() == MessageType.PHOTO_MESSAGE;
                 // only text and photo messages are compared by sender
                 nextBool = prevBool && m.getParticipant().getParticipantId().equals(message.getParticipant().getParticipantId());
@@ -310,7 +310,7 @@ public class MessageAdapter extends EntityRecyclerAdapter implements StickyRecyc
 
     @Override
     public long getHeaderId(int position) {
-        Message message = (Message) helper.get(position);
+        Message message = (Message) helper.getAt(position);
         // Dates are compared strictly on both ends. With last read 10:00 and boundary 10:30, a
         // message at 10:15 gets 1, while 10:00 or 10:45 gets -1. All unread messages share id 1,
         // so they fall under one header.

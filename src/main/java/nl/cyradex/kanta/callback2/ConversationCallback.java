@@ -6,9 +6,9 @@ import nl.cyradex.kanta.view.SwipeCheckableViewHolder;
  * Implementations get the swiped view holder and show or reset its state.
  */
 public interface ConversationCallback {
-    void setView(SwipeCheckableViewHolder sch);
+    void onViewRegistered(SwipeCheckableViewHolder sch);
 
-    void showMessage(String string);
+    void createTimeoutTask(String string);
 
-    void reset();
+    void onListEmptyChanged();
 }

@@ -11,14 +11,15 @@ public class EntityCopier {
 	 * Clones an arraylist of KantaEntities.
 	 * 
 	 * @param entities
-	 * @return ArrayList<? extends KantaEntity>
+	 * @return ArrayList<T>
 	 */
-	public static ArrayList<? extends KantaEntity> cloneAll(List<? extends KantaEntity> entities) {
+	@SuppressWarnings("unchecked")
+	public static <T extends KantaEntity> ArrayList<T> cloneAll(List<? extends T> entities) {
 		// Returns a new list holding each element's clone() in the same order. A null list or a
 		// null element throws.
-		ArrayList<KantaEntity> clonedList = new ArrayList<KantaEntity>();
-		for (KantaEntity e : entities) {
-			clonedList.add(e.clone());
+		ArrayList<T> clonedList = new ArrayList<T>();
+		for (T e : entities) {
+			clonedList.add((T) e.clone());
 		}
 		return clonedList;
 	}

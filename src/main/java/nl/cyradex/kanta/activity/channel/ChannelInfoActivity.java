@@ -356,7 +356,7 @@ public class ChannelInfoActivity extends KantaBaseActivity implements ContactAda
     }
 
     @Override
-    public void onItemClicked(SwipeCheckableViewHolder holder) {
+    public void onViewRegistered(SwipeCheckableViewHolder holder) {
         // Nothing should happen when an item is clicked here.
     }
 

@@ -155,7 +155,7 @@ public class SelectParticipantsFragment extends BaseKantaFragment implements Add
     }
 
     @Override
-    public void setView(SwipeCheckableViewHolder holder) {
+    public void onViewRegistered(SwipeCheckableViewHolder holder) {
 
     }
 
@@ -165,12 +165,12 @@ public class SelectParticipantsFragment extends BaseKantaFragment implements Add
     }
 
     @Override
-    public void showMessage(String message) {
+    public void createTimeoutTask(String message) {
 
     }
 
     @Override
-    public void reset() {
+    public void onListEmptyChanged() {
 
     }
 

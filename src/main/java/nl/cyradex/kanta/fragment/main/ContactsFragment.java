@@ -333,14 +333,14 @@ public class ContactsFragment
     }
 
     @Override
-    public void onSwipeToggle(SwipeCheckableViewHolder holder) {
+    public void onViewRegistered(SwipeCheckableViewHolder holder) {
         if (callbacks != null && callbacks.isSwipeAllowed()) {
             contactsAdapter.toggleSelection(holder);
         }
     }
 
     @Override
-    public void blockParticipant(String participantId) {
+    public void createTimeoutTask(String participantId) {
         // Throws IllegalArgumentException if participantId is not a UUID string.
         ParticipantManager.getInstance().setParticipantBlocked(UUID.fromString(participantId), true);
     }

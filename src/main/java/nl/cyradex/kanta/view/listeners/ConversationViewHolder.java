@@ -32,7 +32,6 @@ public class ConversationViewHolder extends SwipeCheckableViewHolder implements 
 
     private String logTag = "KANTA " + this.getClass().getSimpleName();
 
-    private View itemView;
     private TextView lastMessageAuthorView;
     private TextView lastMessageView;
     private RelativeTimeTextView lastMessageDateView;
@@ -52,7 +51,6 @@ public class ConversationViewHolder extends SwipeCheckableViewHolder implements 
     public ConversationViewHolder(View view, ChannelAdapter.ChannelListener listener) {
         super(view);
         this.listener = listener;
-        this.itemView = view;
         this.lastMessageAuthorView = (TextView) itemView.findViewById(R.id.lastMessageAuthorTextView);
         this.lastMessageView = (TextView) itemView.findViewById(R.id.lastMessageTextView);
         this.lastMessageDateView = (RelativeTimeTextView) itemView.findViewById(R.id.lastMessageDateTextView);

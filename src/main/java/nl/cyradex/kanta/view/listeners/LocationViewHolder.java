@@ -36,7 +36,7 @@ public class LocationViewHolder extends SwipeCheckableViewHolder {
                 if (view.equals(container)) {
                     listener.onLocationSelected(locationId);
                 } else if (view.equals(actionView)) {
-                    listener.onLocationIdDeleted(Long.toString(locationId));
+                    listener.createTimeoutTask(Long.toString(locationId));
                 }
             }
         };
@@ -45,7 +45,7 @@ public class LocationViewHolder extends SwipeCheckableViewHolder {
             @Override
             public boolean onLongClick(View view) {
                 if (view.equals(container)) {
-                    listener.onLocationLongClicked(LocationViewHolder.this);
+                    listener.onViewRegistered(LocationViewHolder.this);
                     return true;
                 }
                 return false;

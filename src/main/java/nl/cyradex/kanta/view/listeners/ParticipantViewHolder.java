@@ -52,7 +52,7 @@ public class ParticipantViewHolder extends SwipeCheckableViewHolder {
                         if (view.equals(pictureView)) {
                             listener.onParticipantDeleted(participant);
                         } else if (view.equals(actionView)) {
-                            listener.onParticipantIdDeleted(participant.getParticipantId().toString());
+                            listener.createTimeoutTask(participant.getParticipantId().toString());
                         } else if (view.equals(crossView)) {
                             listener.onParticipantClicked(participant);
                         } else {
@@ -72,7 +72,7 @@ public class ParticipantViewHolder extends SwipeCheckableViewHolder {
                 @Override
                 public boolean onLongClick(View view) {
                     if (listener != null && view.equals(container)) {
-                        listener.onParticipantLongClicked(ParticipantViewHolder.this);
+                        listener.onViewRegistered(ParticipantViewHolder.this);
                         return true;
                     }
                     return false;
