@@ -249,7 +249,7 @@ public class KantaApplication extends MultiDexApplication {
         KantaConfig connectConfig = new KantaConfig();
         connectConfig.setEndpointUrl(KantaConstants.API_BASE_URL);
         connectConfig.setTokenUrl(KantaConstants.LOGIN_URL);
-        connectConfig.setErrorHandler(new LoggingRunnableErrorHandler());
+        connectConfig.setKeyStore(new LoggingRunnableErrorHandler());
         connectServiceConnection.getService().initConnection(connectConfig);
         if (ParticipantManager.getInstance().getCurrentUser() != null) {
             registerMetaHandlers();
@@ -374,6 +374,14 @@ public class KantaApplication extends MultiDexApplication {
     }
 
     public static boolean isKeepAlive() {
+        return KantaApplication.keepAlive;
+    }
+
+    /**
+     * The PIN lock rests from a correct PIN (KantaPinActivity sets keep-alive) until releaseConnection, which stores
+     * the session time the next lock check measures from.
+     */
+    public static boolean isPinLockSuspended() {
         return KantaApplication.keepAlive;
     }
 }
