@@ -148,7 +148,7 @@ public class SignUpActivity extends KantaBaseActivity {
 
     public void saveParticipant(Participant participant, TransientParticipantKeys keys, ParticipantKeys participantKeys, UUID installId) throws KantaException {
         try {
-            UUID id = ConnectServiceProvider.getConnectService().registerParticipant(installId, familyName, firstName, BitmapUtil.toJpegBytes(photo), keys);
+            UUID id = ConnectServiceProvider.getConnectService().registerUser(installId, familyName, firstName, BitmapUtil.toJpegBytes(photo), keys);
             participant.setParticipantId(id);
             participant.setParticipantImages(ParticipantManager.getInstance().createParticipantImages(id, BitmapUtil.toJpegBytes(photo)));
             DatabaseHelper.getInstance().getParticipantKeysDao().createOrUpdate(participantKeys);

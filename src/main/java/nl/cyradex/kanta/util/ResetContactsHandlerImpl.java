@@ -33,7 +33,7 @@ public final class ResetContactsHandlerImpl extends ResetContactsHandler {
 	
 	private void initDependencies() {
 		prefs = new KantaPreferencesHelper(context);
-		app = KantaApplication_.subscribeToAuthentication();
+		app = KantaApplication_.getApplicationInstance();
 	}
 	
 	@Override

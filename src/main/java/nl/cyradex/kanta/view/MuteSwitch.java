@@ -73,7 +73,7 @@ public class MuteSwitch extends Switch {
         boolean newMuteState = !isChecked();
 
         // Send the new switch state to the connect service
-        ConnectServiceProvider.getConnectService().setChannelMuted(channelId, newMuteState);
+        ConnectServiceProvider.getConnectService().muteChannel(channelId, newMuteState);
 
         // Returning false leaves the event unconsumed, so the view receives no further events of
         // this gesture.

@@ -92,7 +92,7 @@ public class AddonActivity extends KantaBaseActivity implements KantaApplication
 				// Runs on the AsyncRunner thread, not the UI thread.
 				KantaService serviceToRegister = ServiceManager.getInstance().getService(participantId);
 				Participant participant = ParticipantManager.getInstance().getCurrentUser();
-				ConnectServiceProvider.getConnectService().registerService(serviceToRegister.getParticipantId(), voucherId, serviceToRegister.getQueryChannel().asTransientChannel(), participant.asTransientParticipant());
+				ConnectServiceProvider.getConnectService().connectServiceForChannel(serviceToRegister.getParticipantId(), voucherId, serviceToRegister.getQueryChannel().asTransientChannel(), participant.asTransientParticipant());
 			}
 			
 		});

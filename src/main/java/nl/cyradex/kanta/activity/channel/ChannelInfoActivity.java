@@ -244,7 +244,7 @@ public class ChannelInfoActivity extends KantaBaseActivity implements ContactAda
 
         ChannelContextContents context = new ChannelContextContents();
         context.setChannelSubject(newSubject);
-        ConnectServiceProvider.getConnectService().sendChannelContext(context,
+        ConnectServiceProvider.getConnectService().updateChannelContext(context,
                 channel.asTransientChannel(), currentUser.getParticipantId());
     }
 

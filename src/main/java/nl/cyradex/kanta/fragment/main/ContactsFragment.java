@@ -111,7 +111,7 @@ public class ContactsFragment
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
 
-        inputMethodManager = (InputMethodManager) KantaApplication_.subscribeToAuthentication().getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        inputMethodManager = (InputMethodManager) KantaApplication_.getApplicationInstance().getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         // The raw cast needs getAllParticipants to return an ArrayList, otherwise
         // ClassCastException.
         ArrayList<Participant> participantList = (ArrayList) ParticipantManager.getInstance().getAllParticipants();

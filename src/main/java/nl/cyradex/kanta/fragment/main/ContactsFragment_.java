@@ -72,7 +72,7 @@ public final class ContactsFragment_
 
     private void initFromBundle(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        app = KantaApplication_.subscribeToAuthentication();
+        app = KantaApplication_.getApplicationInstance();
         contactsSource = BackgroundEmptyStateProvider.create(getActivity());
     }
 

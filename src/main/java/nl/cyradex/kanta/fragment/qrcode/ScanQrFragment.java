@@ -179,16 +179,16 @@ public class ScanQrFragment extends BaseKantaFragment {
 			if (scannedParticipant.getParticipantType() == ParticipantType.ADDRESSBOOK_PARTICIPANT) {
 				ParticipantManager.getInstance().changeParticipantType(scannedParticipant, ParticipantType.LOCAL_ADDRESSBOOK_PARTICIPANT);
 				lastResult = null;
-				ConnectServiceProvider.getConnectService().requestConnection(scannedParticipant.getParticipantId());
+				ConnectServiceProvider.getConnectService().scanParticipant(scannedParticipant.getParticipantId());
 				openProfile(scannedParticipant);
 			} else if (scannedParticipant.getParticipantType() == ParticipantType.UNDEFINED) {
 				ParticipantManager.getInstance().changeParticipantType(scannedParticipant, ParticipantType.NORMAL);
 				lastResult = null;
-				ConnectServiceProvider.getConnectService().requestConnection(scannedParticipant.getParticipantId());
+				ConnectServiceProvider.getConnectService().scanParticipant(scannedParticipant.getParticipantId());
 				openProfile(scannedParticipant);
 			} else {
 				lastResult = null;
-				ConnectServiceProvider.getConnectService().requestConnection(scannedParticipant.getParticipantId());
+				ConnectServiceProvider.getConnectService().scanParticipant(scannedParticipant.getParticipantId());
 				openProfile(scannedParticipant);
 			}
 		}
@@ -240,7 +240,7 @@ public class ScanQrFragment extends BaseKantaFragment {
 		// open the addon if it is present
 		if (service == null || service.getServiceState() != ServiceState.ACTIVE || service.getQueryChannel() == null || service.isRemoved()) {
             // Otherwise, wait for the server to open the channel
-		    ConnectServiceProvider.getConnectService().requestServiceConnection(userId, type == QrCodeType.ADDRESSBOOK);
+		    ConnectServiceProvider.getConnectService().connectService(userId, type == QrCodeType.ADDRESSBOOK);
 		} else {
             openAddon(userId, connectSecret);
         }
@@ -282,7 +282,7 @@ public class ScanQrFragment extends BaseKantaFragment {
 		participant.setParticipantType(ParticipantType.NORMAL);
 		ParticipantManager.getInstance().updateParticipant(participant);
 
-		ConnectServiceProvider.getConnectService().requestConnection(participant.getParticipantId());
+		ConnectServiceProvider.getConnectService().scanParticipant(participant.getParticipantId());
 
 		openProfile(participant);
 		Log.d("KANTA-CONNECT", "Opening profile from scanFragment");
@@ -353,7 +353,7 @@ public class ScanQrFragment extends BaseKantaFragment {
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, localIntentFilter);
 		blockTimer.schedule(blockTimeoutTask, DateUtils.dateAfterMillis(TIMEOUT_MS));
 
-		ConnectServiceProvider.getConnectService().requestConnection(participantId);
+		ConnectServiceProvider.getConnectService().scanParticipant(participantId);
 		// Only the local block is cleared here; the user block is not changed by this method.
 		if (participant.isBlocked()) {
 			ParticipantManager.getInstance().setParticipantBlocked(participant.getParticipantId(), false);
