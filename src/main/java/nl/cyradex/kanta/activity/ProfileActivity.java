@@ -238,7 +238,7 @@ public class ProfileActivity extends KantaBaseActivity implements KantaApplicati
                 public void onStatusChanged(StatusType status) {
                     // The stored status becomes the opposite of the one passed in. Then status and
                     // location are sent together, and the reply updates the view.
-                    statusView.showUpdating();
+                    statusView.showProgress();
                     StatusManager.getInstance().setStatus(status.getOppositeStatus());
                     ServiceRequestManager.getInstance().updateStatusLocation(createStatusListener());
                 }
@@ -261,7 +261,7 @@ public class ProfileActivity extends KantaBaseActivity implements KantaApplicati
             public void handleAddressBookMessage(AddressBookMessage status) {
                 // The reply is assumed to be a StatusLocationUpdateMessage; any other type throws
                 // ClassCastException.
-                statusView.applyStatusUpdate((StatusLocationUpdateMessage) status);
+                statusView.updateStatus((StatusLocationUpdateMessage) status);
             }
 
             @Override
@@ -408,7 +408,7 @@ public class ProfileActivity extends KantaBaseActivity implements KantaApplicati
         Fragment ep = getFragmentManager().findFragmentByTag(EXTENDED_PROFILE_FRAGMENT_TAG);
         if (ep != null) {
             if (ep.isVisible()) {
-                if (extendedProfileFragment.handleBackPressed()) {
+                if (extendedProfileFragment.isBackAllowed()) {
                     return;
                 }
             }
@@ -495,16 +495,16 @@ public class ProfileActivity extends KantaBaseActivity implements KantaApplicati
     }
 
     private void showServiceList(List<UUID> ids) {
-        List<Participant> contactList = ServiceRequestManager.getInstance().getContactSearchParticipants(ids);
+        List<? extends Participant> contactList = ServiceRequestManager.getInstance().getContactSearchParticipants(ids);
 
         ContactAdapter contactAdapter = new ContactAdapter(this, contactList, new ContactAdapter.ContactListener() {
             @Override
-            public void onHolderChecked(SwipeCheckableViewHolder viewHolder) {
+            public void onViewRegistered(SwipeCheckableViewHolder viewHolder) {
 
             }
 
             @Override
-            public void onTextSubmitted(String text) {
+            public void createTimeoutTask(String text) {
 
             }
 
@@ -529,7 +529,7 @@ public class ProfileActivity extends KantaBaseActivity implements KantaApplicati
             }
 
             @Override
-            public void onContentChanged() {
+            public void onListEmptyChanged() {
 
             }
         }, false, true, null);

@@ -74,7 +74,7 @@ public class ChannelInfoActivity extends KantaBaseActivity implements ContactAda
     private BroadcastReceiver receiver;
 
     @Override
-    public void updateToolbar(boolean connected) {
+    public void onConnectionChanged(boolean connected) {
         updateTitle(connected, getResources().getString(R.string.info));
     }
 
@@ -150,7 +150,7 @@ public class ChannelInfoActivity extends KantaBaseActivity implements ContactAda
                     Message subject = MessageManager.getInstance().getChannelSubject(channelId);
                     String name = subject.getParticipant().getDisplayName();
                     String newSubject = subject.getTextMessage();
-                    bar.show(getString(R.string.someone_changed_channel_subject_to_subject, name, newSubject),
+                    bar.showWithDuration(getString(R.string.someone_changed_channel_subject_to_subject, name, newSubject),
                             2);
                 }
             }
@@ -244,7 +244,7 @@ public class ChannelInfoActivity extends KantaBaseActivity implements ContactAda
 
         ChannelContextContents context = new ChannelContextContents();
         context.setChannelSubject(newSubject);
-        ConnectServiceProvider.getConnectService().sendChannelContext(context,
+        ConnectServiceProvider.getConnectService().updateChannelContext(context,
                 channel.asTransientChannel(), currentUser.getParticipantId());
     }
 
@@ -356,7 +356,7 @@ public class ChannelInfoActivity extends KantaBaseActivity implements ContactAda
     }
 
     @Override
-    public void onItemClicked(SwipeCheckableViewHolder holder) {
+    public void onViewRegistered(SwipeCheckableViewHolder holder) {
         // Nothing should happen when an item is clicked here.
     }
 

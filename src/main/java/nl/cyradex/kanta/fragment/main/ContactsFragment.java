@@ -111,7 +111,7 @@ public class ContactsFragment
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
 
-        inputMethodManager = (InputMethodManager) KantaApplication_.subscribeToAuthentication().getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        inputMethodManager = (InputMethodManager) KantaApplication_.getApplicationInstance().getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         // The raw cast needs getAllParticipants to return an ArrayList, otherwise
         // ClassCastException.
         ArrayList<Participant> participantList = (ArrayList) ParticipantManager.getInstance().getAllParticipants();
@@ -333,14 +333,14 @@ public class ContactsFragment
     }
 
     @Override
-    public void onSwipeToggle(SwipeCheckableViewHolder holder) {
+    public void onViewRegistered(SwipeCheckableViewHolder holder) {
         if (callbacks != null && callbacks.isSwipeAllowed()) {
             contactsAdapter.toggleSelection(holder);
         }
     }
 
     @Override
-    public void blockParticipant(String participantId) {
+    public void createTimeoutTask(String participantId) {
         // Throws IllegalArgumentException if participantId is not a UUID string.
         ParticipantManager.getInstance().setParticipantBlocked(UUID.fromString(participantId), true);
     }
