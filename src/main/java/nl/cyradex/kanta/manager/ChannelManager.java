@@ -12,6 +12,7 @@ import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.Where;
 
+import java.io.IOException;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Date;
@@ -245,7 +246,7 @@ public class ChannelManager {
             singleResult = rawResults.getFirstResult();
             rawResults.close();
             result = singleResult != null;
-        } catch (SQLException e) {
+        } catch (SQLException | IOException e) {
             ErrorLogger.logError(this.getClass().getName(), "Error fetching channel by id", e);
         }
 

@@ -10,7 +10,7 @@ import com.j256.ormlite.field.ForeignCollectionField;
 import com.j256.ormlite.table.DatabaseTable;
 
 import java.io.Serializable;
-import java.sql.SQLException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
@@ -265,7 +265,7 @@ public class Channel extends KantaEntity implements Serializable
         {
             iterator.close();
         }
-        catch (SQLException e)
+        catch (IOException e)
         {
             // A close failure is only logged; the result found is still returned.
             ErrorLogger.logError(LOGTAG, "Error closing cursor", e);

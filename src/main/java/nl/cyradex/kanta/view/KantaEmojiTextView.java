@@ -30,7 +30,7 @@ public class KantaEmojiTextView extends EmojiTextView {
     }
 
     public KantaEmojiTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         this.context = context;
         initFont();
     }
