@@ -34,17 +34,7 @@ public class SignUpPagerAdapter extends FragmentPagerAdapter {
             viewPager.setOnPageChangeListener((ViewPager.OnPageChangeListener) fragment);
             break;
         case UsernameFragment.PAGE_INDEX_SECOND:
-            // 0 selects the front camera
-            fragment = new UserPhotoFragment(true, 0) {
-
-                @Override
-                public void onImageReady(Bitmap photo) {
-                    // Stores the photo and advances to the confirm page; the photo page itself
-                    // never stores it.
-                    getSignUpActivity().setPhoto(photo);
-                    nextPage();
-                }
-            };
+            fragment = new SignUpPhotoFragment();
             break;
         case ConfirmFragment.PAGE_INDEX_CONFIRM:
             fragment = new ConfirmFragment();
@@ -61,5 +51,25 @@ public class SignUpPagerAdapter extends FragmentPagerAdapter {
     public int getCount() {
         // Must equal the number of cases in getItem, or the pager asks for a position that throws.
         return PAGE_COUNT;
+    }
+
+    /**
+     * The photo page. A named public static class: the framework's FragmentManager refuses
+     * anonymous fragments.
+     */
+    public static class SignUpPhotoFragment extends UserPhotoFragment {
+
+        public SignUpPhotoFragment() {
+            // 0 selects the front camera
+            super(true, 0);
+        }
+
+        @Override
+        public void onImageReady(Bitmap photo) {
+            // Stores the photo and advances to the confirm page; the photo page itself
+            // never stores it.
+            getSignUpActivity().setPhoto(photo);
+            nextPage();
+        }
     }
 }
