@@ -1,11 +1,13 @@
 package standin.server;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Camera;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +16,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -22,6 +25,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import nl.cyradex.kanta.KantaConnectService;
+import nl.cyradex.kanta.R;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,12 +39,18 @@ public final class AppHost {
     public final StandInServer server;
     public final Application app = RuntimeEnvironment.getApplication();
     public Activity activity;
+    private ActivityController<? extends Activity> controller;
 
     public AppHost() throws Exception {
         server = WireClient.startServer();
         Intent bind = new Intent(app, KantaConnectService.class);
         KantaConnectService service = Robolectric.buildService(KantaConnectService.class, bind).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, KantaConnectService.class), service.onBind(bind));
+        // the device: a front camera, which the user has let the app use
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
     }
 
     /** Starts the launcher activity of the manifest. */
@@ -52,8 +62,14 @@ public final class AppHost {
     public Activity start(Intent intent) {
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            ActivityController<? extends Activity> previous = controller;
+            if (previous != null) previous.pause();
+            controller = Robolectric.buildActivity(type, intent).setup();
             activity = controller.get();
+            if (previous != null) {
+                previous.stop();
+                if (previous.get().isFinishing()) previous.destroy();
+            }
             idle();
             return activity;
         } catch (ClassNotFoundException e) {
@@ -65,6 +81,25 @@ public final class AppHost {
     public Activity follow() {
         Intent next = shadowOf(activity).getNextStartedActivity();
         return next == null ? null : start(next);
+    }
+
+    /** J1 as a user does it: names, the default avatar, confirm; returns once the main screen is up. */
+    public void signUp(String firstName, String familyName) throws Exception {
+        ((TextView) activity.findViewById(R.id.text_signup_first_name)).setText(firstName);
+        ((TextView) activity.findViewById(R.id.text_signup_family_name)).setText(familyName);
+        activity.findViewById(R.id.button_signup_name_next).performClick();
+        idle();
+        activity.findViewById(R.id.avatar_text).performClick();
+        idle();
+        activity.findViewById(R.id.button_signup_done).performClick();
+        waitFor("the main screen", () -> shadowOf(activity).peekNextStartedActivity() != null);
+        follow();
+    }
+
+    /** The name the server holds for a registered user, or null. */
+    public String registeredName(String userId) {
+        StandInServer.User user = server.registeredUser(userId);
+        return user == null ? null : user.firstName + " " + user.familyName;
     }
 
     /** Runs the main looper until the condition holds (background work runs on its own threads meanwhile). */
