@@ -14,18 +14,12 @@ import nl.cyradex.kanta.model.ParticipantType;
 import nl.cyradex.kanta.model.UserBlock;
 import nl.cyradex.kanta.model.kantaconnect.TransientParticipantKeys;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseHelperTest {
-
-    @After
-    public void closeDatabase() throws Exception {
-        FreshDatabase.close();
-    }
 
     /** Stores the user as SignUpActivity does and a block as ConnectHandlerImpl does, then reads both back. */
     @Test

@@ -12,12 +12,10 @@ import android.content.Intent;
 import java.util.UUID;
 
 import nl.cyradex.kanta.R;
-import nl.cyradex.kanta.database.FreshDatabase;
 import nl.cyradex.kanta.manager.ParticipantManager;
 import nl.cyradex.kanta.model.Participant;
 import nl.cyradex.kanta.model.ParticipantType;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,11 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class GcmBroadcastReceiverTest {
-
-    @After
-    public void closeDatabase() throws Exception {
-        FreshDatabase.close();
-    }
 
     /** A push for the current user passes the receiver and the service and ends as "N nieuwe berichten". */
     @Test
