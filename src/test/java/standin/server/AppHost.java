@@ -52,7 +52,10 @@ public final class AppHost {
     public Activity start(Intent intent) {
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).create();
+            // as Android does, an activity that finishes in onCreate is destroyed without being started
+            if (controller.get().isFinishing()) controller.destroy();
+            else controller.start().postCreate(null).resume().visible();
             activity = controller.get();
             idle();
             return activity;
@@ -61,9 +64,12 @@ public final class AppHost {
         }
     }
 
-    /** Follows the activity the current one started, if any. */
+    /** Follows the activity the current one started, if any (system screens, such as the permission request, are passed by). */
     public Activity follow() {
-        Intent next = shadowOf(activity).getNextStartedActivity();
+        Intent next;
+        do {
+            next = shadowOf(activity).getNextStartedActivity();
+        } while (next != null && next.getComponent() == null);
         return next == null ? null : start(next);
     }
 
