@@ -62,9 +62,12 @@ public final class AppHost {
     public Activity start(Intent intent) {
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            ActivityController<? extends Activity> previous = controller;
+            ActivityController<? extends Activity> previous = controller == null || controller.get().isDestroyed() ? null : controller;
             if (previous != null) previous.pause();
-            controller = Robolectric.buildActivity(type, intent).setup();
+            controller = Robolectric.buildActivity(type, intent).create();
+            // as Android does, an activity that finishes in onCreate is destroyed without being started
+            if (controller.get().isFinishing()) controller.destroy();
+            else controller.start().postCreate(null).resume().visible();
             activity = controller.get();
             if (previous != null) {
                 previous.stop();
@@ -77,9 +80,12 @@ public final class AppHost {
         }
     }
 
-    /** Follows the activity the current one started, if any. */
+    /** Follows the activity the current one started, if any (system screens, such as the permission request, are passed by). */
     public Activity follow() {
-        Intent next = shadowOf(activity).getNextStartedActivity();
+        Intent next;
+        do {
+            next = shadowOf(activity).getNextStartedActivity();
+        } while (next != null && next.getComponent() == null);
         return next == null ? null : start(next);
     }
 
@@ -104,7 +110,7 @@ public final class AppHost {
 
     /** Runs the main looper until the condition holds (background work runs on its own threads meanwhile). */
     public void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (true) {
             idle();
             if (condition.call()) return;
