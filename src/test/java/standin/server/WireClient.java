@@ -12,6 +12,7 @@ import java.util.concurrent.TimeUnit;
 
 import nl.cyradex.kanta.KantaConstants;
 import nl.cyradex.kanta.crypto.CryptoHelper;
+import nl.cyradex.kanta.model.kantaconnect.TransientParticipantKeys;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -28,7 +29,7 @@ class WireClient {
 
     final KeyPair deviceKey;
     final KeyPair userKey;
-    final String installationId = UUID.randomUUID().toString();
+    final String installationId;
     final String userId;
     final BlockingQueue<JsonNode> received = new LinkedBlockingQueue<>();
     WebSocket socket;
@@ -42,7 +43,16 @@ class WireClient {
         return server;
     }
 
+    /** A user that the app's own code registered: its installation, id and keys. */
+    WireClient(UUID installationId, UUID userId, TransientParticipantKeys keys) {
+        this.installationId = installationId.toString();
+        this.userId = userId.toString();
+        deviceKey = CRYPTO.keyPairFromBytes(keys.getDevicePrivateKey(), keys.getDevicePublicKey());
+        userKey = CRYPTO.keyPairFromBytes(keys.getUserPrivateKey(), keys.getUserPublicKey());
+    }
+
     WireClient(String firstName, String familyName) throws Exception {
+        installationId = UUID.randomUUID().toString();
         deviceKey = CRYPTO.generateRsaKeyPair();
         userKey = CRYPTO.generateRsaKeyPair();
         // the body RegistrationClient.registerUser posts: a serialized model.json.User
