@@ -243,6 +243,12 @@ public class StandInServer extends NanoWSD {
         return users.get(id);
     }
 
+    /** The user an installation belongs to, or null (unknown, or a device not linked yet). */
+    public synchronized String userOfDevice(String installationId) {
+        Device device = devices.get(installationId);
+        return device == null ? null : device.userId;
+    }
+
     synchronized List<User> registeredUsers() {
         return new ArrayList<>(users.values());
     }
