@@ -142,4 +142,11 @@ public final class AppHost {
         }
         return file;
     }
+
+    /** The texts of the shown TextViews inside one view (a list row, say). */
+    public static List<String> textsIn(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
 }

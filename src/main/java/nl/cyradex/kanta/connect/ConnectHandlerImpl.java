@@ -444,6 +444,7 @@ public class ConnectHandlerImpl implements ConnectHandler {
 
 	@Override
 	public void onDisconnected() {
+		onSocketClosed();
 	}
 
 	@Override

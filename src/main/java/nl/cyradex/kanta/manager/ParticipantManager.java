@@ -278,7 +278,7 @@ public class ParticipantManager
 					.and().eq("isRemoved", false)
 					.and().eq("isBlocked", false)
 					.and().in("participantType", (Object[]) participantTypes);
-			qb.countOf();
+			qb.setCountOf(true);
 			preparedQuery = qb.prepare();
 		}
 		catch (SQLException e)

@@ -26,6 +26,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewTreeObserver;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
@@ -307,7 +308,7 @@ public class ChannelActivity extends KantaBaseActivity implements KantaApplicati
         scrolledToBottom = true;
 
         emoticonIcon = (ImageView) findViewById(R.id.emoticon_icon);
-        emojiPopup = EmojiPopup.Builder.fromRootView(messageTextField.getRootView())
+        emojiPopup = EmojiPopup.Builder.fromRootView(((ViewGroup) rootView).getChildAt(0))
                 .setOnSoftKeyboardCloseListener(new com.vanniktech.emoji.listeners.OnSoftKeyboardCloseListener()
                 {
                     @Override
