@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,10 +23,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.Callable;
 
 import nl.cyradex.kanta.KantaConnectService;
 import nl.cyradex.kanta.R;
+import nl.cyradex.kanta.model.ParticipantType;
+import nl.cyradex.kanta.manager.ParticipantManager;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -148,5 +152,22 @@ public final class AppHost {
         List<String> texts = new ArrayList<>();
         collect(view, texts);
         return texts;
+    }
+
+    /**
+     * On the main screen the user shows their QR code (Connect tab) and a peer they already share a conversation with
+     * scans it (the scan relay of J11): the peer becomes a contact. The profile that opens is not followed; the user
+     * goes back to the first tab.
+     */
+    public void showCodeTo(ConversationPeer peer) throws Exception {
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+        pager.setCurrentItem(2);
+        idle();
+        peer.scan(ParticipantManager.getInstance().getCurrentUser().getParticipantId().toString());
+        waitFor("the peer's profile", () -> shadowOf(activity).getNextStartedActivity() != null);
+        waitFor("the peer as a contact", () -> ParticipantManager.getInstance().getParticipant(UUID.fromString(peer.userId()))
+                .getParticipantType() == ParticipantType.NORMAL);
+        pager.setCurrentItem(0);
+        idle();
     }
 }

@@ -59,4 +59,9 @@ public class ConversationPeer extends WireClient {
     public JsonNode nextReceived(String type) throws InterruptedException {
         return next(type);
     }
+
+    /** Scans another user's QR code, as the app's ScanQrFragment reports it (scanParticipantMessage). */
+    public void scan(String userId) {
+        send("scanParticipantMessage", JSON.createObjectNode().putNull("messageId").put("scannedParticipant", userId));
+    }
 }
