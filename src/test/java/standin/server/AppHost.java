@@ -155,18 +155,20 @@ public final class AppHost {
     }
 
     /**
-     * On the main screen the user shows their QR code (Connect tab) and a peer they already share a conversation with
-     * scans it (the scan relay of J11): the peer becomes a contact. The profile that opens is not followed; the user
-     * goes back to the first tab.
+     * On the main screen the user shows their QR code (Connect tab) and peers they already share a conversation with
+     * scan it (the scan relay of J11): each becomes a contact. The profiles that open are not followed; the user goes
+     * back to the first tab.
      */
-    public void showCodeTo(ConversationPeer peer) throws Exception {
+    public void showCodeTo(ConversationPeer... peers) throws Exception {
         ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
         pager.setCurrentItem(2);
         idle();
-        peer.scan(ParticipantManager.getInstance().getCurrentUser().getParticipantId().toString());
-        waitFor("the peer's profile", () -> shadowOf(activity).getNextStartedActivity() != null);
-        waitFor("the peer as a contact", () -> ParticipantManager.getInstance().getParticipant(UUID.fromString(peer.userId()))
-                .getParticipantType() == ParticipantType.NORMAL);
+        for (ConversationPeer peer : peers) {
+            peer.scan(ParticipantManager.getInstance().getCurrentUser().getParticipantId().toString());
+            waitFor("the peer's profile", () -> shadowOf(activity).getNextStartedActivity() != null);
+            waitFor("the peer as a contact", () -> ParticipantManager.getInstance().getParticipant(UUID.fromString(peer.userId()))
+                    .getParticipantType() == ParticipantType.NORMAL);
+        }
         pager.setCurrentItem(0);
         idle();
     }
