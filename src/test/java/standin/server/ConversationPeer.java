@@ -64,4 +64,9 @@ public class ConversationPeer extends WireClient {
     public void scan(String userId) {
         send("scanParticipantMessage", JSON.createObjectNode().putNull("messageId").put("scannedParticipant", userId));
     }
+
+    /** Blocks another user (blockParticipant), as KantaClient.blockParticipant writes it. */
+    public void block(String userId) {
+        send("blockParticipant", JSON.createObjectNode().putNull("messageId").put("blocked", true).put("userId", userId));
+    }
 }
