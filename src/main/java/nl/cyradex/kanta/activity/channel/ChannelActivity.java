@@ -308,6 +308,8 @@ public class ChannelActivity extends KantaBaseActivity implements KantaApplicati
         scrolledToBottom = true;
 
         emoticonIcon = (ImageView) findViewById(R.id.emoticon_icon);
+        // The layout's root view: EmojiPopup needs a view whose context is the activity itself,
+        // which the window's root view no longer has on newer Android versions.
         emojiPopup = EmojiPopup.Builder.fromRootView(((ViewGroup) rootView).getChildAt(0))
                 .setOnSoftKeyboardCloseListener(new com.vanniktech.emoji.listeners.OnSoftKeyboardCloseListener()
                 {

@@ -53,7 +53,10 @@ public class ConversationsTabTest {
         assertTrue(rows().get(0).toString(), rows().get(0).contains("Cy") && rows().get(0).contains("1"));
         assertTrue(rows().get(1).toString(), rows().get(1).contains("Bo") && rows().get(1).contains("2"));
 
-        list().getChildAt(1).findViewById(R.id.listItemContainer).performClick();
+        bo.say(boChannel, "Nog iets");
+        host.waitFor("Bo's conversation back on top", () -> rows().get(0).contains("Nog iets") && rows().get(0).contains("3"));
+
+        list().getChildAt(0).findViewById(R.id.listItemContainer).performClick();
         host.follow();
         assertTrue(host.activity instanceof ChannelActivity);
         assertEquals(UUID.fromString(boChannel), host.activity.getIntent().getSerializableExtra("intent.channel.id.key"));
