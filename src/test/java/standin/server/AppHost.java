@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,10 +23,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.Callable;
 
 import nl.cyradex.kanta.KantaConnectService;
 import nl.cyradex.kanta.R;
+import nl.cyradex.kanta.model.ParticipantType;
+import nl.cyradex.kanta.manager.ParticipantManager;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -147,5 +151,31 @@ public final class AppHost {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /** The texts of the shown TextViews inside one view (a list row, say). */
+    public static List<String> textsIn(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
+
+    /**
+     * On the main screen the user shows their QR code (Connect tab) and peers they already share a conversation with
+     * scan it (the scan relay of J11): each becomes a contact. The profiles that open are not followed; the user goes
+     * back to the first tab.
+     */
+    public void showCodeTo(ConversationPeer... peers) throws Exception {
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+        pager.setCurrentItem(2);
+        idle();
+        for (ConversationPeer peer : peers) {
+            peer.scan(ParticipantManager.getInstance().getCurrentUser().getParticipantId().toString());
+            waitFor("the peer's profile", () -> shadowOf(activity).getNextStartedActivity() != null);
+            waitFor("the peer as a contact", () -> ParticipantManager.getInstance().getParticipant(UUID.fromString(peer.userId()))
+                    .getParticipantType() == ParticipantType.NORMAL);
+        }
+        pager.setCurrentItem(0);
+        idle();
     }
 }
