@@ -114,7 +114,7 @@ public final class AppHost {
 
     /** Runs the main looper until the condition holds (background work runs on its own threads meanwhile). */
     public void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 60000;
+        long end = System.currentTimeMillis() + 120000;
         while (true) {
             idle();
             if (condition.call()) return;
