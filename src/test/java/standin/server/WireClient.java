@@ -20,16 +20,16 @@ import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
 
 /** Test helper: a registered installation as the app makes one, its keys and, once logged in, its socket and what arrived on it. */
-class WireClient {
+public class WireClient {
 
     static final ObjectMapper JSON = new ObjectMapper();
     static final OkHttpClient HTTP = new OkHttpClient();
     static final CryptoHelper CRYPTO = new CryptoHelper("SC");
 
-    final KeyPair deviceKey;
-    final KeyPair userKey;
+    public final KeyPair deviceKey;
+    public final KeyPair userKey;
     final String installationId = UUID.randomUUID().toString();
-    final String userId;
+    public final String userId;
     final BlockingQueue<JsonNode> received = new LinkedBlockingQueue<>();
     WebSocket socket;
 
@@ -42,7 +42,7 @@ class WireClient {
         return server;
     }
 
-    WireClient(String firstName, String familyName) throws Exception {
+    public WireClient(String firstName, String familyName) throws Exception {
         deviceKey = CRYPTO.generateRsaKeyPair();
         userKey = CRYPTO.generateRsaKeyPair();
         // the body RegistrationClient.registerUser posts: a serialized model.json.User
@@ -56,7 +56,7 @@ class WireClient {
     }
 
     /** Connects to /login/{installationId} and answers the challenge with the given key. */
-    JsonNode login(KeyPair answeringKey) throws Exception {
+    public JsonNode login(KeyPair answeringKey) throws Exception {
         socket = HTTP.newWebSocket(new Request.Builder().url(KantaConstants.LOGIN_URL + "/" + installationId).build(), new WebSocketListener() {
             @Override
             public void onMessage(WebSocket webSocket, String text) {
@@ -73,13 +73,13 @@ class WireClient {
         return received.poll(10, TimeUnit.SECONDS);
     }
 
-    void send(String type, JsonNode body) {
+    public void send(String type, JsonNode body) {
         ObjectNode message = JSON.createObjectNode().put("type", type);
         message.set("body", body);
         socket.send(message.toString());
     }
 
-    JsonNode next(String type) throws InterruptedException {
+    public JsonNode next(String type) throws InterruptedException {
         JsonNode message;
         do {
             message = received.poll(10, TimeUnit.SECONDS);

@@ -1,0 +1,84 @@
+package nl.cyradex.kanta.fragment.qrcode;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.design.widget.TabLayout;
+import android.widget.ImageView;
+
+import com.fasterxml.jackson.databind.node.JsonNodeFactory;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
+import java.security.cert.X509Certificate;
+import java.util.UUID;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import nl.cyradex.kanta.R;
+import nl.cyradex.kanta.activity.ProfileActivity;
+import nl.cyradex.kanta.crypto.CryptoHelper;
+import nl.cyradex.kanta.manager.ParticipantManager;
+import standin.server.AppHost;
+import standin.server.WireClient;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** J11: the Connect tab shows my QR code; a peer who scans it opens here as a profile. */
+@RunWith(RobolectricTestRunner.class)
+public class ShowQrCodeTest {
+
+    private static final JsonNodeFactory JSON = JsonNodeFactory.instance;
+    private static final CryptoHelper CRYPTO = new CryptoHelper("SC");
+    private AppHost host;
+
+    @After
+    public void stop() {
+        host.server.stop();
+    }
+
+    @Test
+    public void peerScanningMyCodeOpensTheirProfile() throws Exception {
+        host = new AppHost();
+        host.launch();
+        host.follow();
+        host.signUp("An", "Jansen");
+        ((TabLayout) host.activity.findViewById(R.id.tabs)).getTabAt(2).select();
+        ImageView code = (ImageView) host.activity.findViewById(R.id.qr_code);
+        host.waitFor("the QR code", () -> code.getDrawable() != null);
+
+        // the peer's camera reads the shown code
+        Bitmap bitmap = ((BitmapDrawable) code.getDrawable()).getBitmap();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        String scanned = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+        assertEquals(ParticipantManager.getInstance().getCurrentUser().getParticipantId().toString(), scanned);
+
+        WireClient bo = new WireClient("Bo", "Visser");
+        bo.login(bo.deviceKey);
+        // what the app's scanner does with a person's code (ScanQrFragment.addParticipant): scan, then a direct conversation
+        bo.send("scanParticipantMessage", JSON.objectNode().putNull("messageId").put("scannedParticipant", scanned));
+        bo.send("retrieveUser", JSON.objectNode().putNull("messageId").put("userId", scanned));
+        String anCertificate = bo.next("registeredUserDescription").get("body").get("certificate").asText();
+        byte[] channelKey = CRYPTO.generateAesKey().getEncoded();
+        ObjectNode channel = JSON.objectNode().putNull("messageId").put("uuid", UUID.randomUUID().toString()).put("visible", true)
+                .put("channelType", "application/kanta+conversation").put("initiator", bo.userId);
+        X509Certificate boCertificate = CRYPTO.createSelfSignedCertificate(bo.userKey);
+        channel.putArray("participants")
+                .add(JSON.objectNode().put("userId", scanned).put("sessionKey", CRYPTO.encryptToPem(anCertificate.getBytes(), channelKey)))
+                .add(JSON.objectNode().put("userId", bo.userId).put("sessionKey", CRYPTO.encryptToPem(CRYPTO.certificateToBytes(boCertificate), channelKey))
+                        .set("flags", JSON.arrayNode().add("admin")));
+        bo.send("newChannelv2", JSON.objectNode().putNull("messageId").put("signedChannel",
+                CRYPTO.signCmsToPem(bo.userKey, boCertificate, channel.toString())).putNull("signedChannelContext"));
+        host.waitFor("Bo's profile", () -> host.follow() != null);
+        assertTrue(host.activity instanceof ProfileActivity);
+        assertTrue(host.visibleTexts().toString(), host.visibleTexts().contains("Bo Visser"));
+    }
+}
