@@ -8,10 +8,18 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Camera;
+import android.os.Handler;
+import android.os.Message;
+import android.support.design.widget.TabLayout;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.journeyapps.barcodescanner.BarcodeResult;
+import com.journeyapps.barcodescanner.BarcodeView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -20,6 +28,7 @@ import org.robolectric.shadows.ShadowCamera;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -141,5 +150,23 @@ public final class AppHost {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /** What the scanner library's decoder thread hands the shown BarcodeView once it has read a QR code in a camera frame. */
+    public void scan(String text) throws Exception {
+        BarcodeView view = (BarcodeView) activity.findViewById(R.id.barcode_scanner);
+        Field resultHandler = BarcodeView.class.getDeclaredField("resultHandler");
+        resultHandler.setAccessible(true);
+        Message.obtain((Handler) resultHandler.get(view), com.google.zxing.client.android.R.id.zxing_decode_succeeded,
+                new BarcodeResult(new Result(text, null, null, BarcodeFormat.QR_CODE), null)).sendToTarget();
+        idle();
+    }
+
+    /** The main screen's Connect tab, switched to the scanner as a user taps it. */
+    public void openScanner() {
+        ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(2).select();
+        idle();
+        activity.findViewById(R.id.button_scan_qr).performClick();
+        idle();
     }
 }

@@ -1,20 +1,10 @@
 package nl.cyradex.kanta.fragment.qrcode;
 
-import android.os.Handler;
-import android.os.Message;
-import android.support.design.widget.TabLayout;
-
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.Result;
-import com.journeyapps.barcodescanner.BarcodeResult;
-import com.journeyapps.barcodescanner.BarcodeView;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.util.UUID;
 
 import nl.cyradex.kanta.R;
@@ -46,30 +36,17 @@ public class ScanPersonQrCodeTest {
         host.follow();
         host.signUp("An", "Jansen");
         WireClient bo = new WireClient("Bo", "Visser");
-        ((TabLayout) host.activity.findViewById(R.id.tabs)).getTabAt(2).select();
-        host.idle();
-        host.activity.findViewById(R.id.button_scan_qr).performClick();
-        host.idle();
+        host.openScanner();
 
         // one's own code (what QrCodeFragment encodes): a bar, no profile
-        scan(ParticipantManager.getInstance().getCurrentUser().getParticipantId().toString());
+        host.scan(ParticipantManager.getInstance().getCurrentUser().getParticipantId().toString());
         assertTrue(host.visibleTexts().toString(), host.visibleTexts().contains(host.activity.getString(R.string.scanner_scanned_own_qr)));
         assertNull(org.robolectric.Shadows.shadowOf(host.activity).peekNextStartedActivity());
 
-        scan(bo.userId);
+        host.scan(bo.userId);
         host.waitFor("Bo's profile", () -> host.follow() != null);
         assertTrue(host.activity instanceof ProfileActivity);
         assertTrue(host.visibleTexts().toString(), host.visibleTexts().contains("Bo Visser"));
         assertEquals(ParticipantType.NORMAL, ParticipantManager.getInstance().getParticipant(UUID.fromString(bo.userId)).getParticipantType());
-    }
-
-    /** What the scanner library's decoder thread hands the BarcodeView once it has read a code in a camera frame. */
-    private void scan(String text) throws Exception {
-        BarcodeView view = (BarcodeView) host.activity.findViewById(R.id.barcode_scanner);
-        Field resultHandler = BarcodeView.class.getDeclaredField("resultHandler");
-        resultHandler.setAccessible(true);
-        Message.obtain((Handler) resultHandler.get(view), com.google.zxing.client.android.R.id.zxing_decode_succeeded,
-                new BarcodeResult(new Result(text, null, null, BarcodeFormat.QR_CODE), null)).sendToTarget();
-        host.idle();
     }
 }
