@@ -169,4 +169,13 @@ public final class AppHost {
         activity.findViewById(R.id.button_scan_qr).performClick();
         idle();
     }
+
+    /** J13 as a user does it from the main screen: scan the service's QR code, accept, wait for its welcome page. */
+    public void subscribe(String qrContent) throws Exception {
+        openScanner();
+        scan(qrContent);
+        waitFor("the add-on screen", () -> follow() != null);
+        activity.findViewById(R.id.button_addon_accepteren).performClick();
+        waitFor("the service's welcome", () -> activity.findViewById(R.id.htmlinfo_webview) != null);
+    }
 }
