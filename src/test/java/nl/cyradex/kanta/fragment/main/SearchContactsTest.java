@@ -1,0 +1,96 @@
+package nl.cyradex.kanta.fragment.main;
+
+import android.graphics.Bitmap;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.fasterxml.jackson.databind.node.JsonNodeFactory;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
+import nl.cyradex.kanta.R;
+import standin.server.AddressBookPeer;
+import standin.server.AppHost;
+import standin.server.WireClient;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J8: the Contacts tab's search filters the contacts and, from 3 characters on, asks the address-book service. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchContactsTest {
+
+    private AppHost host;
+
+    @After
+    public void stop() {
+        host.server.stop();
+    }
+
+    @Test
+    public void searchFindsContactsAndFromThreeLettersTheAddressBook() throws Exception {
+        host = new AppHost();
+        AddressBookPeer addressBook = new AddressBookPeer(host.server, Paths.get("stubs/data/addressbook.json"));
+        host.launch();
+        host.follow();
+        host.signUp("An", "Jansen");
+        WireClient cas = user("Cas", "Visser");
+        user("Bo", "Visser");
+        host.openScanner();
+        host.scan(cas.userId);
+        host.waitFor("Cas's profile", () -> host.follow() != null);
+        host.launch();
+        host.subscribe(addressBook.qrContent());
+
+        host.launch();
+        ((TabLayout) host.activity.findViewById(R.id.tabs)).getTabAt(1).select();
+        host.idle();
+        shadowOf(host.activity).clickMenuItem(R.id.action_show_searchbar);
+        host.idle();
+        EditText search = (EditText) host.activity.findViewById(R.id.contact_search);
+
+        // two letters: the contacts only, nothing sent to the service
+        search.setText("Vi");
+        host.waitFor("Cas found", () -> contactNames().contains("Cas Visser"));
+        Thread.sleep(2000);
+        host.idle();
+        assertEquals("[Cas Visser]", contactNames().toString());
+
+        search.setText("Vis");
+        host.waitFor("Bo found by the address book", () -> contactNames().contains("Bo Visser"));
+        assertTrue(contactNames().contains("Cas Visser"));
+    }
+
+    /** A peer with a photo, as every app user has one (the sign-up's default avatar at least). */
+    private static WireClient user(String firstName, String familyName) throws Exception {
+        WireClient user = new WireClient(firstName, familyName);
+        user.login(user.deviceKey);
+        ByteArrayOutputStream photo = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, photo);
+        user.send("updateUserInfo", JsonNodeFactory.instance.objectNode().put("firstName", firstName).put("familyName", familyName)
+                .put("photo", photo.toByteArray()));
+        user.next("updatedUserInfo");
+        return user;
+    }
+
+    private List<String> contactNames() {
+        RecyclerView list = (RecyclerView) host.activity.findViewById(R.id.contact_list);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = (TextView) list.getChildAt(i).findViewById(R.id.contact_name);
+            if (name != null) names.add(name.getText().toString());
+        }
+        return names;
+    }
+}
