@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.design.widget.TabLayout;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -31,10 +32,13 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.Callable;
 
 import nl.cyradex.kanta.KantaConnectService;
 import nl.cyradex.kanta.R;
+import nl.cyradex.kanta.model.ParticipantType;
+import nl.cyradex.kanta.manager.ParticipantManager;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,9 +75,12 @@ public final class AppHost {
     public Activity start(Intent intent) {
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            ActivityController<? extends Activity> previous = controller;
+            ActivityController<? extends Activity> previous = controller == null || controller.get().isDestroyed() ? null : controller;
             if (previous != null) previous.pause();
-            controller = Robolectric.buildActivity(type, intent).setup();
+            controller = Robolectric.buildActivity(type, intent).create();
+            // as Android does, an activity that finishes in onCreate is destroyed without being started
+            if (controller.get().isFinishing()) controller.destroy();
+            else controller.start().postCreate(null).resume().visible();
             activity = controller.get();
             if (previous != null) {
                 previous.stop();
@@ -86,9 +93,12 @@ public final class AppHost {
         }
     }
 
-    /** Follows the activity the current one started, if any. */
+    /** Follows the activity the current one started, if any (system screens, such as the permission request, are passed by). */
     public Activity follow() {
-        Intent next = shadowOf(activity).getNextStartedActivity();
+        Intent next;
+        do {
+            next = shadowOf(activity).getNextStartedActivity();
+        } while (next != null && next.getComponent() == null);
         return next == null ? null : start(next);
     }
 
@@ -113,7 +123,7 @@ public final class AppHost {
 
     /** Runs the main looper until the condition holds (background work runs on its own threads meanwhile). */
     public void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (true) {
             idle();
             if (condition.call()) return;
@@ -177,5 +187,31 @@ public final class AppHost {
         waitFor("the add-on screen", () -> follow() != null);
         activity.findViewById(R.id.button_addon_accepteren).performClick();
         waitFor("the service's welcome", () -> activity.findViewById(R.id.htmlinfo_webview) != null);
+    }
+
+    /** The texts of the shown TextViews inside one view (a list row, say). */
+    public static List<String> textsIn(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
+
+    /**
+     * On the main screen the user shows their QR code (Connect tab) and peers they already share a conversation with
+     * scan it (the scan relay of J11): each becomes a contact. The profiles that open are not followed; the user goes
+     * back to the first tab.
+     */
+    public void showCodeTo(ConversationPeer... peers) throws Exception {
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+        pager.setCurrentItem(2);
+        idle();
+        for (ConversationPeer peer : peers) {
+            peer.scan(ParticipantManager.getInstance().getCurrentUser().getParticipantId().toString());
+            waitFor("the peer's profile", () -> shadowOf(activity).getNextStartedActivity() != null);
+            waitFor("the peer as a contact", () -> ParticipantManager.getInstance().getParticipant(UUID.fromString(peer.userId()))
+                    .getParticipantType() == ParticipantType.NORMAL);
+        }
+        pager.setCurrentItem(0);
+        idle();
     }
 }

@@ -12,6 +12,7 @@ import java.util.concurrent.TimeUnit;
 
 import nl.cyradex.kanta.KantaConstants;
 import nl.cyradex.kanta.crypto.CryptoHelper;
+import nl.cyradex.kanta.model.kantaconnect.TransientParticipantKeys;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -20,16 +21,16 @@ import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
 
 /** Test helper: a registered installation as the app makes one, its keys and, once logged in, its socket and what arrived on it. */
-public class WireClient {
+class WireClient {
 
     static final ObjectMapper JSON = new ObjectMapper();
     static final OkHttpClient HTTP = new OkHttpClient();
     static final CryptoHelper CRYPTO = new CryptoHelper("SC");
 
-    public final KeyPair deviceKey;
-    public final KeyPair userKey;
-    final String installationId = UUID.randomUUID().toString();
-    public final String userId;
+    final KeyPair deviceKey;
+    final KeyPair userKey;
+    final String installationId;
+    final String userId;
     final BlockingQueue<JsonNode> received = new LinkedBlockingQueue<>();
     WebSocket socket;
 
@@ -42,7 +43,16 @@ public class WireClient {
         return server;
     }
 
-    public WireClient(String firstName, String familyName) throws Exception {
+    /** A user that the app's own code registered: its installation, id and keys. */
+    WireClient(UUID installationId, UUID userId, TransientParticipantKeys keys) {
+        this.installationId = installationId.toString();
+        this.userId = userId.toString();
+        deviceKey = CRYPTO.keyPairFromBytes(keys.getDevicePrivateKey(), keys.getDevicePublicKey());
+        userKey = CRYPTO.keyPairFromBytes(keys.getUserPrivateKey(), keys.getUserPublicKey());
+    }
+
+    WireClient(String firstName, String familyName) throws Exception {
+        installationId = UUID.randomUUID().toString();
         deviceKey = CRYPTO.generateRsaKeyPair();
         userKey = CRYPTO.generateRsaKeyPair();
         // the body RegistrationClient.registerUser posts: a serialized model.json.User
@@ -56,7 +66,7 @@ public class WireClient {
     }
 
     /** Connects to /login/{installationId} and answers the challenge with the given key. */
-    public JsonNode login(KeyPair answeringKey) throws Exception {
+    JsonNode login(KeyPair answeringKey) throws Exception {
         socket = HTTP.newWebSocket(new Request.Builder().url(KantaConstants.LOGIN_URL + "/" + installationId).build(), new WebSocketListener() {
             @Override
             public void onMessage(WebSocket webSocket, String text) {

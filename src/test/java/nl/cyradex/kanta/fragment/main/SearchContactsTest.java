@@ -21,7 +21,7 @@ import java.util.List;
 import nl.cyradex.kanta.R;
 import standin.server.AddressBookPeer;
 import standin.server.AppHost;
-import standin.server.WireClient;
+import standin.server.ConversationPeer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -45,10 +45,10 @@ public class SearchContactsTest {
         host.launch();
         host.follow();
         host.signUp("An", "Jansen");
-        WireClient cas = user("Cas", "Visser");
+        ConversationPeer cas = user("Cas", "Visser");
         user("Bo", "Visser");
         host.openScanner();
-        host.scan(cas.userId);
+        host.scan(cas.userId());
         host.waitFor("Cas's profile", () -> host.follow() != null);
         host.launch();
         host.subscribe(addressBook.qrContent());
@@ -73,9 +73,8 @@ public class SearchContactsTest {
     }
 
     /** A peer with a photo, as every app user has one (the sign-up's default avatar at least). */
-    private static WireClient user(String firstName, String familyName) throws Exception {
-        WireClient user = new WireClient(firstName, familyName);
-        user.login(user.deviceKey);
+    private static ConversationPeer user(String firstName, String familyName) throws Exception {
+        ConversationPeer user = new ConversationPeer(firstName, familyName);
         ByteArrayOutputStream photo = new ByteArrayOutputStream();
         Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, photo);
         user.send("updateUserInfo", JsonNodeFactory.instance.objectNode().put("firstName", firstName).put("familyName", familyName)

@@ -5,15 +5,10 @@ import android.graphics.drawable.BitmapDrawable;
 import android.support.design.widget.TabLayout;
 import android.widget.ImageView;
 
-import com.fasterxml.jackson.databind.node.JsonNodeFactory;
-import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
-
-import java.security.cert.X509Certificate;
-import java.util.UUID;
 
 import org.junit.After;
 import org.junit.Test;
@@ -22,10 +17,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import nl.cyradex.kanta.R;
 import nl.cyradex.kanta.activity.ProfileActivity;
-import nl.cyradex.kanta.crypto.CryptoHelper;
 import nl.cyradex.kanta.manager.ParticipantManager;
 import standin.server.AppHost;
-import standin.server.WireClient;
+import standin.server.ConversationPeer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -34,8 +28,6 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class ShowQrCodeTest {
 
-    private static final JsonNodeFactory JSON = JsonNodeFactory.instance;
-    private static final CryptoHelper CRYPTO = new CryptoHelper("SC");
     private AppHost host;
 
     @After
@@ -61,22 +53,10 @@ public class ShowQrCodeTest {
                 new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
         assertEquals(ParticipantManager.getInstance().getCurrentUser().getParticipantId().toString(), scanned);
 
-        WireClient bo = new WireClient("Bo", "Visser");
-        bo.login(bo.deviceKey);
         // what the app's scanner does with a person's code (ScanQrFragment.addParticipant): scan, then a direct conversation
-        bo.send("scanParticipantMessage", JSON.objectNode().putNull("messageId").put("scannedParticipant", scanned));
-        bo.send("retrieveUser", JSON.objectNode().putNull("messageId").put("userId", scanned));
-        String anCertificate = bo.next("registeredUserDescription").get("body").get("certificate").asText();
-        byte[] channelKey = CRYPTO.generateAesKey().getEncoded();
-        ObjectNode channel = JSON.objectNode().putNull("messageId").put("uuid", UUID.randomUUID().toString()).put("visible", true)
-                .put("channelType", "application/kanta+conversation").put("initiator", bo.userId);
-        X509Certificate boCertificate = CRYPTO.createSelfSignedCertificate(bo.userKey);
-        channel.putArray("participants")
-                .add(JSON.objectNode().put("userId", scanned).put("sessionKey", CRYPTO.encryptToPem(anCertificate.getBytes(), channelKey)))
-                .add(JSON.objectNode().put("userId", bo.userId).put("sessionKey", CRYPTO.encryptToPem(CRYPTO.certificateToBytes(boCertificate), channelKey))
-                        .set("flags", JSON.arrayNode().add("admin")));
-        bo.send("newChannelv2", JSON.objectNode().putNull("messageId").put("signedChannel",
-                CRYPTO.signCmsToPem(bo.userKey, boCertificate, channel.toString())).putNull("signedChannelContext"));
+        ConversationPeer bo = new ConversationPeer("Bo", "Visser");
+        bo.scan(scanned);
+        bo.openConversation(scanned);
         host.waitFor("Bo's profile", () -> host.follow() != null);
         assertTrue(host.activity instanceof ProfileActivity);
         assertTrue(host.visibleTexts().toString(), host.visibleTexts().contains("Bo Visser"));
