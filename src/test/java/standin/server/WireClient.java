@@ -83,13 +83,13 @@ class WireClient {
         return received.poll(10, TimeUnit.SECONDS);
     }
 
-    void send(String type, JsonNode body) {
+    public void send(String type, JsonNode body) {
         ObjectNode message = JSON.createObjectNode().put("type", type);
         message.set("body", body);
         socket.send(message.toString());
     }
 
-    JsonNode next(String type) throws InterruptedException {
+    public JsonNode next(String type) throws InterruptedException {
         JsonNode message;
         do {
             message = received.poll(10, TimeUnit.SECONDS);
