@@ -1,0 +1,33 @@
+package nl.cyradex.kanta.activity.channel;
+
+import java.util.UUID;
+
+import nl.cyradex.kanta.R;
+import nl.cyradex.kanta.manager.ParticipantManager;
+import standin.server.AppHost;
+import standin.server.GroupPeer;
+
+/** Test steps: the app's user signs up, a peer opens a conversation with a subject, the user opens it and its info. */
+final class GroupConversation {
+
+    static final String SUBJECT = "application/kanta+channelsubject";
+
+    final AppHost host;
+    final GroupPeer bo;
+    final UUID channelId;
+
+    GroupConversation(String subject) throws Exception {
+        host = new AppHost();
+        host.launch();
+        host.follow();
+        host.signUp("An", "Jansen");
+        bo = new GroupPeer("Bo", "Visser");
+        channelId = UUID.fromString(bo.openConversation(ParticipantManager.getInstance().getCurrentUser().getParticipantId().toString()));
+        bo.send(channelId.toString(), SUBJECT, subject);
+        host.waitFor("the conversation in the list", () -> host.visibleTexts().contains(subject));
+        host.tap(subject);
+        host.follow();
+        host.activity.findViewById(R.id.action_bar).performClick();
+        host.follow();
+    }
+}
