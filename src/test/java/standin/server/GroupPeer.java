@@ -49,6 +49,11 @@ public final class GroupPeer {
         return channelId;
     }
 
+    /** Scans the user's Kanta code, as ScanQrFragment reports it to the server. */
+    public void scan(String scannedUserId) {
+        client.send("scanParticipantMessage", WireClient.JSON.createObjectNode().putNull("messageId").put("scannedParticipant", scannedUserId));
+    }
+
     /** A message in the channel, encrypted with its key under a fresh IV. */
     public void send(String channelId, String contentType, String text) {
         byte[] iv = WireClient.CRYPTO.generateIv();

@@ -7,7 +7,7 @@ import nl.cyradex.kanta.manager.ParticipantManager;
 import standin.server.AppHost;
 import standin.server.GroupPeer;
 
-/** Test steps: the app's user signs up, a peer opens a conversation with a subject, the user opens it and its info. */
+/** Test steps: the app's user signs up, a peer opens a conversation with a subject; the user can open it and its info. */
 final class GroupConversation {
 
     static final String SUBJECT = "application/kanta+channelsubject";
@@ -15,6 +15,7 @@ final class GroupConversation {
     final AppHost host;
     final GroupPeer bo;
     final UUID channelId;
+    private final String subject;
 
     GroupConversation(String subject) throws Exception {
         host = new AppHost();
@@ -25,6 +26,11 @@ final class GroupConversation {
         channelId = UUID.fromString(bo.openConversation(ParticipantManager.getInstance().getCurrentUser().getParticipantId().toString()));
         bo.send(channelId.toString(), SUBJECT, subject);
         host.waitFor("the conversation in the list", () -> host.visibleTexts().contains(subject));
+        this.subject = subject;
+    }
+
+    /** From the conversations tab: the conversation, then its info. */
+    void openInfo() {
         host.tap(subject);
         host.follow();
         host.activity.findViewById(R.id.action_bar).performClick();

@@ -28,6 +28,7 @@ public class RenameSubjectTest {
     @Test
     public void newSubjectReachesTheOtherMember() throws Exception {
         conversation = new GroupConversation("Overleg");
+        conversation.openInfo();
         ChannelInfoActivity info = (ChannelInfoActivity) conversation.host.activity;
         EditText subject = info.findViewById(R.id.edit_text_onderwerp_title);
         assertEquals("Overleg", subject.getText().toString());
