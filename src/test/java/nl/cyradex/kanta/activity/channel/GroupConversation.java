@@ -16,6 +16,7 @@ final class GroupConversation {
     final GroupPeer bo;
     final UUID channelId;
     private final String subject;
+    ChannelActivity conversationScreen;
 
     GroupConversation(String subject) throws Exception {
         host = new AppHost();
@@ -32,7 +33,7 @@ final class GroupConversation {
     /** From the conversations tab: the conversation, then its info. */
     void openInfo() {
         host.tap(subject);
-        host.follow();
+        conversationScreen = (ChannelActivity) host.follow();
         host.activity.findViewById(R.id.action_bar).performClick();
         host.follow();
     }
