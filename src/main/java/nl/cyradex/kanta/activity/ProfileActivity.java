@@ -272,21 +272,7 @@ public class ProfileActivity extends KantaBaseActivity implements KantaApplicati
     }
 
     private void showPhotoPicker() {
-        photoPickerFragment = new UserPhotoFragment(true, 0) {
-            @Override
-            public void onImageReady(Bitmap selectedPhoto) {
-                saveProfilePhoto(selectedPhoto);
-                FragmentTransaction transaction = getFragmentManager().beginTransaction();
-                // findFragmentByTag returns null unless this tag equals the one used when the
-                // picker was added.
-                transaction.remove(getFragmentManager().findFragmentByTag(USER_PHOTO_TAG));
-                transaction.commit();
-                // Restores the action bar hidden when the picker was shown.
-                if (getSupportActionBar() != null) {
-                    getSupportActionBar().show();
-                }
-            }
-        };
+        photoPickerFragment = new ProfilePhotoFragment();
 
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
         transaction.add(android.R.id.content, photoPickerFragment, USER_PHOTO_FRAGMENT_TAG);
@@ -581,6 +567,32 @@ public class ProfileActivity extends KantaBaseActivity implements KantaApplicati
                 ServiceRequestManager.getInstance().requestBusinessCard(participant.getParticipantId(), true, createBusinessCardListener());
             }
         }, participant.getParticipantId());
+    }
+
+    /**
+     * The photo picker of the own profile. A named public static class: the framework's
+     * FragmentManager refuses anonymous fragments.
+     */
+    public static class ProfilePhotoFragment extends UserPhotoFragment {
+
+        public ProfilePhotoFragment() {
+            super(true, 0);
+        }
+
+        @Override
+        public void onImageReady(Bitmap selectedPhoto) {
+            ProfileActivity activity = (ProfileActivity) getActivity();
+            activity.saveProfilePhoto(selectedPhoto);
+            FragmentTransaction transaction = getFragmentManager().beginTransaction();
+            // findFragmentByTag returns null unless this tag equals the one used when the
+            // picker was added.
+            transaction.remove(getFragmentManager().findFragmentByTag(USER_PHOTO_TAG));
+            transaction.commit();
+            // Restores the action bar hidden when the picker was shown.
+            if (activity.getSupportActionBar() != null) {
+                activity.getSupportActionBar().show();
+            }
+        }
     }
 
     private enum ProfileViewState {

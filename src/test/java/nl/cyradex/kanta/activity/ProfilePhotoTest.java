@@ -1,0 +1,65 @@
+package nl.cyradex.kanta.activity;
+
+import android.provider.Settings;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+import nl.cyradex.kanta.KantaMetaChannelProvider;
+import nl.cyradex.kanta.R;
+import nl.cyradex.kanta.manager.ParticipantManager;
+import standin.server.AppHost;
+import standin.server.GroupPeer;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** J33: change my profile photo from my profile; a contact gets the new photo. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfilePhotoTest {
+
+    private AppHost host;
+
+    @After
+    public void stop() {
+        if (host != null) host.server.stop();
+    }
+
+    @Test
+    public void newPhotoReachesAContact() throws Exception {
+        host = new AppHost();
+        // the device's id, which a device always has (DatabaseHelper.getPassword hashes it)
+        Settings.Secure.putString(host.app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        host.launch();
+        host.follow();
+        host.signUp("An", "Jansen");
+        host.waitFor("my meta channel", () -> new KantaMetaChannelProvider().getMetaChannel2() != null);
+        GroupPeer bo = new GroupPeer("Bo", "Visser");
+        bo.openConversation(ParticipantManager.getInstance().getCurrentUser().getParticipantId().toString());
+        // the app adds its new contact Bo to its meta channel, where its user info updates go
+        assertNotNull(bo.next(m -> m.path("type").asText().equals("channelDescription")
+                && m.path("body").path("channelType").asText().equals("application/kanta+meta")));
+
+        host.tap("Over");
+        host.tap("An Jansen");
+        host.follow();
+        host.activity.findViewById(R.id.edit_frame).performClick();
+        host.idle();
+        host.activity.findViewById(R.id.avatar_text).performClick();
+        host.idle();
+
+        JsonNode update = new ObjectMapper().readTree(bo.nextMessage("application/kanta+updateuserinfo"));
+        byte[] photo = update.get("photo").binaryValue();
+        assertTrue(photo.length > 0);
+        // the server's echo of the update stores it here too
+        host.waitFor("the photo saved", () -> Arrays.equals(photo, ParticipantManager.getInstance().getParticipantPhoto(
+                ParticipantManager.getInstance().getCurrentUser().getParticipantId())));
+    }
+}
