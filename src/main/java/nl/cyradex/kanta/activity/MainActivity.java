@@ -65,6 +65,9 @@ public class MainActivity extends KantaBaseActivity implements ContactsFragment.
 	@AfterViews
 	void setupPager() {
 		pager.setAdapter(new MainPagerAdapter(getFragmentManager(), this));
+		// The pages keep their views: ConnectFragment adds its code and scanner pages to the activity's
+		// fragment manager each time its view is made.
+		pager.setOffscreenPageLimit(TAB_TITLES.length - 1);
 		for (int title : TAB_TITLES) {
 			tabs.addTab(tabs.newTab().setText(title));
 		}

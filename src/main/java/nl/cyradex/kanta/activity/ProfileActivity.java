@@ -233,6 +233,8 @@ public class ProfileActivity extends KantaBaseActivity implements KantaApplicati
         Participant currentUser = ParticipantManager.getInstance().getCurrentUser();
 
         if(participant.getParticipantId().equals(currentUser.getParticipantId())) {
+            // The toggle flips the shown status, so the view starts from the status the app holds.
+            statusView.setStatus(StatusManager.getInstance().getStatus());
             statusView.setToggleStatusCallback(new StatusCallback() {
                 @Override
                 public void onStatusChanged(StatusType status) {

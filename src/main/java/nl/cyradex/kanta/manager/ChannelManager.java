@@ -3,6 +3,7 @@ package nl.cyradex.kanta.manager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -57,10 +58,9 @@ public class ChannelManager {
         this.participantDao = DatabaseHelper.getInstance().getParticipantDao();
         this.callbacks = new HashMap<UUID, ChannelCallback>();
         this.channelParticipants = new HashMap<UUID, ArrayList<UUID>>();
-        // A Handler built without a Looper argument binds to the current thread's Looper. The
-        // first getInstance call must therefore run on a Looper thread, and markChannelRead work
-        // runs on that thread.
-        this.handler = new Handler();
+        // The first getInstance call may come from a background task, so the handler is bound to
+        // the main Looper; markChannelRead work runs on the main thread.
+        this.handler = new Handler(Looper.getMainLooper());
     }
 
     public static ChannelManager getInstance() {

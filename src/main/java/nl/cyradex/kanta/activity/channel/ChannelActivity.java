@@ -26,6 +26,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewTreeObserver;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
@@ -307,7 +308,9 @@ public class ChannelActivity extends KantaBaseActivity implements KantaApplicati
         scrolledToBottom = true;
 
         emoticonIcon = (ImageView) findViewById(R.id.emoticon_icon);
-        emojiPopup = EmojiPopup.Builder.fromRootView((View) messagesList.getParent())
+        // The layout's root view: EmojiPopup needs a view whose context is the activity itself,
+        // which the window's root view no longer has on newer Android versions.
+        emojiPopup = EmojiPopup.Builder.fromRootView(((ViewGroup) rootView).getChildAt(0))
                 .setOnSoftKeyboardCloseListener(new com.vanniktech.emoji.listeners.OnSoftKeyboardCloseListener()
                 {
                     @Override
