@@ -32,10 +32,24 @@ public final class GroupPeer {
 
     /** A visible conversation of this peer and the given users, signed by the peer, each key wrapped for its user. */
     public String openConversation(String... userIds) throws Exception {
+        return open("application/kanta+conversation", true, userIds);
+    }
+
+    /** The hidden query channel with a service, as AddressBookService opens it. */
+    public String openQueryChannel(String serviceId) throws Exception {
+        return open("application/kanta+query", false, serviceId);
+    }
+
+    /** Sets the user's name and photo at the server (updateUserInfo). */
+    public void updatePhoto(String firstName, String familyName, byte[] photo) {
+        client.send("updateUserInfo", WireClient.JSON.createObjectNode().put("firstName", firstName).put("familyName", familyName).put("photo", photo));
+    }
+
+    private String open(String channelType, boolean visible, String... userIds) throws Exception {
         String channelId = UUID.randomUUID().toString();
         byte[] key = WireClient.CRYPTO.generateAesKey().getEncoded();
-        ObjectNode signed = WireClient.JSON.createObjectNode().putNull("messageId").put("uuid", channelId).put("visible", true)
-                .put("channelType", "application/kanta+conversation").put("initiator", userId);
+        ObjectNode signed = WireClient.JSON.createObjectNode().putNull("messageId").put("uuid", channelId).put("visible", visible)
+                .put("channelType", channelType).put("initiator", userId);
         ArrayNode participants = signed.putArray("participants");
         participants.addObject().put("userId", userId).put("sessionKey", WireClient.CRYPTO.encryptToPem(certificate(userId), key))
                 .putArray("flags").add("admin");
