@@ -16,6 +16,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.io.File;
@@ -66,6 +67,7 @@ public final class AppHost {
             if (previous != null) previous.pause();
             controller = Robolectric.buildActivity(type, intent).setup();
             activity = controller.get();
+            controllers.put(activity, controller);
             if (previous != null) {
                 previous.stop();
                 if (previous.get().isFinishing()) previous.destroy();
@@ -141,5 +143,28 @@ public final class AppHost {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    private final java.util.Map<Activity, ActivityController<? extends Activity>> controllers = new java.util.HashMap<>();
+
+    /**
+     * The current activity has finished (Back or its own finish()): Android returns to the given earlier one, hands
+     * it the finished one's result when it asked for one, resumes it and destroys the finished one.
+     */
+    public Activity back(Activity previous) {
+        ActivityController<? extends Activity> finished = controller;
+        finished.pause();
+        ShadowActivity.IntentForResult request = null;
+        for (ShadowActivity.IntentForResult started; (started = shadowOf(previous).getNextStartedActivityForResult()) != null; ) {
+            if (finished.get().getComponentName().equals(started.intent.getComponent())) request = started;
+        }
+        if (request != null) {
+            shadowOf(previous).receiveResult(request.intent, shadowOf(finished.get()).getResultCode(), shadowOf(finished.get()).getResultIntent());
+        }
+        controller = controllers.get(previous).restart().resume();
+        activity = previous;
+        finished.stop().destroy();
+        idle();
+        return activity;
     }
 }
