@@ -167,4 +167,16 @@ public final class AppHost {
         idle();
         return activity;
     }
+
+    /** The user leaves the app (Home): the current activity is paused and stopped. */
+    public void leave() {
+        controller.pause().stop();
+        idle();
+    }
+
+    /** The user comes back to the app: the activity left on top restarts and resumes. */
+    public void comeBack() {
+        controller.restart().resume();
+        idle();
+    }
 }
