@@ -39,8 +39,8 @@ public class LocationAdapter extends EntityRecyclerAdapter {
 
     public LocationAdapter(ArrayList<Location> data, LocationSelectListener alistener, Context context){
         super(Location.class, context);
-        helper.addAll(data);
         this.listener = alistener;
+        helper.addAll(data);
         registerAction(Location.class.getName());
     }
 
@@ -89,11 +89,13 @@ public class LocationAdapter extends EntityRecyclerAdapter {
             @Override
             public void onInserted(int position, int count) {
                 LocationAdapter.this.notifyItemRangeInserted(position, count);
+                listener.onListEmptyChanged();
             }
 
             @Override
             public void onRemoved(int position, int count) {
                 LocationAdapter.this.notifyItemRangeRemoved(position, count);
+                listener.onListEmptyChanged();
             }
 
             @Override
