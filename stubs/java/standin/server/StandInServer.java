@@ -317,6 +317,12 @@ public class StandInServer extends NanoWSD {
     }
 
     /** Verifies the answer to the challenge with the device certificate; a challenge is answerable once. */
+    static final String OUTDATED_VERSION = "Er is een nieuwe versie van Kanta beschikbaar. Werk de app bij.";
+    static final String UNSUPPORTED_VERSION = "Deze versie van Kanta wordt niet meer ondersteund. Werk de app bij.";
+    /** Logins of an older protocol version are refused; below the latest they are told that the app is outdated. */
+    public volatile int minimumProtocolVersion = 3;
+    public volatile int latestProtocolVersion = 3;
+
     synchronized void login(Session session, JsonNode body) {
         Device device = devices.get(session.installationId);
         byte[] challenge = session.challenge;
@@ -332,12 +338,15 @@ public class StandInServer extends NanoWSD {
         } catch (GeneralSecurityException | IOException e) {
             LOG.warning("Login answer of " + session.installationId + " unreadable: " + e);
         }
-        if (!valid) {
-            session.deliver(envelope("incorrectLogin", body().put("protocolMessage", "Login refused")));
+        int version = body.path("protocolVersion").asInt();
+        if (!valid || version < minimumProtocolVersion) {
+            session.deliver(envelope("incorrectLogin", body().put("protocolMessage", valid ? UNSUPPORTED_VERSION : "Login refused")));
             return;
         }
         session.authenticated = true;
-        session.deliver(envelope("authenticated", body().putNull("protocolMessage")));
+        ObjectNode authenticated = body();
+        session.deliver(envelope("authenticated", version < latestProtocolVersion ? authenticated.put("protocolMessage", OUTDATED_VERSION)
+                : authenticated.putNull("protocolMessage")));
         attach(session);
     }
 
