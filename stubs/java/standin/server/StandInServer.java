@@ -247,6 +247,17 @@ public class StandInServer extends NanoWSD {
         return new ArrayList<>(users.values());
     }
 
+    /** The notification registrations (registerDevice bodies) of a user's devices. */
+    public synchronized List<JsonNode> notificationRegistrations(String userId) {
+        List<JsonNode> registrations = new ArrayList<>();
+        for (Device device : devices.values()) {
+            if (userId.equals(device.userId) && device.notificationRegistration != null) {
+                registrations.add(device.notificationRegistration);
+            }
+        }
+        return registrations;
+    }
+
     // ---- WebSocket: login ----
 
     @Override
