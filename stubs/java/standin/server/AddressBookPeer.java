@@ -227,6 +227,11 @@ public class AddressBookPeer implements StandInServer.Peer {
         return reply;
     }
 
+    /** The {status, location} the service keeps for a user (read on its own thread). */
+    public String[] keptStatusLocation(String user) throws Exception {
+        return worker.submit(() -> statusLocation(user)).get();
+    }
+
     private String[] statusLocation(String user) {
         return statusLocations.getOrDefault(user, new String[]{"Available", null});
     }
