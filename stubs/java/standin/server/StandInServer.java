@@ -327,13 +327,16 @@ public class StandInServer extends NanoWSD {
         }
     }
 
-    /** Verifies the answer to the challenge with the device certificate; a challenge is answerable once. */
     static final String OUTDATED_VERSION = "Er is een nieuwe versie van Kanta beschikbaar. Werk de app bij.";
     static final String UNSUPPORTED_VERSION = "Deze versie van Kanta wordt niet meer ondersteund. Werk de app bij.";
     /** Logins of an older protocol version are refused; below the latest they are told that the app is outdated. */
     public volatile int minimumProtocolVersion = 3;
     public volatile int latestProtocolVersion = 3;
 
+    /**
+     * Verifies the answer to the challenge with the device certificate; a challenge is answerable once. The protocol
+     * version decides whether the app is told that it is outdated (authenticated with a protocolMessage) or refused.
+     */
     synchronized void login(Session session, JsonNode body) {
         Device device = devices.get(session.installationId);
         byte[] challenge = session.challenge;

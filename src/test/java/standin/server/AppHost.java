@@ -168,10 +168,14 @@ public final class AppHost {
         return activity;
     }
 
-    /** The user leaves the app (Home): the current activity is paused and stopped. */
+    /**
+     * The user leaves the app (Home): the current activity is paused and stopped. When the app then stops its connect
+     * service (no activity holds it), Android destroys the service, as Robolectric does not.
+     */
     public void leave() {
         controller.pause().stop();
         idle();
+        if (shadowOf(app).getNextStoppedService() != null) KantaConnectService.instance.onDestroy();
     }
 
     /** The user comes back to the app: the activity left on top restarts and resumes. */
