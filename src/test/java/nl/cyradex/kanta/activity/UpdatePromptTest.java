@@ -54,7 +54,6 @@ public class UpdatePromptTest {
 
         // refused again the same day: not shown again
         host.leave();
-        UpdateDialog.dialogMessage = null;
         host.comeBack();
         host.waitFor("the refusal", () -> UpdateDialog.dialogMessage != null);
         assertEquals(closed, ShadowDialog.getLatestDialog());
