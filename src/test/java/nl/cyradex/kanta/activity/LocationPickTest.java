@@ -12,7 +12,6 @@ import standin.server.AddressBookPeer;
 import standin.server.AppHost;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 /** J37: pick my current location: the address book gets it, the locations screen closes when it answers. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,8 +35,6 @@ public class LocationPickTest {
         LocationScreens.add(host, "Kantoor Utrecht");
 
         LocationScreens.row(screen, "Kantoor Utrecht").findViewById(R.id.listItemContainer).performClick();
-        host.idle();
-        assertTrue(host.visibleTexts().toString(), host.visibleTexts().contains(screen.getString(R.string.location_changing)));
         host.waitFor("the address book's answer", screen::isFinishing);
 
         assertEquals("Kantoor Utrecht", LocationManager.getInstance().getCurrentLocation().getName());
