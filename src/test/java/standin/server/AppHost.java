@@ -25,6 +25,7 @@ import com.journeyapps.barcodescanner.BarcodeView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.io.File;
@@ -82,6 +83,7 @@ public final class AppHost {
             if (controller.get().isFinishing()) controller.destroy();
             else controller.start().postCreate(null).resume().visible();
             activity = controller.get();
+            controllers.put(activity, controller);
             if (previous != null) {
                 previous.stop();
                 if (previous.get().isFinishing()) previous.destroy();
@@ -233,5 +235,44 @@ public final class AppHost {
                 if (found != null) return found;
             }
         return null;
+    }
+
+    private final java.util.Map<Activity, ActivityController<? extends Activity>> controllers = new java.util.HashMap<>();
+
+    /**
+     * The current activity has finished (Back or its own finish()): Android returns to the given earlier one, hands
+     * it the finished one's result when it asked for one, resumes it and destroys the finished one.
+     */
+    public Activity back(Activity previous) {
+        ActivityController<? extends Activity> finished = controller;
+        finished.pause();
+        ShadowActivity.IntentForResult request = null;
+        for (ShadowActivity.IntentForResult started; (started = shadowOf(previous).getNextStartedActivityForResult()) != null; ) {
+            if (finished.get().getComponentName().equals(started.intent.getComponent())) request = started;
+        }
+        if (request != null) {
+            shadowOf(previous).receiveResult(request.intent, shadowOf(finished.get()).getResultCode(), shadowOf(finished.get()).getResultIntent());
+        }
+        controller = controllers.get(previous).restart().resume();
+        activity = previous;
+        finished.stop().destroy();
+        idle();
+        return activity;
+    }
+
+    /**
+     * The user leaves the app (Home): the current activity is paused and stopped. When the app then stops its connect
+     * service (no activity holds it), Android destroys the service, as Robolectric does not.
+     */
+    public void leave() {
+        controller.pause().stop();
+        idle();
+        if (shadowOf(app).getNextStoppedService() != null) KantaConnectService.instance.onDestroy();
+    }
+
+    /** The user comes back to the app: the activity left on top restarts and resumes. */
+    public void comeBack() {
+        controller.restart().resume();
+        idle();
     }
 }
