@@ -95,11 +95,8 @@ public class ServiceRequestManager {
         requestMessageBody.setUserId(userId);
         requestMessageBody.setFetchPhoto(fetchPhoto);
 
-        // When nothing could be sent, messageId is null. The callback then sits under the null
-        // key, where only clearCallbacks or a reply without a message id removes it.
-        UUID messageId = sendMessage(requestMessageBody, MessageType.BUSINESSCARD_REQUEST_MESSAGE);
-
-        this.callbacks.put(messageId, callback);
+        // When nothing could be sent, no callback is stored.
+        sendMessage(requestMessageBody, MessageType.BUSINESSCARD_REQUEST_MESSAGE, callback);
     }
 
     public void requestProfile(UUID userId, UUID addressBookId, AddressBookCallback callback) {
@@ -107,9 +104,7 @@ public class ServiceRequestManager {
         requestMessageBody.setUserId(userId);
         requestMessageBody.setAddressBookId(addressBookId);
 
-        UUID messageId = sendMessage(requestMessageBody, MessageType.PROFILE_REQUEST_MESSAGE);
-
-        this.callbacks.put(messageId, callback);
+        sendMessage(requestMessageBody, MessageType.PROFILE_REQUEST_MESSAGE, callback);
     }
 
     /**
@@ -120,11 +115,7 @@ public class ServiceRequestManager {
         SearchUserQueryMessageBody searchUsersQueryMessageBody = new SearchUserQueryMessageBody();
         searchUsersQueryMessageBody.setSearchString(searchString);
 
-        UUID messageId = sendMessage(searchUsersQueryMessageBody, MessageType.SEARCH_USERS_QUERY);
-
-        this.callbacks.put(messageId, callback);
-
-        return messageId;
+        return sendMessage(searchUsersQueryMessageBody, MessageType.SEARCH_USERS_QUERY, callback);
     }
 
     public void updateProfile(List<ProfileFormAnswer> answers, KantaService service, AddressBookCallback callback) {
@@ -134,9 +125,7 @@ public class ServiceRequestManager {
         profileUpdateMessageBody.setAddressBookId(service.getParticipantId());
         profileUpdateMessageBody.setProfileFormAnswers(answers);
 
-        UUID mesageId = sendMessage(profileUpdateMessageBody, MessageType.PROFILE_UPDATE, service);
-
-        this.callbacks.put(mesageId, callback);
+        sendMessage(profileUpdateMessageBody, MessageType.PROFILE_UPDATE, service, callback);
     }
 
     //region StatusLocationUpdate
@@ -157,9 +146,7 @@ public class ServiceRequestManager {
             statusLocationUpdateMessage.setStatus(status);
             statusLocationUpdateMessage.setLocation(locationName);
 
-            UUID messageId = sendMessage(statusLocationUpdateMessage, MessageType.STATUS_LOCATION_UPDATE);
-
-            this.callbacks.put(messageId, callback);
+            sendMessage(statusLocationUpdateMessage, MessageType.STATUS_LOCATION_UPDATE, callback);
         } else {
             Log.e(this.logTag, "Status is null");
         }
@@ -168,14 +155,14 @@ public class ServiceRequestManager {
     //endregion
 
 
-    private UUID sendMessage(MessageBody messageBody, MessageType messageType) {
-        return this.sendMessage(messageBody, messageType, this.getContactService());
+    private UUID sendMessage(MessageBody messageBody, MessageType messageType, AddressBookCallback callback) {
+        return this.sendMessage(messageBody, messageType, this.getContactService(), callback);
     }
 
-    private UUID sendMessage(MessageBody messageBody, MessageType messageType, KantaService service) {
+    private UUID sendMessage(MessageBody messageBody, MessageType messageType, KantaService service, AddressBookCallback callback) {
         String textMessage = JsonUtil.toJson(messageBody);
 
-        return this.sendTransientMessage(textMessage, messageType, service);
+        return this.sendTransientMessage(textMessage, messageType, service, callback);
     }
 
     public void registerCallback(UUID messageId, AddressBookCallback callback) {
@@ -187,7 +174,7 @@ public class ServiceRequestManager {
      * even when send throws KantaException, so the callback then waits for a reply that may never
      * come. The result is null only when the service or its query channel is missing.
      */
-    private UUID sendTransientMessage(String textMessage, MessageType type, KantaService service) {
+    private UUID sendTransientMessage(String textMessage, MessageType type, KantaService service, AddressBookCallback callback) {
 
         if (service != null && service.getQueryChannel() != null) {
             Channel channel = service.getQueryChannel();
@@ -204,6 +191,7 @@ public class ServiceRequestManager {
             // String.getBytes() uses the platform charset, which is UTF-8 on Android.
             message.setContent(textMessage.getBytes());
 
+            this.callbacks.put(messageId, callback);
             try {
                 ConnectServiceProvider.getConnectService().sendMessage(message, channel.asTransientChannel(), loggedUser.asTransientParticipant());
             } catch (KantaException e) {
