@@ -109,6 +109,8 @@ public class StandInServer extends NanoWSD {
     private final Map<String, Map<String, String>> pendingLeaves = new HashMap<>();
     private final Set<Peer> online = new LinkedHashSet<>();
     private final Timer pinger = new Timer("stand-in ping", true);
+    /** Admission times strictly increase, so messages keep the order the server admitted them in. */
+    private long lastAdmission;
 
     public StandInServer(int port) {
         super("127.0.0.1", port);
@@ -554,7 +556,8 @@ public class StandInServer extends NanoWSD {
             from.deliver(envelope("newChannelMessage", stored));
             return;
         }
-        stored = ((ObjectNode) body).deepCopy().put("userId", me).put("admissionTime", now);
+        lastAdmission = Math.max(now, lastAdmission + 1);
+        stored = ((ObjectNode) body).deepCopy().put("userId", me).put("admissionTime", lastAdmission);
         channel.messages.put(uuid, stored);
         String json = envelope("newChannelMessage", stored);
         for (String member : channel.members.keySet()) {

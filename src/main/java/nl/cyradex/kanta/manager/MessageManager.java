@@ -95,8 +95,7 @@ public class MessageManager {
             }
 
             messageQuery
-                    .orderBy("date", false)
-                    .limit((long) 1);
+                    .orderBy("date", false);
 
             PreparedQuery<Message> preparedQuery = messageQuery.prepare();
 
@@ -251,7 +250,6 @@ public class MessageManager {
                     eq("messageType", MessageType.CHANNEL_SUBJECT);
 
             queryBuilder.orderBy("date", false);
-            queryBuilder.limit((long) 1);
 
             message = queryBuilder.queryForFirst();
         } catch (SQLException e) {

@@ -307,7 +307,7 @@ public class ChannelActivity extends KantaBaseActivity implements KantaApplicati
         scrolledToBottom = true;
 
         emoticonIcon = (ImageView) findViewById(R.id.emoticon_icon);
-        emojiPopup = EmojiPopup.Builder.fromRootView(messageTextField.getRootView())
+        emojiPopup = EmojiPopup.Builder.fromRootView((View) messagesList.getParent())
                 .setOnSoftKeyboardCloseListener(new com.vanniktech.emoji.listeners.OnSoftKeyboardCloseListener()
                 {
                     @Override

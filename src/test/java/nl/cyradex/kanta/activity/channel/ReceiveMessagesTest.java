@@ -1,0 +1,72 @@
+package nl.cyradex.kanta.activity.channel;
+
+import android.support.v7.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.List;
+
+import nl.cyradex.kanta.R;
+import nl.cyradex.kanta.adapter.MessageAdapter;
+import standin.server.AppHost;
+import standin.server.ChatPeer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** J17: messages from others arrive in order, live and on return, with the subject, the unread header and the notices. */
+@RunWith(RobolectricTestRunner.class)
+public class ReceiveMessagesTest {
+
+    private AppHost host;
+
+    @After
+    public void stop() {
+        host.server.stop();
+    }
+
+    @Test
+    public void messagesOfAPeerArriveInOrderWithSubjectAndUnreadHeader() throws Exception {
+        host = Conversations.signedUp();
+        ChatPeer bo = new ChatPeer("Bo", "Visser");
+        String channel = bo.startConversation(Conversations.myId());
+        bo.send(channel, "application/kanta+channelsubject", "Weekend".getBytes(StandardCharsets.UTF_8));
+        bo.sendText(channel, "Hallo An");
+        bo.sendText(channel, "Kom je zaterdag?");
+
+        Conversations.openFromList(host, "Kom je zaterdag?");
+        host.waitFor("the messages", () -> Conversations.messages(host).contains("Kom je zaterdag?"));
+        assertTrue(host.visibleTexts().contains("Weekend"));
+        assertEquals(Arrays.asList("Bo Visser heeft het onderwerp gewijzigd in \"Weekend\"", "Hallo An", "Kom je zaterdag?"), Conversations.messages(host));
+
+        bo.sendText(channel, "Ben je er?");
+        host.waitFor("a live message", () -> Conversations.messages(host).contains("Ben je er?"));
+
+        // the user leaves the app and comes back by the launcher: what came meanwhile is under the unread header
+        host.launch();
+        host.follow();
+        bo.sendText(channel, "Tot zaterdag");
+        Conversations.openFromList(host, "Tot zaterdag");
+        host.waitFor("the message written meanwhile", () -> Conversations.messages(host).contains("Tot zaterdag"));
+        MessageAdapter adapter = (MessageAdapter) ((RecyclerView) host.activity.findViewById(R.id.messages_list)).getAdapter();
+        assertEquals(1, adapter.getHeaderId(adapter.getItemCount() - 1));
+        assertEquals(-1, adapter.getHeaderId(adapter.getItemCount() - 2));
+
+        // notices: Bo adds Cas, then leaves; the input is disabled once the user is alone
+        ChatPeer cas = new ChatPeer("Cas", "Bakker");
+        bo.add(channel, cas.userId, "Bo Visser heeft Cas Bakker aan de conversatie toegevoegd");
+        bo.leave(channel, "Bo Visser heeft de conversatie verlaten");
+        host.waitFor("the notices", () -> Conversations.messages(host).contains("Bo Visser heeft de conversatie verlaten"));
+        List<String> shown = Conversations.messages(host);
+        assertEquals(Arrays.asList("Tot zaterdag", "Bo Visser heeft Cas Bakker aan de conversatie toegevoegd", "Bo Visser heeft de conversatie verlaten"),
+                shown.subList(shown.size() - 3, shown.size()));
+        assertTrue(host.activity.findViewById(R.id.add_message_textfield).isEnabled());
+        cas.leave(channel, "Cas Bakker heeft de conversatie verlaten");
+        host.waitFor("the input disabled once the user is alone", () -> !host.activity.findViewById(R.id.add_message_textfield).isEnabled());
+    }
+}
