@@ -54,7 +54,7 @@ public final class ChatPeer {
         return send(channelId, "text/plain", text.getBytes(StandardCharsets.UTF_8));
     }
 
-    /** The next message another member wrote in a channel the peer knows, decrypted: {contentType, content, uuid}. */
+    /** The next message another member wrote in a channel the peer knows, decrypted: {contentType, content, channel}. */
     public Object[] nextFromOthers() throws Exception {
         while (true) {
             JsonNode message = client.next("newChannelMessage");
@@ -63,7 +63,7 @@ public final class ChatPeer {
             byte[] key = channelKeys.get(body.get("channel").asText());
             if (key == null || body.get("userId").asText().equals(userId)) continue;
             byte[] content = WireClient.CRYPTO.aesDecrypt(body.get("content").binaryValue(), body.get("iv").binaryValue(), key);
-            return new Object[]{body.get("contentType").asText(), content, body.get("uuid").asText()};
+            return new Object[]{body.get("contentType").asText(), content, body.get("channel").asText()};
         }
     }
 

@@ -39,7 +39,7 @@ final class Conversations {
         return (ChannelActivity) host.activity;
     }
 
-    private static View row(AppHost host, String text) {
+    static View row(AppHost host, String text) {
         RecyclerView list = (RecyclerView) host.activity.findViewById(R.id.channel_list);
         for (int i = 0; list != null && i < list.getChildCount(); i++) {
             List<String> texts = new ArrayList<>();
@@ -49,21 +49,32 @@ final class Conversations {
         return null;
     }
 
-    /** The texts of the rows of the conversation's message list, top to bottom (dates left out), each row bound as a scroll would bind it. */
-    @SuppressWarnings("unchecked")
+    /** The texts of the rows of the conversation's message list, top to bottom (dates left out). */
     static List<String> messages(AppHost host) {
-        RecyclerView list = (RecyclerView) host.activity.findViewById(R.id.messages_list);
-        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
         List<String> texts = new ArrayList<>();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
-            adapter.bindViewHolder(holder, i);
+        for (int i = 0; i < ((RecyclerView) host.activity.findViewById(R.id.messages_list)).getAdapter().getItemCount(); i++) {
+            View row = messageRow(host, i);
             for (int id : new int[]{R.id.textMessageTextView, R.id.metadataTextView}) {
-                View text = holder.itemView.findViewById(id);
+                View text = row.findViewById(id);
                 if (text instanceof TextView) texts.add(((TextView) text).getText().toString());
             }
         }
         return texts;
+    }
+
+    /** Row i of the conversation's message list, bound as a scroll to it would bind it. */
+    @SuppressWarnings("unchecked")
+    static View messageRow(AppHost host, int position) {
+        RecyclerView list = (RecyclerView) host.activity.findViewById(R.id.messages_list);
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
+    /** The bound row of the last message of the conversation. */
+    static View lastMessageRow(AppHost host) {
+        return messageRow(host, ((RecyclerView) host.activity.findViewById(R.id.messages_list)).getAdapter().getItemCount() - 1);
     }
 
     private static void collect(View view, List<String> texts) {
