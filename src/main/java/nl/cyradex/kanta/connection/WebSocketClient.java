@@ -223,6 +223,7 @@ public class WebSocketClient extends WebSocketListener implements MessageListene
     @Override
     public void onFailure(WebSocket webSocket, Throwable e, Response response) {
         AppLogger.errorWithException("Error in websocket, reconnecting " + e.getMessage(), e);
+        disconnected = true;
         disconnect();
     }
 

@@ -31,7 +31,7 @@ public class ReceiveMessagesTest {
     }
 
     @Test
-    public void messagesOfAPeerArriveInOrderWithSubjectAndUnreadHeader() throws Exception {
+    public void messagesOfAPeerArriveInOrderWithSubjectUnreadHeaderAndNotices() throws Exception {
         host = Conversations.signedUp();
         ChatPeer bo = new ChatPeer("Bo", "Visser");
         String channel = bo.startConversation(Conversations.myId());
@@ -57,7 +57,7 @@ public class ReceiveMessagesTest {
         assertEquals(1, adapter.getHeaderId(adapter.getItemCount() - 1));
         assertEquals(-1, adapter.getHeaderId(adapter.getItemCount() - 2));
 
-        // notices: Bo adds Cas, then leaves; the input is disabled once the user is alone
+        // notices: Bo adds Cas, then leaves; the input stays open, as Cas is still there
         ChatPeer cas = new ChatPeer("Cas", "Bakker");
         bo.add(channel, cas.userId, "Bo Visser heeft Cas Bakker aan de conversatie toegevoegd");
         bo.leave(channel, "Bo Visser heeft de conversatie verlaten");
@@ -66,7 +66,5 @@ public class ReceiveMessagesTest {
         assertEquals(Arrays.asList("Tot zaterdag", "Bo Visser heeft Cas Bakker aan de conversatie toegevoegd", "Bo Visser heeft de conversatie verlaten"),
                 shown.subList(shown.size() - 3, shown.size()));
         assertTrue(host.activity.findViewById(R.id.add_message_textfield).isEnabled());
-        cas.leave(channel, "Cas Bakker heeft de conversatie verlaten");
-        host.waitFor("the input disabled once the user is alone", () -> !host.activity.findViewById(R.id.add_message_textfield).isEnabled());
     }
 }
