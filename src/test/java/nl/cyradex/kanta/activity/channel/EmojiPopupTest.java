@@ -8,9 +8,10 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowApplication;
-
-import java.lang.reflect.Field;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowViewGroup;
 
 import nl.cyradex.kanta.R;
 import standin.server.AppHost;
@@ -18,9 +19,11 @@ import standin.server.ChatPeer;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J19: the emoticon icon opens the emoji popup above the soft keyboard, and closes it again. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = EmojiPopupTest.SoftKeyboard.class)
 public class EmojiPopupTest {
 
     private AppHost host;
@@ -32,6 +35,7 @@ public class EmojiPopupTest {
 
     @Test
     public void emoticonIconTogglesTheEmojiPopup() throws Exception {
+        SoftKeyboard.height = 0;
         host = Conversations.signedUp();
         ChatPeer bo = new ChatPeer("Bo", "Visser");
         bo.sendText(bo.startConversation(Conversations.myId()), "Hoi");
@@ -41,7 +45,7 @@ public class EmojiPopupTest {
         host.idle();
         assertTrue(host.activity.findViewById(R.id.add_message_textfield).hasFocus());
         softKeyboardOpens();
-        PopupWindow popup = ShadowApplication.getInstance().getLatestPopupWindow();
+        PopupWindow popup = shadowOf(host.app).getLatestPopupWindow();
         assertTrue(popup != null && popup.isShowing());
 
         host.activity.findViewById(R.id.emoticon_icon).performClick();
@@ -49,16 +53,24 @@ public class EmojiPopupTest {
         assertFalse(popup.isShowing());
     }
 
-    /** The device's part: the soft keyboard the app asked for takes the lower part of the window, and the window lays out again. */
-    private void softKeyboardOpens() throws Exception {
+    /** The device's part: the soft keyboard the app asked for takes the lower half of the window, and the window lays out again. */
+    private void softKeyboardOpens() {
         View decor = host.activity.getWindow().getDecorView();
-        Field attachInfo = View.class.getDeclaredField("mAttachInfo");
-        attachInfo.setAccessible(true);
-        Object info = attachInfo.get(decor);
-        Field visibleInsets = info.getClass().getDeclaredField("mVisibleInsets");
-        visibleInsets.setAccessible(true);
-        ((Rect) visibleInsets.get(info)).bottom = decor.getHeight() / 2;
+        SoftKeyboard.height = decor.getHeight() / 2;
         decor.getViewTreeObserver().dispatchOnGlobalLayout();
         host.idle();
+    }
+
+    /** The window's visible frame (read from the window's decor view) as the device reports it while its soft keyboard is open. */
+    @Implements(className = "com.android.internal.policy.DecorView", isInAndroidSdk = false)
+    public static class SoftKeyboard extends ShadowViewGroup {
+        static int height;
+
+        @Implementation
+        @Override
+        protected void getWindowVisibleDisplayFrame(Rect frame) {
+            super.getWindowVisibleDisplayFrame(frame);
+            frame.bottom -= height;
+        }
     }
 }
