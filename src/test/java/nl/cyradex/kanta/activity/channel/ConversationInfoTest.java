@@ -37,7 +37,6 @@ public class ConversationInfoTest {
         shadowOf(host.activity).clickMenuItem(R.id.action_info);
         host.follow();
 
-        System.out.println("J25 info: " + host.visibleTexts());
         assertTrue(host.activity instanceof ChannelInfoActivity);
         assertTrue(host.visibleTexts().contains("Weekend"));
         assertTrue(host.visibleTexts().contains("Bo Visser"));

@@ -20,7 +20,10 @@ final class Conversations {
 
     /** The launcher, then J1 as "An Jansen": returns on the main screen. */
     static AppHost signedUp() throws Exception {
-        AppHost host = new AppHost();
+        return signUp(new AppHost());
+    }
+
+    static AppHost signUp(AppHost host) throws Exception {
         host.launch();
         host.follow();
         host.signUp("An", "Jansen");

@@ -10,18 +10,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 
-import nl.cyradex.kanta.KantaConstants;
 import nl.cyradex.kanta.R;
 import nl.cyradex.kanta.manager.MessageManager;
 import nl.cyradex.kanta.model.Message;
@@ -36,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ResendOrDeleteTest {
 
     private AppHost host;
-    private Network network;
+    private DeviceNetwork network;
 
     @After
     public void stop() throws IOException {
@@ -48,13 +42,8 @@ public class ResendOrDeleteTest {
     public void pendingMessageIsDeletedAndAnotherResent() throws Exception {
         host = new AppHost();
         ChatPeer bo = new ChatPeer("Bo", "Visser");
-        // the app reaches the server through the device's network, which the test can take down
-        network = new Network(Integer.parseInt(KantaConstants.API_BASE_URL.replaceAll(".*:", "")));
-        KantaConstants.API_BASE_URL = "http://127.0.0.1:" + network.port();
-        KantaConstants.LOGIN_URL = KantaConstants.API_BASE_URL + "/login";
-        host.launch();
-        host.follow();
-        host.signUp("An", "Jansen");
+        network = new DeviceNetwork(host);
+        Conversations.signUp(host);
         String channel = bo.startConversation(Conversations.myId());
         bo.sendText(channel, "Ben je online?");
         Conversations.openFromList(host, "Ben je online?");
@@ -74,9 +63,9 @@ public class ResendOrDeleteTest {
 
         network.up();
         host.waitFor("the resent message delivered", () -> stored(channel, "Tweede").isReceivedFromServer());
+        // the peer gets the resent message (the deleted one, still in the app's send queue, comes before it)
         List<String> arrived = new ArrayList<>();
         while (!arrived.contains("Tweede")) arrived.add(new String((byte[]) bo.nextFromOthers()[1], StandardCharsets.UTF_8));
-        System.out.println("J23 the peer got: " + arrived);
     }
 
     private void type(String text) {
@@ -89,83 +78,5 @@ public class ResendOrDeleteTest {
         for (Message message : MessageManager.getInstance().getMessages2(UUID.fromString(channel)))
             if (text.equals(message.getTextMessage())) return message;
         return null;
-    }
-
-    /** The device's network: a loopback relay to the server that can be taken down (open connections cut, new ones refused) and up. */
-    private static final class Network implements Runnable {
-        private final ServerSocket listener = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
-        private final int target;
-        private final List<Socket> open = new ArrayList<>();
-        private volatile boolean down;
-
-        Network(int target) throws IOException {
-            this.target = target;
-            Thread thread = new Thread(this, "network");
-            thread.setDaemon(true);
-            thread.start();
-        }
-
-        int port() {
-            return listener.getLocalPort();
-        }
-
-        synchronized void down() throws IOException {
-            down = true;
-            for (Socket socket : open) socket.close();
-            open.clear();
-        }
-
-        void up() {
-            down = false;
-        }
-
-        void close() throws IOException {
-            down();
-            listener.close();
-        }
-
-        @Override
-        public void run() {
-            try {
-                while (true) {
-                    Socket app = listener.accept();
-                    if (down) {
-                        app.close();
-                        continue;
-                    }
-                    Socket server = new Socket(InetAddress.getLoopbackAddress(), target);
-                    synchronized (this) {
-                        open.add(app);
-                        open.add(server);
-                    }
-                    pipe(app.getInputStream(), server.getOutputStream());
-                    pipe(server.getInputStream(), app.getOutputStream());
-                }
-            } catch (IOException closed) {
-                // the listener is closed at the end of the test
-            }
-        }
-
-        private static void pipe(InputStream in, OutputStream out) {
-            Thread thread = new Thread(() -> {
-                byte[] buffer = new byte[8192];
-                try {
-                    for (int n; (n = in.read(buffer)) > 0; ) {
-                        out.write(buffer, 0, n);
-                        out.flush();
-                    }
-                } catch (IOException cut) {
-                    // the network went down
-                }
-                try {
-                    in.close();
-                    out.close();
-                } catch (IOException ignored) {
-                    // already closed
-                }
-            });
-            thread.setDaemon(true);
-            thread.start();
-        }
     }
 }
