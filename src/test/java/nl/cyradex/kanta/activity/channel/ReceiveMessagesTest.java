@@ -10,9 +10,11 @@ import org.robolectric.RobolectricTestRunner;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
+import java.util.UUID;
 
 import nl.cyradex.kanta.R;
 import nl.cyradex.kanta.adapter.MessageAdapter;
+import nl.cyradex.kanta.manager.ChannelManager;
 import standin.server.AppHost;
 import standin.server.ChatPeer;
 
@@ -60,6 +62,7 @@ public class ReceiveMessagesTest {
         // notices: Bo adds Cas, then leaves; the input stays open, as Cas is still there
         ChatPeer cas = new ChatPeer("Cas", "Bakker");
         bo.add(channel, cas.userId, "Bo Visser heeft Cas Bakker aan de conversatie toegevoegd");
+        host.waitFor("Cas in the conversation", () -> ChannelManager.getInstance().isParticipantInChannel(UUID.fromString(cas.userId), UUID.fromString(channel)));
         bo.leave(channel, "Bo Visser heeft de conversatie verlaten");
         host.waitFor("the notices", () -> Conversations.messages(host).contains("Bo Visser heeft de conversatie verlaten"));
         List<String> shown = Conversations.messages(host);

@@ -11,6 +11,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.nio.file.Paths;
 
 import nl.cyradex.kanta.R;
+import nl.cyradex.kanta.manager.StatusManager;
+import nl.cyradex.kanta.model.messages.StatusType;
 import standin.server.AddressBookPeer;
 import standin.server.AppHost;
 
@@ -40,7 +42,7 @@ public class AboutTest {
         openAbout();
         assertTrue(host.visibleTexts().toString(), host.visibleTexts().contains("An Jansen"));
         assertTrue(host.visibleTexts().contains(host.activity.getString(R.string.title_version) + " 1.18.0 (171)"));
-        host.waitFor("the business card: available", () -> statusIcon() == R.drawable.check_round);
+        host.waitFor("the business card: available", () -> StatusManager.getInstance().getStatus() == StatusType.AVAILABLE && statusIcon() == R.drawable.check_round);
 
         host.activity.findViewById(R.id.status_view).performClick();
         host.waitFor("the service's answer: unavailable", () -> statusIcon() == R.drawable.status_unavailable_web_alpha);
