@@ -7,6 +7,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
@@ -21,21 +22,25 @@ import standin.server.ChatPeer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J17: messages from others arrive in order, live and on return, with the subject, the unread header and the notices. */
+/** J17: messages from others arrive in order, live, by sync after the network dropped and on return, with the subject, the unread header and the notices. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiveMessagesTest {
 
     private AppHost host;
+    private DeviceNetwork network;
 
     @After
-    public void stop() {
+    public void stop() throws IOException {
+        network.close();
         host.server.stop();
     }
 
     @Test
     public void messagesOfAPeerArriveInOrderWithSubjectUnreadHeaderAndNotices() throws Exception {
-        host = Conversations.signedUp();
+        host = new AppHost();
         ChatPeer bo = new ChatPeer("Bo", "Visser");
+        network = new DeviceNetwork(host);
+        Conversations.signUp(host);
         String channel = bo.startConversation(Conversations.myId());
         bo.send(channel, "application/kanta+channelsubject", "Weekend".getBytes(StandardCharsets.UTF_8));
         bo.sendText(channel, "Hallo An");
@@ -48,6 +53,12 @@ public class ReceiveMessagesTest {
 
         bo.sendText(channel, "Ben je er?");
         host.waitFor("a live message", () -> Conversations.messages(host).contains("Ben je er?"));
+
+        // the network drops: what Bo writes meanwhile comes by the sync once the app has logged in again
+        network.down();
+        bo.sendText(channel, "Zie je dit later?");
+        network.up();
+        host.waitFor("the message by sync", () -> Conversations.messages(host).contains("Zie je dit later?"));
 
         // the user leaves the app and comes back by the launcher: what came meanwhile is under the unread header
         host.launch();
