@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.hardware.Camera;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.Settings;
 import android.support.design.widget.TabLayout;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -65,6 +66,8 @@ public final class AppHost {
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(0, front);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        // and its id, which a device always has (DatabaseHelper.getPassword hashes it)
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
     }
 
     /** Starts the launcher activity of the manifest. */

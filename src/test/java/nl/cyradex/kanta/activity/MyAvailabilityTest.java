@@ -1,20 +1,12 @@
 package nl.cyradex.kanta.activity;
 
-import android.os.Handler;
-import android.os.Message;
 import android.widget.ImageView;
-
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.Result;
-import com.journeyapps.barcodescanner.BarcodeResult;
-import com.journeyapps.barcodescanner.BarcodeView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.nio.file.Paths;
 
 import nl.cyradex.kanta.R;
@@ -44,7 +36,7 @@ public class MyAvailabilityTest {
         host.launch();
         host.follow();
         host.signUp("An", "Jansen");
-        subscribe(host, addressBook.qrContent());
+        host.subscribe(addressBook.qrContent());
         host.launch();
         host.tap("Over");
         // the About tab's card shows my status from the service's business card (J15)
@@ -60,21 +52,5 @@ public class MyAvailabilityTest {
     private int statusIcon() {
         ImageView icon = (ImageView) host.activity.findViewById(R.id.status_image_view);
         return icon == null || icon.getDrawable() == null ? 0 : shadowOf(icon.getDrawable()).getCreatedFromResId();
-    }
-
-    /** J13 from the main screen: the Connect tab's scanner reads the service's code (as the scanner library hands it on), accept. */
-    static void subscribe(AppHost host, String qrContent) throws Exception {
-        host.tap("Kanta-code");
-        host.activity.findViewById(R.id.button_scan_qr).performClick();
-        host.idle();
-        BarcodeView view = (BarcodeView) host.activity.findViewById(R.id.barcode_scanner);
-        Field resultHandler = BarcodeView.class.getDeclaredField("resultHandler");
-        resultHandler.setAccessible(true);
-        Message.obtain((Handler) resultHandler.get(view), com.google.zxing.client.android.R.id.zxing_decode_succeeded,
-                new BarcodeResult(new Result(qrContent, null, null, BarcodeFormat.QR_CODE), null)).sendToTarget();
-        host.idle();
-        host.waitFor("the add-on screen", () -> host.follow() != null);
-        host.activity.findViewById(R.id.button_addon_accepteren).performClick();
-        host.waitFor("the service's welcome", () -> host.activity.findViewById(R.id.htmlinfo_webview) != null);
     }
 }

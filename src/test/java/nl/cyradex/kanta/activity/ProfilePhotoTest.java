@@ -1,6 +1,5 @@
 package nl.cyradex.kanta.activity;
 
-import android.provider.Settings;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -35,8 +34,6 @@ public class ProfilePhotoTest {
     @Test
     public void newPhotoReachesAContact() throws Exception {
         host = new AppHost();
-        // the device's id, which a device always has (DatabaseHelper.getPassword hashes it)
-        Settings.Secure.putString(host.app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
         host.launch();
         host.follow();
         host.signUp("An", "Jansen");

@@ -55,7 +55,7 @@ public class ViewProfileTest {
         bo.send(query, "application/kanta+voucherId", "{\"voucherId\":\"" + qr.get("voucherId").asText() + "\"}");
         bo.send(query, "application/kanta+statusLocationUpdate", "{\"status\":\"Unavailable\",\"location\":\"Kamer 12\"}");
         bo.nextMessage("application/kanta+statusLocationResult");
-        MyAvailabilityTest.subscribe(host, addressBook.qrContent());
+        host.subscribe(addressBook.qrContent());
 
         host.launch();
         ((TabLayout) host.activity.findViewById(R.id.tabs)).getTabAt(1).select();

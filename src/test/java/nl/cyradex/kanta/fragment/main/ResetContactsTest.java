@@ -1,6 +1,5 @@
 package nl.cyradex.kanta.fragment.main;
 
-import android.provider.Settings;
 import android.support.design.widget.TabLayout;
 
 import org.junit.After;
@@ -34,8 +33,6 @@ public class ResetContactsTest {
     @Test
     public void sevenTapsOnTheVersionResetTheContacts() throws Exception {
         host = new AppHost();
-        // the device's id, from which DatabaseHelper.getPassword derives the database password
-        Settings.Secure.putString(host.app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
         host.launch();
         host.follow();
         host.signUp("An", "Jansen");
