@@ -203,14 +203,14 @@ public final class AppHost {
      * scan it (the scan relay of J11): each becomes a contact. The profiles that open are not followed; the user goes
      * back to the first tab.
      */
-    public void showCodeTo(ConversationPeer... peers) throws Exception {
+    public void showCodeTo(ChatPeer... peers) throws Exception {
         ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
         pager.setCurrentItem(2);
         idle();
-        for (ConversationPeer peer : peers) {
+        for (ChatPeer peer : peers) {
             peer.scan(ParticipantManager.getInstance().getCurrentUser().getParticipantId().toString());
             waitFor("the peer's profile", () -> shadowOf(activity).getNextStartedActivity() != null);
-            waitFor("the peer as a contact", () -> ParticipantManager.getInstance().getParticipant(UUID.fromString(peer.userId()))
+            waitFor("the peer as a contact", () -> ParticipantManager.getInstance().getParticipant(UUID.fromString(peer.userId))
                     .getParticipantType() == ParticipantType.NORMAL);
         }
         pager.setCurrentItem(0);

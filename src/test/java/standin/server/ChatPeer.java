@@ -7,109 +7,139 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
+
+import nl.cyradex.kanta.KantaConstants;
+import okhttp3.Request;
 
 /**
- * Test helper: a second user on the wire (a {@link WireClient}, logged in) who starts conversations with the app's user
- * and writes and reads in them, encrypting as KantaClient does (channel key wrapped per user certificate, AES content).
+ * Test helper: a second user on the wire (a {@link WireClient}, logged in) who opens conversations with other users and
+ * writes and reads in them as the app's KantaClient does (channel key wrapped per user certificate, AES content),
+ * keeping the keys of the channels it is in.
  */
-public final class ChatPeer {
+public final class ChatPeer extends WireClient {
 
-    public final String userId;
-    private final WireClient client;
     private final Map<String, byte[]> channelKeys = new HashMap<>();
 
     public ChatPeer(String firstName, String familyName) throws Exception {
-        client = new WireClient(firstName, familyName);
-        client.login(client.deviceKey);
-        userId = client.userId;
+        super(firstName, familyName);
+        login(deviceKey);
     }
 
     /** newChannelv2 as KantaClient.createChannel writes it: the peer and the given users, all admin; returns the channel id. */
-    public String startConversation(String... otherUserIds) throws Exception {
+    public String openConversation(String... userIds) throws Exception {
+        return open("application/kanta+conversation", true, userIds);
+    }
+
+    /** The hidden query channel with a service, as AddressBookService opens it. */
+    public String openQueryChannel(String serviceId) throws Exception {
+        return open("application/kanta+query", false, serviceId);
+    }
+
+    private String open(String channelType, boolean visible, String... userIds) throws Exception {
         String channelId = UUID.randomUUID().toString();
-        byte[] key = WireClient.CRYPTO.generateAesKey().getEncoded();
-        ObjectNode channel = WireClient.JSON.createObjectNode().putNull("messageId").put("uuid", channelId).put("visible", true)
-                .put("channelType", "application/kanta+conversation").put("initiator", userId);
-        for (String member : otherUserIds) {
-            channel.withArray("participants").add(invite(member, certificate(member), key));
-        }
-        channel.withArray("participants").add(invite(userId, WireClient.CRYPTO.certificateToPem(
-                WireClient.CRYPTO.createSelfSignedCertificate(client.userKey)), key));
-        client.send("newChannelv2", WireClient.JSON.createObjectNode().putNull("messageId").put("signedChannel", sign(channel)).putNull("signedChannelContext"));
+        byte[] key = CRYPTO.generateAesKey().getEncoded();
+        ObjectNode channel = JSON.createObjectNode().putNull("messageId").put("uuid", channelId).put("visible", visible)
+                .put("channelType", channelType).put("initiator", userId);
+        for (String member : userIds) channel.withArray("participants").add(invite(member, key));
+        channel.withArray("participants").add(invite(userId, key));
         channelKeys.put(channelId, key);
+        send("newChannelv2", JSON.createObjectNode().putNull("messageId").put("signedChannel", sign(channel)).putNull("signedChannelContext"));
         return channelId;
     }
 
     /** A channel message of the given content type, as KantaClient.sendChannelMessage writes it; returns its uuid. */
-    public String send(String channelId, String contentType, byte[] content) throws Exception {
+    public String send(String channelId, String contentType, byte[] content) {
         String uuid = UUID.randomUUID().toString();
-        byte[] iv = WireClient.CRYPTO.generateIv();
-        client.send("newChannelMessage", WireClient.JSON.createObjectNode().putNull("messageId").put("channel", channelId).put("uuid", uuid)
+        byte[] iv = CRYPTO.generateIv();
+        send("newChannelMessage", JSON.createObjectNode().putNull("messageId").put("channel", channelId).put("uuid", uuid)
                 .put("userId", userId).put("constructionTime", System.currentTimeMillis()).putNull("admissionTime").put("iv", iv)
-                .put("content", WireClient.CRYPTO.aesEncrypt(content, iv, key(channelId))).put("contentType", contentType));
+                .put("content", CRYPTO.aesEncrypt(content, iv, channelKeys.get(channelId))).put("contentType", contentType));
         return uuid;
     }
 
-    public String sendText(String channelId, String text) throws Exception {
+    public String sendText(String channelId, String text) {
         return send(channelId, "text/plain", text.getBytes(StandardCharsets.UTF_8));
-    }
-
-    /** The next message another member wrote in a channel the peer knows, decrypted: {contentType, content, channel}. */
-    public Object[] nextFromOthers() throws Exception {
-        while (true) {
-            JsonNode message = client.next("newChannelMessage");
-            if (message == null) return null;
-            JsonNode body = message.get("body");
-            byte[] key = channelKeys.get(body.get("channel").asText());
-            if (key == null || body.get("userId").asText().equals(userId)) continue;
-            byte[] content = WireClient.CRYPTO.aesDecrypt(body.get("content").binaryValue(), body.get("iv").binaryValue(), key);
-            return new Object[]{body.get("contentType").asText(), content, body.get("channel").asText()};
-        }
     }
 
     /** addParticipantsToChannel with the add notice first, as KantaClient.addParticipants writes them. */
     public void add(String channelId, String otherUserId, String notice) throws Exception {
-        String certificate = certificate(otherUserId);
         send(channelId, "application/kanta+metatext", notice.getBytes(StandardCharsets.UTF_8));
-        ObjectNode body = WireClient.JSON.createObjectNode().put("channelId", channelId);
-        body.withArray("invites").add(invite(otherUserId, certificate, channelKeys.get(channelId)));
-        client.send("addParticipantsToChannel", body);
+        ObjectNode body = JSON.createObjectNode().put("channelId", channelId);
+        body.withArray("invites").add(invite(otherUserId, channelKeys.get(channelId)));
+        send("addParticipantsToChannel", body);
     }
 
     /** Signed leaveChannel as KantaClient.leaveChannel writes it (once the server has echoed its notice). */
     public void leave(String channelId, String notice) throws Exception {
         String sent = send(channelId, "application/kanta+metatext", notice.getBytes(StandardCharsets.UTF_8));
-        JsonNode echo;
-        do {
-            echo = client.next("newChannelMessage");
-        } while (echo != null && !echo.get("body").get("uuid").asText().equals(sent));
-        ObjectNode leave = WireClient.JSON.createObjectNode().put("userId", userId).put("channelId", channelId).put("keepVisible", false);
-        client.send("leaveChannel", WireClient.JSON.getNodeFactory().textNode(sign(leave)));
+        next(m -> sent.equals(m.path("body").path("uuid").asText()));
+        ObjectNode leave = JSON.createObjectNode().put("userId", userId).put("channelId", channelId).put("keepVisible", false);
+        send("leaveChannel", JSON.getNodeFactory().textNode(sign(leave)));
     }
 
-    /** The channel key: the peer's own, or its member key from the channel's description, decrypted with its user key. */
-    private byte[] key(String channelId) throws Exception {
-        while (!channelKeys.containsKey(channelId)) {
-            JsonNode description = client.next("channelDescription").get("body");
-            for (JsonNode member : description.get("participants"))
-                if (member.get("userId").asText().equals(userId))
-                    channelKeys.put(description.get("id").asText(), WireClient.CRYPTO.decryptCms(member.get("encryptedKey").asText(), client.userKey.getPrivate().getEncoded()));
-        }
-        return channelKeys.get(channelId);
+    /** Scans the user's Kanta code, as ScanQrFragment reports it to the server (scanParticipantMessage). */
+    public void scan(String scannedUserId) {
+        send("scanParticipantMessage", JSON.createObjectNode().putNull("messageId").put("scannedParticipant", scannedUserId));
+    }
+
+    /** Blocks another user (blockParticipant), as KantaClient.blockParticipant writes it. */
+    public void block(String blockedUserId) {
+        send("blockParticipant", JSON.createObjectNode().putNull("messageId").put("blocked", true).put("userId", blockedUserId));
+    }
+
+    /** Sets the user's name and photo at the server (updateUserInfo). */
+    public void updatePhoto(String firstName, String familyName, byte[] photo) {
+        send("updateUserInfo", JSON.createObjectNode().put("firstName", firstName).put("familyName", familyName).put("photo", photo));
+    }
+
+    /**
+     * The next message another member wrote in a channel the peer holds the key of, of that content type (any if null),
+     * decrypted: {contentType, content, channel}; null once nothing came for 10 s.
+     */
+    public Object[] nextFromOthers(String contentType) throws Exception {
+        JsonNode message = next(m -> m.path("type").asText().equals("newChannelMessage") && !userId.equals(m.path("body").path("userId").asText())
+                && channelKeys.containsKey(m.path("body").path("channel").asText())
+                && (contentType == null || contentType.equals(m.path("body").path("contentType").asText())));
+        if (message == null) return null;
+        JsonNode body = message.get("body");
+        byte[] content = CRYPTO.aesDecrypt(body.get("content").binaryValue(), body.get("iv").binaryValue(), channelKeys.get(body.get("channel").asText()));
+        return new Object[]{body.get("contentType").asText(), content, body.get("channel").asText()};
+    }
+
+    /** The text of the next message of that content type another member wrote (see {@link #nextFromOthers}), or null. */
+    public String nextMessage(String contentType) throws Exception {
+        Object[] message = nextFromOthers(contentType);
+        return message == null ? null : new String((byte[]) message[1], StandardCharsets.UTF_8);
+    }
+
+    /** The next server message that matches, keeping the channel keys of the descriptions passed on the way; null once nothing came for 10 s. */
+    public JsonNode next(Predicate<JsonNode> wanted) throws InterruptedException {
+        JsonNode message;
+        do {
+            message = received.poll(10, TimeUnit.SECONDS);
+            if (message != null && message.path("type").asText().equals("channelDescription")) {
+                for (JsonNode member : message.path("body").path("participants")) {
+                    if (userId.equals(member.path("userId").asText())) {
+                        channelKeys.put(message.path("body").path("id").asText(),
+                                CRYPTO.decryptCms(member.path("encryptedKey").asText(), userKey.getPrivate().getEncoded()));
+                    }
+                }
+            }
+        } while (message != null && !wanted.test(message));
+        return message;
     }
 
     private String sign(ObjectNode content) {
-        return WireClient.CRYPTO.signCmsToPem(client.userKey, WireClient.CRYPTO.createSelfSignedCertificate(client.userKey), content.toString());
+        return CRYPTO.signCmsToPem(userKey, CRYPTO.createSelfSignedCertificate(userKey), content.toString());
     }
 
-    private String certificate(String otherUserId) throws Exception {
-        client.send("retrieveUser", WireClient.JSON.createObjectNode().putNull("messageId").put("userId", otherUserId));
-        return client.next("registeredUserDescription").get("body").get("certificate").asText();
-    }
-
-    private static ObjectNode invite(String member, String certificatePem, byte[] key) {
-        return WireClient.JSON.createObjectNode().put("userId", member)
-                .put("sessionKey", WireClient.CRYPTO.encryptToPem(certificatePem.getBytes(StandardCharsets.UTF_8), key))
-                .set("flags", WireClient.JSON.createArrayNode().add("admin"));
+    /** A member's invite: the channel key wrapped for their user certificate (as the server hands it out), flagged admin. */
+    private static ObjectNode invite(String member, byte[] key) throws Exception {
+        Request request = new Request.Builder().url(KantaConstants.API_BASE_URL + "/users/" + member + "/certificate").build();
+        byte[] certificate = HTTP.newCall(request).execute().body().bytes();
+        return JSON.createObjectNode().put("userId", member).put("sessionKey", CRYPTO.encryptToPem(certificate, key))
+                .set("flags", JSON.createArrayNode().add("admin"));
     }
 }

@@ -30,7 +30,7 @@ class WireClient {
     final KeyPair deviceKey;
     final KeyPair userKey;
     final String installationId;
-    final String userId;
+    public final String userId;
     final BlockingQueue<JsonNode> received = new LinkedBlockingQueue<>();
     WebSocket socket;
 

@@ -13,7 +13,7 @@ import nl.cyradex.kanta.R;
 import nl.cyradex.kanta.activity.channel.ChannelActivity;
 import nl.cyradex.kanta.manager.ParticipantManager;
 import standin.server.AppHost;
-import standin.server.GroupPeer;
+import standin.server.ChatPeer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -38,8 +38,8 @@ public class DirectConversationTest {
         host.follow();
         host.signUp("An", "Jansen");
         String me = ParticipantManager.getInstance().getCurrentUser().getParticipantId().toString();
-        GroupPeer bo = new GroupPeer("Bo", "Visser");
-        GroupPeer cas = new GroupPeer("Cas", "de Boer");
+        ChatPeer bo = new ChatPeer("Bo", "Visser");
+        ChatPeer cas = new ChatPeer("Cas", "de Boer");
         bo.openConversation(me, cas.userId);
         host.waitFor("Cas known", () -> ParticipantManager.getInstance().getParticipant(UUID.fromString(cas.userId)) != null);
         // Cas scans the user's Kanta code (J11): a contact, whose profile the app opens

@@ -16,7 +16,7 @@ import nl.cyradex.kanta.KantaMetaChannelProvider;
 import nl.cyradex.kanta.R;
 import nl.cyradex.kanta.manager.ParticipantManager;
 import standin.server.AppHost;
-import standin.server.GroupPeer;
+import standin.server.ChatPeer;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -41,7 +41,7 @@ public class ProfilePhotoTest {
         host.follow();
         host.signUp("An", "Jansen");
         host.waitFor("my meta channel", () -> new KantaMetaChannelProvider().getMetaChannel2() != null);
-        GroupPeer bo = new GroupPeer("Bo", "Visser");
+        ChatPeer bo = new ChatPeer("Bo", "Visser");
         bo.openConversation(ParticipantManager.getInstance().getCurrentUser().getParticipantId().toString());
         // the app adds its new contact Bo to its meta channel, where its user info updates go
         assertNotNull(bo.next(m -> m.path("type").asText().equals("channelDescription")

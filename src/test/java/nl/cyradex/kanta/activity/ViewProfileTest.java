@@ -16,12 +16,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 
 import nl.cyradex.kanta.R;
 import standin.server.AddressBookPeer;
 import standin.server.AppHost;
-import standin.server.GroupPeer;
+import standin.server.ChatPeer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -46,14 +47,14 @@ public class ViewProfileTest {
         host.follow();
         host.signUp("An", "Jansen");
         // Bo: a photo, in the address book through its voucher, unavailable in room 12
-        GroupPeer bo = new GroupPeer("Bo", "Visser");
+        ChatPeer bo = new ChatPeer("Bo", "Visser");
         ByteArrayOutputStream photo = new ByteArrayOutputStream();
         Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, photo);
         bo.updatePhoto("Bo", "Visser", photo.toByteArray());
         JsonNode qr = new ObjectMapper().readTree(addressBook.qrContent()).get("code_body");
         String query = bo.openQueryChannel(qr.get("userId").asText());
-        bo.send(query, "application/kanta+voucherId", "{\"voucherId\":\"" + qr.get("voucherId").asText() + "\"}");
-        bo.send(query, "application/kanta+statusLocationUpdate", "{\"status\":\"Unavailable\",\"location\":\"Kamer 12\"}");
+        bo.send(query, "application/kanta+voucherId", ("{\"voucherId\":\"" + qr.get("voucherId").asText() + "\"}").getBytes(StandardCharsets.UTF_8));
+        bo.send(query, "application/kanta+statusLocationUpdate", "{\"status\":\"Unavailable\",\"location\":\"Kamer 12\"}".getBytes(StandardCharsets.UTF_8));
         bo.nextMessage("application/kanta+statusLocationResult");
         MyAvailabilityTest.subscribe(host, addressBook.qrContent());
 

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import nl.cyradex.kanta.R;
 import nl.cyradex.kanta.manager.ParticipantManager;
-import standin.server.GroupPeer;
+import standin.server.ChatPeer;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -31,7 +31,7 @@ public class AddParticipantsTest {
     @Test
     public void addedContactJoinsAndTheOthersSeeTheNotice() throws Exception {
         conversation = new GroupConversation("Overleg");
-        GroupPeer cas = new GroupPeer("Cas", "de Boer");
+        ChatPeer cas = new ChatPeer("Cas", "de Boer");
         String me = ParticipantManager.getInstance().getCurrentUser().getParticipantId().toString();
         // Cas scans the user's Kanta code (J11) and opens a conversation, as ScanQrFragment.addParticipant does: a contact now
         conversation.host.tap("Kanta-code");

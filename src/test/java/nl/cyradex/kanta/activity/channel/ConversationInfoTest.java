@@ -29,7 +29,7 @@ public class ConversationInfoTest {
     public void infoShowsSubjectAndMembers() throws Exception {
         host = Conversations.signedUp();
         ChatPeer bo = new ChatPeer("Bo", "Visser");
-        String channel = bo.startConversation(Conversations.myId());
+        String channel = bo.openConversation(Conversations.myId());
         bo.send(channel, "application/kanta+channelsubject", "Weekend".getBytes(StandardCharsets.UTF_8));
         bo.sendText(channel, "Hoi An");
         Conversations.openFromList(host, "Hoi An");

@@ -38,7 +38,7 @@ public class EmojiPopupTest {
         SoftKeyboard.height = 0;
         host = Conversations.signedUp();
         ChatPeer bo = new ChatPeer("Bo", "Visser");
-        bo.sendText(bo.startConversation(Conversations.myId()), "Hoi");
+        bo.sendText(bo.openConversation(Conversations.myId()), "Hoi");
         Conversations.openFromList(host, "Hoi");
 
         host.activity.findViewById(R.id.emoticon_icon).performClick();

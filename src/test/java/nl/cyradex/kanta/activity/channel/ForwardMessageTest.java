@@ -33,9 +33,9 @@ public class ForwardMessageTest {
     public void longPressedMessageIsForwardedToTheChosenConversation() throws Exception {
         host = Conversations.signedUp();
         ChatPeer bo = new ChatPeer("Bo", "Visser");
-        String work = bo.startConversation(Conversations.myId());
+        String work = bo.openConversation(Conversations.myId());
         bo.send(work, "application/kanta+channelsubject", "Werk".getBytes(StandardCharsets.UTF_8));
-        bo.sendText(bo.startConversation(Conversations.myId()), "Stuur dit door");
+        bo.sendText(bo.openConversation(Conversations.myId()), "Stuur dit door");
         host.waitFor("both conversations", () -> host.visibleTexts().contains("Werk"));
         Conversations.openFromList(host, "Stuur dit door");
 
@@ -48,7 +48,7 @@ public class ForwardMessageTest {
         shadowOf(host.activity).clickMenuItem(R.id.action_save);
         host.follow();
 
-        Object[] received = bo.nextFromOthers();
+        Object[] received = bo.nextFromOthers(null);
         assertArrayEquals(new Object[]{"text/plain", "Stuur dit door", work},
                 new Object[]{received[0], new String((byte[]) received[1], StandardCharsets.UTF_8), received[2]});
         assertTrue(Conversations.messages(host).contains("Stuur dit door"));

@@ -1,11 +1,12 @@
 package nl.cyradex.kanta.activity.channel;
 
+import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
 import nl.cyradex.kanta.R;
 import nl.cyradex.kanta.manager.ParticipantManager;
 import standin.server.AppHost;
-import standin.server.GroupPeer;
+import standin.server.ChatPeer;
 
 /** Test steps: the app's user signs up, a peer opens a conversation with a subject; the user can open it and its info. */
 final class GroupConversation {
@@ -13,7 +14,7 @@ final class GroupConversation {
     static final String SUBJECT = "application/kanta+channelsubject";
 
     final AppHost host;
-    final GroupPeer bo;
+    final ChatPeer bo;
     final UUID channelId;
     private final String subject;
     ChannelActivity conversationScreen;
@@ -23,9 +24,9 @@ final class GroupConversation {
         host.launch();
         host.follow();
         host.signUp("An", "Jansen");
-        bo = new GroupPeer("Bo", "Visser");
+        bo = new ChatPeer("Bo", "Visser");
         channelId = UUID.fromString(bo.openConversation(ParticipantManager.getInstance().getCurrentUser().getParticipantId().toString()));
-        bo.send(channelId.toString(), SUBJECT, subject);
+        bo.send(channelId.toString(), SUBJECT, subject.getBytes(StandardCharsets.UTF_8));
         host.waitFor("the conversation in the list", () -> host.visibleTexts().contains(subject));
         this.subject = subject;
     }

@@ -33,7 +33,7 @@ public class OpenLinkTest {
     public void tappedLinkOpensInTheApp() throws Exception {
         host = Conversations.signedUp();
         ChatPeer bo = new ChatPeer("Bo", "Visser");
-        bo.sendText(bo.startConversation(Conversations.myId()), "Kijk op https://example.org/rooster");
+        bo.sendText(bo.openConversation(Conversations.myId()), "Kijk op https://example.org/rooster");
         Conversations.openFromList(host, "Kijk op https://example.org/rooster");
 
         TextView text = (TextView) Conversations.lastMessageRow(host).findViewById(R.id.textMessageTextView);

@@ -41,7 +41,7 @@ public class ReceiveMessagesTest {
         ChatPeer bo = new ChatPeer("Bo", "Visser");
         network = new DeviceNetwork(host);
         Conversations.signUp(host);
-        String channel = bo.startConversation(Conversations.myId());
+        String channel = bo.openConversation(Conversations.myId());
         bo.send(channel, "application/kanta+channelsubject", "Weekend".getBytes(StandardCharsets.UTF_8));
         bo.sendText(channel, "Hallo An");
         bo.sendText(channel, "Kom je zaterdag?");

@@ -44,7 +44,7 @@ public class ResendOrDeleteTest {
         ChatPeer bo = new ChatPeer("Bo", "Visser");
         network = new DeviceNetwork(host);
         Conversations.signUp(host);
-        String channel = bo.startConversation(Conversations.myId());
+        String channel = bo.openConversation(Conversations.myId());
         bo.sendText(channel, "Ben je online?");
         Conversations.openFromList(host, "Ben je online?");
 
@@ -65,7 +65,7 @@ public class ResendOrDeleteTest {
         host.waitFor("the resent message delivered", () -> stored(channel, "Tweede").isReceivedFromServer());
         // the peer gets the resent message (the deleted one, still in the app's send queue, comes before it)
         List<String> arrived = new ArrayList<>();
-        while (!arrived.contains("Tweede")) arrived.add(new String((byte[]) bo.nextFromOthers()[1], StandardCharsets.UTF_8));
+        while (!arrived.contains("Tweede")) arrived.add(new String((byte[]) bo.nextFromOthers(null)[1], StandardCharsets.UTF_8));
     }
 
     private void type(String text) {

@@ -36,7 +36,7 @@ public class SendMessageTest {
     public void typedMessageIsDeliveredToThePeerAndAnEmptyOneIsNotSent() throws Exception {
         host = Conversations.signedUp();
         ChatPeer bo = new ChatPeer("Bo", "Visser");
-        String channel = bo.startConversation(Conversations.myId());
+        String channel = bo.openConversation(Conversations.myId());
         bo.sendText(channel, "Hoi An");
         Conversations.openFromList(host, "Hoi An");
 
@@ -48,7 +48,7 @@ public class SendMessageTest {
         host.activity.findViewById(R.id.send_message_button).performClick();
         host.waitFor("the message in the list", () -> Conversations.messages(host).equals(Arrays.asList("Hoi An", "Hallo Bo")));
         assertEquals("", ((TextView) host.activity.findViewById(R.id.add_message_textfield)).getText().toString());
-        Object[] received = bo.nextFromOthers();
+        Object[] received = bo.nextFromOthers(null);
         assertArrayEquals(new Object[]{"text/plain", "Hallo Bo", channel},
                 new Object[]{received[0], new String((byte[]) received[1], StandardCharsets.UTF_8), received[2]});
         host.waitFor("the delivered state", () -> {

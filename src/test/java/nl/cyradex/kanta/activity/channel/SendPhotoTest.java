@@ -43,7 +43,7 @@ public class SendPhotoTest {
     public void galleryPhotoReachesThePeerAndANonImageIsRefused() throws Exception {
         host = Conversations.signedUp();
         ChatPeer bo = new ChatPeer("Bo", "Visser");
-        String channel = bo.startConversation(Conversations.myId());
+        String channel = bo.openConversation(Conversations.myId());
         bo.sendText(channel, "Stuur eens een foto");
         Conversations.openFromList(host, "Stuur eens een foto");
 
@@ -62,7 +62,7 @@ public class SendPhotoTest {
         host.activity.findViewById(R.id.use_image_button).performClick();
         host.idle();
 
-        Object[] received = bo.nextFromOthers();
+        Object[] received = bo.nextFromOthers(null);
         assertEquals("image/jpg", received[0]);
         Bitmap arrived = BitmapFactory.decodeByteArray((byte[]) received[1], 0, ((byte[]) received[1]).length);
         int middle = arrived.getPixel(arrived.getWidth() / 2, arrived.getHeight() / 2);

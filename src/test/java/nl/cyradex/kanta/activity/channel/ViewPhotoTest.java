@@ -42,13 +42,13 @@ public class ViewPhotoTest {
     public void receivedPhotoOpensFullScreenAndIsForwarded() throws Exception {
         host = Conversations.signedUp();
         ChatPeer bo = new ChatPeer("Bo", "Visser");
-        String work = bo.startConversation(Conversations.myId());
+        String work = bo.openConversation(Conversations.myId());
         bo.send(work, "application/kanta+channelsubject", "Werk".getBytes(StandardCharsets.UTF_8));
         Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.BLUE);
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         picture.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-        String holiday = bo.startConversation(Conversations.myId());
+        String holiday = bo.openConversation(Conversations.myId());
         bo.send(holiday, "image/jpg", jpeg.toByteArray());
         bo.sendText(holiday, "Kijk");
         host.waitFor("both conversations", () -> host.visibleTexts().contains("Werk"));
@@ -69,7 +69,7 @@ public class ViewPhotoTest {
         shadowOf(host.activity).clickMenuItem(R.id.action_save);
         host.follow();
 
-        Object[] received = bo.nextFromOthers();
+        Object[] received = bo.nextFromOthers(null);
         assertEquals("image/jpg", received[0]);
         assertEquals(work, received[2]);
         assertEquals(48, BitmapFactory.decodeByteArray((byte[]) received[1], 0, ((byte[]) received[1]).length).getHeight());

@@ -19,7 +19,7 @@ import nl.cyradex.kanta.R;
 import nl.cyradex.kanta.activity.channel.ChannelActivity;
 import nl.cyradex.kanta.manager.ParticipantManager;
 import standin.server.AppHost;
-import standin.server.ConversationPeer;
+import standin.server.ChatPeer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -44,9 +44,9 @@ public class GroupConversationTest {
         host.signUp("An", "Jansen");
         host.waitFor("the connection", () -> KantaApplication.getInstance().isConnected());
         String me = ParticipantManager.getInstance().getCurrentUser().getParticipantId().toString();
-        ConversationPeer bo = new ConversationPeer("Bo", "Visser");
+        ChatPeer bo = new ChatPeer("Bo", "Visser");
         String boChannel = bo.openConversation(me);
-        ConversationPeer cy = new ConversationPeer("Cy", "de Wit");
+        ChatPeer cy = new ChatPeer("Cy", "de Wit");
         cy.openConversation(me);
         host.waitFor("both conversations", () -> ((RecyclerView) host.activity.findViewById(R.id.channel_list)).getChildCount() == 2);
         host.showCodeTo(bo, cy);
@@ -71,10 +71,10 @@ public class GroupConversationTest {
         shadowOf(host.activity).clickMenuItem(R.id.action_save);
 
         JsonNode channel;
-        do channel = bo.nextReceived("channelDescription").get("body");
+        do channel = bo.next("channelDescription").get("body");
         while (channel.get("id").asText().equals(boChannel) || !channel.get("channelType").asText().equals("application/kanta+conversation"));
         assertEquals(3, channel.get("participants").size());
-        assertEquals("application/kanta+channelsubject", bo.nextReceived("newChannelMessage").get("body").get("contentType").asText());
+        assertEquals("application/kanta+channelsubject", bo.next("newChannelMessage").get("body").get("contentType").asText());
         host.waitFor("the conversation", () -> shadowOf(host.activity).peekNextStartedActivity() != null);
         host.follow();
         assertTrue(host.activity instanceof ChannelActivity);

@@ -15,7 +15,7 @@ import nl.cyradex.kanta.KantaApplication;
 import nl.cyradex.kanta.R;
 import nl.cyradex.kanta.manager.ParticipantManager;
 import standin.server.AppHost;
-import standin.server.ConversationPeer;
+import standin.server.ChatPeer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -39,7 +39,7 @@ public class BlockContactTest {
         host.signUp("An", "Jansen");
         host.waitFor("the connection", () -> KantaApplication.getInstance().isConnected());
         String me = ParticipantManager.getInstance().getCurrentUser().getParticipantId().toString();
-        ConversationPeer bo = new ConversationPeer("Bo", "Visser");
+        ChatPeer bo = new ChatPeer("Bo", "Visser");
         bo.openConversation(me);
         host.waitFor("Bo's conversation", () -> ((RecyclerView) host.activity.findViewById(R.id.channel_list)).getChildCount() == 1);
         host.showCodeTo(bo);
@@ -50,7 +50,7 @@ public class BlockContactTest {
         host.idle();
         row("Bo Visser").findViewById(R.id.deleteButton).performClick();
 
-        JsonNode block = bo.nextReceived("blockParticipantMessageDescription").get("body");
+        JsonNode block = bo.next("blockParticipantMessageDescription").get("body");
         assertEquals(me, block.get("initiator").asText());
         assertTrue(block.get("blocked").asBoolean());
         host.waitFor("Bo to leave the list", () -> row("Bo Visser") == null);

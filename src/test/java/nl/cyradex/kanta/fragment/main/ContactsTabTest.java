@@ -17,7 +17,7 @@ import nl.cyradex.kanta.activity.ProfileActivity;
 import nl.cyradex.kanta.manager.ParticipantManager;
 import nl.cyradex.kanta.model.Participant;
 import standin.server.AppHost;
-import standin.server.ConversationPeer;
+import standin.server.ChatPeer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -41,9 +41,9 @@ public class ContactsTabTest {
         host.signUp("An", "Jansen");
         host.waitFor("the connection", () -> KantaApplication.getInstance().isConnected());
         String me = ParticipantManager.getInstance().getCurrentUser().getParticipantId().toString();
-        ConversationPeer bo = new ConversationPeer("Bo", "Visser");
+        ChatPeer bo = new ChatPeer("Bo", "Visser");
         bo.openConversation(me);
-        ConversationPeer cy = new ConversationPeer("Cy", "de Wit");
+        ChatPeer cy = new ChatPeer("Cy", "de Wit");
         cy.openConversation(me);
         host.waitFor("both conversations", () -> ((RecyclerView) host.activity.findViewById(R.id.channel_list)).getChildCount() == 2);
         host.showCodeTo(bo, cy);
@@ -60,7 +60,7 @@ public class ContactsTabTest {
         row("Bo Visser").findViewById(R.id.listItemContainer).performClick();
         host.follow();
         assertTrue(host.activity instanceof ProfileActivity);
-        assertEquals(bo.userId(), ((Participant) host.activity.getIntent().getSerializableExtra(ProfileActivity.PARTICIPANT_KEY)).getParticipantId().toString());
+        assertEquals(bo.userId, ((Participant) host.activity.getIntent().getSerializableExtra(ProfileActivity.PARTICIPANT_KEY)).getParticipantId().toString());
     }
 
     private RecyclerView list() {

@@ -16,7 +16,7 @@ import nl.cyradex.kanta.R;
 import nl.cyradex.kanta.activity.channel.ChannelActivity;
 import nl.cyradex.kanta.manager.ParticipantManager;
 import standin.server.AppHost;
-import standin.server.ConversationPeer;
+import standin.server.ChatPeer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -41,19 +41,19 @@ public class ConversationsTabTest {
         host.waitFor("the connection", () -> KantaApplication.getInstance().isConnected());
         String me = ParticipantManager.getInstance().getCurrentUser().getParticipantId().toString();
 
-        ConversationPeer bo = new ConversationPeer("Bo", "Visser");
+        ChatPeer bo = new ChatPeer("Bo", "Visser");
         String boChannel = bo.openConversation(me);
-        bo.say(boChannel, "Hoi An");
-        bo.say(boChannel, "Ben je er?");
+        bo.sendText(boChannel, "Hoi An");
+        bo.sendText(boChannel, "Ben je er?");
         host.waitFor("Bo's conversation", () -> rows().size() == 1 && rows().get(0).contains("Ben je er?"));
-        ConversationPeer cy = new ConversationPeer("Cy", "de Wit");
-        cy.say(cy.openConversation(me), "Goedemorgen");
+        ChatPeer cy = new ChatPeer("Cy", "de Wit");
+        cy.sendText(cy.openConversation(me), "Goedemorgen");
         host.waitFor("Cy's conversation", () -> rows().size() == 2 && rows().get(0).contains("Goedemorgen"));
 
         assertTrue(rows().get(0).toString(), rows().get(0).contains("Cy") && rows().get(0).contains("1"));
         assertTrue(rows().get(1).toString(), rows().get(1).contains("Bo") && rows().get(1).contains("2"));
 
-        bo.say(boChannel, "Nog iets");
+        bo.sendText(boChannel, "Nog iets");
         host.waitFor("Bo's conversation back on top", () -> rows().get(0).contains("Nog iets") && rows().get(0).contains("3"));
 
         list().getChildAt(0).findViewById(R.id.listItemContainer).performClick();

@@ -11,7 +11,7 @@ import nl.cyradex.kanta.KantaApplication;
 import nl.cyradex.kanta.R;
 import nl.cyradex.kanta.manager.ParticipantManager;
 import standin.server.AppHost;
-import standin.server.ConversationPeer;
+import standin.server.ChatPeer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -35,14 +35,14 @@ public class LeaveConversationTest {
         host.signUp("An", "Jansen");
         host.waitFor("the connection", () -> KantaApplication.getInstance().isConnected());
         String me = ParticipantManager.getInstance().getCurrentUser().getParticipantId().toString();
-        ConversationPeer bo = new ConversationPeer("Bo", "Visser");
-        bo.say(bo.openConversation(me), "Hoi An");
-        ConversationPeer cy = new ConversationPeer("Cy", "de Wit");
-        cy.say(cy.openConversation(me), "Goedemorgen");
+        ChatPeer bo = new ChatPeer("Bo", "Visser");
+        bo.sendText(bo.openConversation(me), "Hoi An");
+        ChatPeer cy = new ChatPeer("Cy", "de Wit");
+        cy.sendText(cy.openConversation(me), "Goedemorgen");
         host.waitFor("both conversations", () -> list().getChildCount() == 2 && AppHost.textsIn(list().getChildAt(1)).contains("Hoi An"));
 
         deleteRow(1);
-        assertEquals(me, bo.nextReceived("leaveChannelDescription").get("body").get("initiator").asText());
+        assertEquals(me, bo.next("leaveChannelDescription").get("body").get("initiator").asText());
         host.waitFor("Bo's conversation to leave the list", () -> list().getChildCount() == 1);
 
         host.server.stop();

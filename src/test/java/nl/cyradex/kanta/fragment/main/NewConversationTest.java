@@ -20,7 +20,7 @@ import nl.cyradex.kanta.activity.channel.ChannelActivity;
 import nl.cyradex.kanta.activity.channel.CreateChannelActivity_;
 import nl.cyradex.kanta.manager.ParticipantManager;
 import standin.server.AppHost;
-import standin.server.ConversationPeer;
+import standin.server.ChatPeer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -45,7 +45,7 @@ public class NewConversationTest {
         host.signUp("An", "Jansen");
         host.waitFor("the connection", () -> KantaApplication.getInstance().isConnected());
         String me = ParticipantManager.getInstance().getCurrentUser().getParticipantId().toString();
-        ConversationPeer bo = new ConversationPeer("Bo", "Visser");
+        ChatPeer bo = new ChatPeer("Bo", "Visser");
         String boChannel = bo.openConversation(me);
         host.waitFor("Bo's conversation", () -> ((RecyclerView) host.activity.findViewById(R.id.channel_list)).getChildCount() == 1);
         host.showCodeTo(bo);
@@ -57,12 +57,12 @@ public class NewConversationTest {
         row("Bo Visser").findViewById(R.id.listItemContainer).performClick();
 
         JsonNode channel;
-        do channel = bo.nextReceived("channelDescription").get("body");
+        do channel = bo.next("channelDescription").get("body");
         while (channel.get("id").asText().equals(boChannel) || !channel.get("channelType").asText().equals("application/kanta+conversation"));
         List<String> members = new ArrayList<>();
         for (JsonNode member : channel.get("participants")) members.add(member.get("userId").asText());
         assertEquals(2, members.size());
-        assertTrue(members.contains(me) && members.contains(bo.userId()));
+        assertTrue(members.contains(me) && members.contains(bo.userId));
         host.waitFor("the conversation", () -> shadowOf(host.activity).peekNextStartedActivity() != null);
         host.follow();
         assertTrue(host.activity instanceof ChannelActivity);

@@ -15,7 +15,7 @@ import nl.cyradex.kanta.KantaApplication;
 import nl.cyradex.kanta.R;
 import nl.cyradex.kanta.database.DatabaseHelper;
 import standin.server.AppHost;
-import standin.server.ConversationPeer;
+import standin.server.ChatPeer;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -39,9 +39,9 @@ public class ResetContactsTest {
         host.launch();
         host.follow();
         host.signUp("An", "Jansen");
-        ConversationPeer bo = new ConversationPeer("Bo", "Visser");
+        ChatPeer bo = new ChatPeer("Bo", "Visser");
         host.openScanner();
-        host.scan(bo.userId());
+        host.scan(bo.userId);
         host.waitFor("Bo's profile", () -> host.follow() != null);
 
         host.launch();
@@ -54,7 +54,7 @@ public class ResetContactsTest {
         assertTrue(host.visibleTexts().toString(), host.visibleTexts().contains("Contacten opschonen"));
         host.waitFor("the reset", () -> host.activity.getString(R.string.reset_contacts_success).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(host.visibleTexts().contains("Contacten opschonen"));
-        assertTrue(DatabaseHelper.getInstance().getParticipantDao().idExists(UUID.fromString(bo.userId())));
+        assertTrue(DatabaseHelper.getInstance().getParticipantDao().idExists(UUID.fromString(bo.userId)));
         host.waitFor("the connection back", () -> KantaApplication.getInstance().isConnected());
     }
 }

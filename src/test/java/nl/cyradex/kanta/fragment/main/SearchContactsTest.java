@@ -6,8 +6,6 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.fasterxml.jackson.databind.node.JsonNodeFactory;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +19,7 @@ import java.util.List;
 import nl.cyradex.kanta.R;
 import standin.server.AddressBookPeer;
 import standin.server.AppHost;
-import standin.server.ConversationPeer;
+import standin.server.ChatPeer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -45,10 +43,10 @@ public class SearchContactsTest {
         host.launch();
         host.follow();
         host.signUp("An", "Jansen");
-        ConversationPeer cas = user("Cas", "Visser");
+        ChatPeer cas = user("Cas", "Visser");
         user("Bo", "Visser");
         host.openScanner();
-        host.scan(cas.userId());
+        host.scan(cas.userId);
         host.waitFor("Cas's profile", () -> host.follow() != null);
         host.launch();
         host.subscribe(addressBook.qrContent());
@@ -73,12 +71,11 @@ public class SearchContactsTest {
     }
 
     /** A peer with a photo, as every app user has one (the sign-up's default avatar at least). */
-    private static ConversationPeer user(String firstName, String familyName) throws Exception {
-        ConversationPeer user = new ConversationPeer(firstName, familyName);
+    private static ChatPeer user(String firstName, String familyName) throws Exception {
+        ChatPeer user = new ChatPeer(firstName, familyName);
         ByteArrayOutputStream photo = new ByteArrayOutputStream();
         Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, photo);
-        user.send("updateUserInfo", JsonNodeFactory.instance.objectNode().put("firstName", firstName).put("familyName", familyName)
-                .put("photo", photo.toByteArray()));
+        user.updatePhoto(firstName, familyName, photo.toByteArray());
         user.next("updatedUserInfo");
         return user;
     }

@@ -12,7 +12,7 @@ import nl.cyradex.kanta.activity.ProfileActivity;
 import nl.cyradex.kanta.manager.ParticipantManager;
 import nl.cyradex.kanta.model.ParticipantType;
 import standin.server.AppHost;
-import standin.server.ConversationPeer;
+import standin.server.ChatPeer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -35,7 +35,7 @@ public class ScanPersonQrCodeTest {
         host.launch();
         host.follow();
         host.signUp("An", "Jansen");
-        ConversationPeer bo = new ConversationPeer("Bo", "Visser");
+        ChatPeer bo = new ChatPeer("Bo", "Visser");
         host.openScanner();
 
         // one's own code (what QrCodeFragment encodes): a bar, no profile
@@ -43,10 +43,10 @@ public class ScanPersonQrCodeTest {
         assertTrue(host.visibleTexts().toString(), host.visibleTexts().contains(host.activity.getString(R.string.scanner_scanned_own_qr)));
         assertNull(org.robolectric.Shadows.shadowOf(host.activity).peekNextStartedActivity());
 
-        host.scan(bo.userId());
+        host.scan(bo.userId);
         host.waitFor("Bo's profile", () -> host.follow() != null);
         assertTrue(host.activity instanceof ProfileActivity);
         assertTrue(host.visibleTexts().toString(), host.visibleTexts().contains("Bo Visser"));
-        assertEquals(ParticipantType.NORMAL, ParticipantManager.getInstance().getParticipant(UUID.fromString(bo.userId())).getParticipantType());
+        assertEquals(ParticipantType.NORMAL, ParticipantManager.getInstance().getParticipant(UUID.fromString(bo.userId)).getParticipantType());
     }
 }

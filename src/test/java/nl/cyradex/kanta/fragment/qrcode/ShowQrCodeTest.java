@@ -19,7 +19,7 @@ import nl.cyradex.kanta.R;
 import nl.cyradex.kanta.activity.ProfileActivity;
 import nl.cyradex.kanta.manager.ParticipantManager;
 import standin.server.AppHost;
-import standin.server.ConversationPeer;
+import standin.server.ChatPeer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -54,7 +54,7 @@ public class ShowQrCodeTest {
         assertEquals(ParticipantManager.getInstance().getCurrentUser().getParticipantId().toString(), scanned);
 
         // what the app's scanner does with a person's code (ScanQrFragment.addParticipant): scan, then a direct conversation
-        ConversationPeer bo = new ConversationPeer("Bo", "Visser");
+        ChatPeer bo = new ChatPeer("Bo", "Visser");
         bo.scan(scanned);
         bo.openConversation(scanned);
         host.waitFor("Bo's profile", () -> host.follow() != null);
