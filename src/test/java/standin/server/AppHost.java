@@ -120,6 +120,14 @@ public final class AppHost {
         follow();
     }
 
+    /** The launcher, then J1 as "An Jansen"; returns on the main screen. */
+    public AppHost startSignedUp() throws Exception {
+        launch();
+        follow();
+        signUp("An", "Jansen");
+        return this;
+    }
+
     /** The name the server holds for a registered user, or null. */
     public String registeredName(String userId) {
         StandInServer.User user = server.registeredUser(userId);

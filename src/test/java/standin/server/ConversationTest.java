@@ -47,10 +47,7 @@ public class ConversationTest {
 
     @Test
     public void twoUsersExchangeAMessageEachWayAndASyncFindsBoth() throws Exception {
-        host = new AppHost();
-        host.launch();
-        host.follow();
-        host.signUp("An", "Jansen");
+        host = new AppHost().startSignedUp();
         host.waitFor("the app's login", () -> ConnectServiceProvider.getConnectService().isWebsocketConnected());
         Participant an = ParticipantManager.getInstance().getCurrentUser();
 

@@ -33,10 +33,7 @@ public class DirectConversationTest {
 
     @Test
     public void profileStartsAndThenOpensTheDirectConversation() throws Exception {
-        host = new AppHost();
-        host.launch();
-        host.follow();
-        host.signUp("An", "Jansen");
+        host = new AppHost().startSignedUp();
         String me = ParticipantManager.getInstance().getCurrentUser().getParticipantId().toString();
         ChatPeer bo = new ChatPeer("Bo", "Visser");
         ChatPeer cas = new ChatPeer("Cas", "de Boer");

@@ -35,10 +35,7 @@ public class ExtendedProfileTest {
 
     @Test
     public void userEditsAndSavesTheExtendedProfile() throws Exception {
-        host = new AppHost();
-        host.launch();
-        host.follow();
-        host.signUp("An", "Jansen");
+        host = new AppHost().startSignedUp();
         AddressBookScreens.subscribe(host);
         ((ViewPager) host.activity.findViewById(R.id.pager)).setCurrentItem(AboutFragment.VERSION_TAB, false);
         host.idle();

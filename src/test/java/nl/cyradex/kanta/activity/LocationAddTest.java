@@ -28,10 +28,7 @@ public class LocationAddTest {
 
     @Test
     public void userAddsALocation() throws Exception {
-        host = new AppHost();
-        host.launch();
-        host.follow();
-        host.signUp("An", "Jansen");
+        host = new AppHost().startSignedUp();
         LocationActivity screen = LocationScreens.open(host);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.no_locations_placeholder).getVisibility());
 

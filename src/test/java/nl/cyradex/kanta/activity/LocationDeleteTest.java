@@ -28,10 +28,7 @@ public class LocationDeleteTest {
 
     @Test
     public void userDeletesALocation() throws Exception {
-        host = new AppHost();
-        host.launch();
-        host.follow();
-        host.signUp("An", "Jansen");
+        host = new AppHost().startSignedUp();
         LocationActivity screen = LocationScreens.open(host);
         LocationScreens.add(host, "Thuis");
         LocationScreens.add(host, "Kantoor Utrecht");

@@ -26,10 +26,7 @@ public class LocationPickTest {
 
     @Test
     public void userPicksACurrentLocation() throws Exception {
-        host = new AppHost();
-        host.launch();
-        host.follow();
-        host.signUp("An", "Jansen");
+        host = new AppHost().startSignedUp();
         AddressBookPeer book = AddressBookScreens.subscribe(host);
         LocationActivity screen = LocationScreens.open(host);
         LocationScreens.add(host, "Kantoor Utrecht");

@@ -33,9 +33,7 @@ public class MyAvailabilityTest {
     public void statusToggleIsAnsweredByTheService() throws Exception {
         host = new AppHost();
         AddressBookPeer addressBook = new AddressBookPeer(host.server, Paths.get("stubs/data/addressbook.json"));
-        host.launch();
-        host.follow();
-        host.signUp("An", "Jansen");
+        host.startSignedUp();
         host.subscribe(addressBook.qrContent());
         host.launch();
         host.tap("Over");

@@ -23,10 +23,7 @@ public class MyLocationsTest {
 
     @Test
     public void locationOfMyProfileOpensMyLocations() throws Exception {
-        host = new AppHost();
-        host.launch();
-        host.follow();
-        host.signUp("An", "Jansen");
+        host = new AppHost().startSignedUp();
         host.tap("Over");
         host.tap("An Jansen");
         host.follow();

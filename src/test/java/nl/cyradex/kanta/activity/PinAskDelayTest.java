@@ -30,10 +30,7 @@ public class PinAskDelayTest {
 
     @Test
     public void userChoosesOncePerHour() throws Exception {
-        host = new AppHost();
-        host.launch();
-        host.follow();
-        host.signUp("An", "Jansen");
+        host = new AppHost().startSignedUp();
         PinScreens.openSettings(host);
         PinScreens.turnOn(host, "2468");
 

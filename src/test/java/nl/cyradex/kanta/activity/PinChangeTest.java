@@ -26,10 +26,7 @@ public class PinChangeTest {
 
     @Test
     public void userChangesThePin() throws Exception {
-        host = new AppHost();
-        host.launch();
-        host.follow();
-        host.signUp("An", "Jansen");
+        host = new AppHost().startSignedUp();
         PinScreens.openSettings(host);
         PinScreens.turnOn(host, "2468");
         PincodeSettingsActivity settings = (PincodeSettingsActivity) host.activity;

@@ -33,10 +33,7 @@ public class PinOffTest {
 
     @Test
     public void userTurnsThePinOff() throws Exception {
-        host = new AppHost();
-        host.launch();
-        host.follow();
-        host.signUp("An", "Jansen");
+        host = new AppHost().startSignedUp();
         MainActivity main = (MainActivity) host.activity;
         PinScreens.openSettings(host);
         PinScreens.turnOn(host, "2468");

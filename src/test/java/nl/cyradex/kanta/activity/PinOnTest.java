@@ -27,10 +27,7 @@ public class PinOnTest {
 
     @Test
     public void userCreatesAndConfirmsAPin() throws Exception {
-        host = new AppHost();
-        host.launch();
-        host.follow();
-        host.signUp("An", "Jansen");
+        host = new AppHost().startSignedUp();
         PinScreens.openSettings(host);
         assertTrue(host.activity instanceof PincodeSettingsActivity);
         assertEquals(View.GONE, host.activity.findViewById(R.id.change_pin_view).getVisibility());

@@ -34,10 +34,7 @@ public class PinUnlockTest {
 
     @Test
     public void pinIsAskedOnlyAfterTheDelayAndOnlyTheRightPinUnlocks() throws Exception {
-        host = new AppHost();
-        host.launch();
-        host.follow();
-        host.signUp("An", "Jansen");
+        host = new AppHost().startSignedUp();
         MainActivity main = (MainActivity) host.activity;
         PinScreens.openSettings(host);
         PinScreens.turnOn(host, "2468");

@@ -33,10 +33,7 @@ public class ProfilePhotoTest {
 
     @Test
     public void newPhotoReachesAContact() throws Exception {
-        host = new AppHost();
-        host.launch();
-        host.follow();
-        host.signUp("An", "Jansen");
+        host = new AppHost().startSignedUp();
         host.waitFor("my meta channel", () -> new KantaMetaChannelProvider().getMetaChannel2() != null);
         ChatPeer bo = new ChatPeer("Bo", "Visser");
         bo.openConversation(ParticipantManager.getInstance().getCurrentUser().getParticipantId().toString());

@@ -32,9 +32,7 @@ public class ServicesOverviewTest {
     public void subscribedServiceIsListedDetailedAndRemoved() throws Exception {
         host = new AppHost();
         AddressBookPeer addressBook = new AddressBookPeer(host.server, Paths.get("stubs/data/addressbook.json"));
-        host.launch();
-        host.follow();
-        host.signUp("An", "Jansen");
+        host.startSignedUp();
         host.subscribe(addressBook.qrContent());
 
         // the code of a service one has: only "service info", which opens the overview at that service

@@ -35,10 +35,7 @@ public class UpdatePromptTest {
 
     @Test
     public void outdatedAppIsPromptedToUpdate() throws Exception {
-        host = new AppHost();
-        host.launch();
-        host.follow();
-        host.signUp("An", "Jansen");
+        host = new AppHost().startSignedUp();
 
         host.server.latestProtocolVersion = 4;
         TextView prompt = reconnectUntilPrompt();

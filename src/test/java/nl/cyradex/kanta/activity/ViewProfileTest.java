@@ -43,9 +43,7 @@ public class ViewProfileTest {
     public void profileShowsNamePhotoStatusLocationAndServices() throws Exception {
         host = new AppHost();
         AddressBookPeer addressBook = new AddressBookPeer(host.server, Paths.get("stubs/data/addressbook.json"));
-        host.launch();
-        host.follow();
-        host.signUp("An", "Jansen");
+        host.startSignedUp();
         // Bo: a photo, in the address book through its voucher, unavailable in room 12
         ChatPeer bo = new ChatPeer("Bo", "Visser");
         ByteArrayOutputStream photo = new ByteArrayOutputStream();

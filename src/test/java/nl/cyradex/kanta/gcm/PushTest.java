@@ -39,10 +39,7 @@ public class PushTest {
 
     @Test
     public void deviceRegistersForPushAndTheNotificationOpensTheMainScreen() throws Exception {
-        host = new AppHost();
-        host.launch();
-        host.follow();
-        host.signUp("An", "Jansen");
+        host = new AppHost().startSignedUp();
         String me = ParticipantManager.getInstance().getCurrentUser().getParticipantId().toString();
         host.waitFor("the push registration", () -> !host.server.notificationRegistrations(me).isEmpty());
         List<JsonNode> registrations = host.server.notificationRegistrations(me);

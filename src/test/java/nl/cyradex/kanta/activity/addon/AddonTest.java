@@ -37,9 +37,7 @@ public class AddonTest {
     public void scannedServiceIsDeclinedThenAcceptedWithItsWelcome() throws Exception {
         host = new AppHost();
         AddressBookPeer addressBook = new AddressBookPeer(host.server, Paths.get("stubs/data/addressbook.json"));
-        host.launch();
-        host.follow();
-        host.signUp("An", "Jansen");
+        host.startSignedUp();
         host.openScanner();
         host.scan(addressBook.qrContent());
         host.waitFor("the add-on screen", () -> host.follow() != null);

@@ -27,7 +27,7 @@ public class ConversationInfoTest {
 
     @Test
     public void infoShowsSubjectAndMembers() throws Exception {
-        host = Conversations.signedUp();
+        host = new AppHost().startSignedUp();
         ChatPeer bo = new ChatPeer("Bo", "Visser");
         String channel = bo.openConversation(Conversations.myId());
         bo.send(channel, "application/kanta+channelsubject", "Weekend".getBytes(StandardCharsets.UTF_8));

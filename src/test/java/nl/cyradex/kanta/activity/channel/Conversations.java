@@ -18,18 +18,6 @@ final class Conversations {
     private Conversations() {
     }
 
-    /** The launcher, then J1 as "An Jansen": returns on the main screen. */
-    static AppHost signedUp() throws Exception {
-        return signUp(new AppHost());
-    }
-
-    static AppHost signUp(AppHost host) throws Exception {
-        host.launch();
-        host.follow();
-        host.signUp("An", "Jansen");
-        return host;
-    }
-
     static String myId() {
         return ParticipantManager.getInstance().getCurrentUser().getParticipantId().toString();
     }

@@ -36,7 +36,7 @@ public class EmojiPopupTest {
     @Test
     public void emoticonIconTogglesTheEmojiPopup() throws Exception {
         SoftKeyboard.height = 0;
-        host = Conversations.signedUp();
+        host = new AppHost().startSignedUp();
         ChatPeer bo = new ChatPeer("Bo", "Visser");
         bo.sendText(bo.openConversation(Conversations.myId()), "Hoi");
         Conversations.openFromList(host, "Hoi");

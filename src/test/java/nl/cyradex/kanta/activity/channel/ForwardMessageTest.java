@@ -31,7 +31,7 @@ public class ForwardMessageTest {
 
     @Test
     public void longPressedMessageIsForwardedToTheChosenConversation() throws Exception {
-        host = Conversations.signedUp();
+        host = new AppHost().startSignedUp();
         ChatPeer bo = new ChatPeer("Bo", "Visser");
         String work = bo.openConversation(Conversations.myId());
         bo.send(work, "application/kanta+channelsubject", "Werk".getBytes(StandardCharsets.UTF_8));

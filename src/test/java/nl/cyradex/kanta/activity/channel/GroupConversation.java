@@ -20,10 +20,7 @@ final class GroupConversation {
     ChannelActivity conversationScreen;
 
     GroupConversation(String subject) throws Exception {
-        host = new AppHost();
-        host.launch();
-        host.follow();
-        host.signUp("An", "Jansen");
+        host = new AppHost().startSignedUp();
         bo = new ChatPeer("Bo", "Visser");
         channelId = UUID.fromString(bo.openConversation(ParticipantManager.getInstance().getCurrentUser().getParticipantId().toString()));
         bo.send(channelId.toString(), SUBJECT, subject.getBytes(StandardCharsets.UTF_8));

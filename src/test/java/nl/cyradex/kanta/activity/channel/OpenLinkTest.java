@@ -31,7 +31,7 @@ public class OpenLinkTest {
 
     @Test
     public void tappedLinkOpensInTheApp() throws Exception {
-        host = Conversations.signedUp();
+        host = new AppHost().startSignedUp();
         ChatPeer bo = new ChatPeer("Bo", "Visser");
         bo.sendText(bo.openConversation(Conversations.myId()), "Kijk op https://example.org/rooster");
         Conversations.openFromList(host, "Kijk op https://example.org/rooster");

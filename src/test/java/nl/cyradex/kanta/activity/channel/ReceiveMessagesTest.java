@@ -40,7 +40,7 @@ public class ReceiveMessagesTest {
         host = new AppHost();
         ChatPeer bo = new ChatPeer("Bo", "Visser");
         network = new DeviceNetwork(host);
-        Conversations.signUp(host);
+        host.startSignedUp();
         String channel = bo.openConversation(Conversations.myId());
         bo.send(channel, "application/kanta+channelsubject", "Weekend".getBytes(StandardCharsets.UTF_8));
         bo.sendText(channel, "Hallo An");

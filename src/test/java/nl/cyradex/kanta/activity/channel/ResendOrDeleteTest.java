@@ -43,7 +43,7 @@ public class ResendOrDeleteTest {
         host = new AppHost();
         ChatPeer bo = new ChatPeer("Bo", "Visser");
         network = new DeviceNetwork(host);
-        Conversations.signUp(host);
+        host.startSignedUp();
         String channel = bo.openConversation(Conversations.myId());
         bo.sendText(channel, "Ben je online?");
         Conversations.openFromList(host, "Ben je online?");

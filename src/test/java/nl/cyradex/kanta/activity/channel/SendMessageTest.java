@@ -34,7 +34,7 @@ public class SendMessageTest {
 
     @Test
     public void typedMessageIsDeliveredToThePeerAndAnEmptyOneIsNotSent() throws Exception {
-        host = Conversations.signedUp();
+        host = new AppHost().startSignedUp();
         ChatPeer bo = new ChatPeer("Bo", "Visser");
         String channel = bo.openConversation(Conversations.myId());
         bo.sendText(channel, "Hoi An");

@@ -41,7 +41,7 @@ public class SendPhotoTest {
 
     @Test
     public void galleryPhotoReachesThePeerAndANonImageIsRefused() throws Exception {
-        host = Conversations.signedUp();
+        host = new AppHost().startSignedUp();
         ChatPeer bo = new ChatPeer("Bo", "Visser");
         String channel = bo.openConversation(Conversations.myId());
         bo.sendText(channel, "Stuur eens een foto");

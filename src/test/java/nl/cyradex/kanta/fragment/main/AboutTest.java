@@ -34,9 +34,7 @@ public class AboutTest {
     public void aboutTabShowsMyCardAndTogglesMyStatusAtTheService() throws Exception {
         host = new AppHost();
         AddressBookPeer addressBook = new AddressBookPeer(host.server, Paths.get("stubs/data/addressbook.json"));
-        host.launch();
-        host.follow();
-        host.signUp("An", "Jansen");
+        host.startSignedUp();
         host.subscribe(addressBook.qrContent());
         host.launch();
         openAbout();

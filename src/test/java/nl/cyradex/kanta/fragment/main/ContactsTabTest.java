@@ -35,10 +35,7 @@ public class ContactsTabTest {
 
     @Test
     public void contactsShowHeadersAndBlockOverlayAndOpenAProfile() throws Exception {
-        host = new AppHost();
-        host.launch();
-        host.follow();
-        host.signUp("An", "Jansen");
+        host = new AppHost().startSignedUp();
         host.waitFor("the connection", () -> KantaApplication.getInstance().isConnected());
         String me = ParticipantManager.getInstance().getCurrentUser().getParticipantId().toString();
         ChatPeer bo = new ChatPeer("Bo", "Visser");

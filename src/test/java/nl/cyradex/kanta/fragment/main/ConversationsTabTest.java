@@ -34,10 +34,7 @@ public class ConversationsTabTest {
 
     @Test
     public void conversationsAreSortedByLastMessageWithUnreadCountsAndOpen() throws Exception {
-        host = new AppHost();
-        host.launch();
-        host.follow();
-        host.signUp("An", "Jansen");
+        host = new AppHost().startSignedUp();
         host.waitFor("the connection", () -> KantaApplication.getInstance().isConnected());
         String me = ParticipantManager.getInstance().getCurrentUser().getParticipantId().toString();
 

@@ -29,10 +29,7 @@ public class LeaveConversationTest {
 
     @Test
     public void conversationIsLeftFromTheListAndRefusedOffline() throws Exception {
-        host = new AppHost();
-        host.launch();
-        host.follow();
-        host.signUp("An", "Jansen");
+        host = new AppHost().startSignedUp();
         host.waitFor("the connection", () -> KantaApplication.getInstance().isConnected());
         String me = ParticipantManager.getInstance().getCurrentUser().getParticipantId().toString();
         ChatPeer bo = new ChatPeer("Bo", "Visser");

@@ -32,10 +32,7 @@ public class ResetContactsTest {
 
     @Test
     public void sevenTapsOnTheVersionResetTheContacts() throws Exception {
-        host = new AppHost();
-        host.launch();
-        host.follow();
-        host.signUp("An", "Jansen");
+        host = new AppHost().startSignedUp();
         ChatPeer bo = new ChatPeer("Bo", "Visser");
         host.openScanner();
         host.scan(bo.userId);

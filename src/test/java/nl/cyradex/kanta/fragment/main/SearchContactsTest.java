@@ -40,9 +40,7 @@ public class SearchContactsTest {
     public void searchFindsContactsAndFromThreeLettersTheAddressBook() throws Exception {
         host = new AppHost();
         AddressBookPeer addressBook = new AddressBookPeer(host.server, Paths.get("stubs/data/addressbook.json"));
-        host.launch();
-        host.follow();
-        host.signUp("An", "Jansen");
+        host.startSignedUp();
         ChatPeer cas = user("Cas", "Visser");
         user("Bo", "Visser");
         host.openScanner();

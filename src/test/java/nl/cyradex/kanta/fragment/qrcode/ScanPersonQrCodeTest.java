@@ -31,10 +31,7 @@ public class ScanPersonQrCodeTest {
 
     @Test
     public void scannedPersonIsAddedAndTheirProfileOpens() throws Exception {
-        host = new AppHost();
-        host.launch();
-        host.follow();
-        host.signUp("An", "Jansen");
+        host = new AppHost().startSignedUp();
         ChatPeer bo = new ChatPeer("Bo", "Visser");
         host.openScanner();
 

@@ -37,10 +37,7 @@ public class ShowQrCodeTest {
 
     @Test
     public void peerScanningMyCodeOpensTheirProfile() throws Exception {
-        host = new AppHost();
-        host.launch();
-        host.follow();
-        host.signUp("An", "Jansen");
+        host = new AppHost().startSignedUp();
         ((TabLayout) host.activity.findViewById(R.id.tabs)).getTabAt(2).select();
         ImageView code = (ImageView) host.activity.findViewById(R.id.qr_code);
         host.waitFor("the QR code", () -> code.getDrawable() != null);

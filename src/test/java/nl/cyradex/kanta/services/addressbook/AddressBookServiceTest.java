@@ -77,9 +77,7 @@ public class AddressBookServiceTest {
                 .put("deviceCertificate", pem).put("userCertificate", pem).put("firstName", "Bo").put("familyName", "Visser")).get("id").asText();
 
         // a registered current user (J1), logged in through the bound KantaConnectService
-        host.launch();
-        host.follow();
-        host.signUp("An", "Jansen");
+        host.startSignedUp();
         host.waitFor("login", () -> ConnectServiceProvider.getConnectService().isWebsocketConnected());
 
         // the Kanta-code tab, its camera side, and the code as the camera's decoder hands it to ScanQrFragment
