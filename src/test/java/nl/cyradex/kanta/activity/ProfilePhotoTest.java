@@ -1,5 +1,8 @@
 package nl.cyradex.kanta.activity;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -8,7 +11,10 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import nl.cyradex.kanta.KantaMetaChannelProvider;
@@ -19,9 +25,11 @@ import standin.server.ChatPeer;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** J33: change my profile photo from my profile; a contact gets the new photo. */
+/** J33: change my profile photo from my profile (a file that is no image refused); a contact gets the new photo. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfilePhotoTest {
 
     private AppHost host;
@@ -46,6 +54,13 @@ public class ProfilePhotoTest {
         host.follow();
         host.activity.findViewById(R.id.edit_frame).performClick();
         host.idle();
+        // a file that is no image, picked from the gallery, is refused with a bar
+        host.activity.findViewById(R.id.gallery_text).performClick();
+        File text = File.createTempFile("notities", ".txt");
+        Files.write(text.toPath(), "geen afbeelding".getBytes());
+        shadowOf(host.activity).receiveResult(shadowOf(host.activity).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(text)));
+        host.idle();
+        assertTrue(host.visibleTexts().contains(host.activity.getString(R.string.image_file_only)));
         host.activity.findViewById(R.id.avatar_text).performClick();
         host.idle();
 

@@ -263,7 +263,8 @@ public abstract class UserPhotoFragment extends SignUpPageFragment implements Ph
                         TopMessageBar bar = new TopMessageBar(getActivity());
                         bar.showWithDuration(getResources().getString(R.string.image_file_only), 3);
                     }
-                    bitmap.recycle();
+                    if (bitmap != null)
+                        bitmap.recycle();
                 }
 
             } catch (IOException i) {
