@@ -697,17 +697,7 @@ public class ChannelActivity extends KantaBaseActivity implements KantaApplicati
 
     private void showUserPhotoFragment()
     {
-        userPhotoFragment = new UserPhotoFragment(false, 1)
-        {
-            @Override
-            public void onImageReady(Bitmap bitmap)
-            {
-                sendPhotoMessage(bitmap);
-                removeUserPhotoFragment();
-                if (getSupportActionBar() != null)
-                    getSupportActionBar().show();
-            }
-        };
+        userPhotoFragment = new ChannelPhotoFragment();
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
         transaction.add(android.R.id.content, userPhotoFragment, USER_PHOTO_FRAGMENT_TAG);
         transaction.show(userPhotoFragment);
@@ -793,6 +783,28 @@ public class ChannelActivity extends KantaBaseActivity implements KantaApplicati
         {
             emoticonIcon.setImageDrawable(getResources().getDrawable(R.drawable.keyboard));
             emojiPopup.toggle();
+        }
+    }
+
+    /**
+     * The camera page of the photo button. A named public static class: the framework's
+     * FragmentManager refuses anonymous fragments.
+     */
+    public static class ChannelPhotoFragment extends UserPhotoFragment
+    {
+        public ChannelPhotoFragment()
+        {
+            super(false, 1);
+        }
+
+        @Override
+        public void onImageReady(Bitmap bitmap)
+        {
+            ChannelActivity activity = (ChannelActivity) getActivity();
+            activity.sendPhotoMessage(bitmap);
+            activity.removeUserPhotoFragment();
+            if (activity.getSupportActionBar() != null)
+                activity.getSupportActionBar().show();
         }
     }
 }

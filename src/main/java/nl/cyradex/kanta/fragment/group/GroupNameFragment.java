@@ -62,6 +62,7 @@ public class GroupNameFragment extends BaseKantaFragment {
 
         defaultImage = getResources().getDrawable(R.drawable.contacten_greenbackground);
         if (groupImage != null) {
+            groupImage.setOnClickListener(createImageClickListener());
         }
 
         subjectEdit.addTextChangedListener(createTextWatcher());
@@ -85,20 +86,10 @@ public class GroupNameFragment extends BaseKantaFragment {
      * @return UserPhotoFragment
      */
     private UserPhotoFragment createImageDialog() {
-        UserPhotoFragment dialog = new UserPhotoFragment(true, 0) {
-            @Override
-            public void onImageReady(Bitmap bitmap) {
-                // Set this image on the user icon
-                groupImage.setImageBitmap(bitmap);
-                // The picked image replaces defaultImage, so getDefaultImage then returns the
-                // user's choice.
-                defaultImage = groupImage.getDrawable();
-                // And hide the photo taking dialog
-                hideImageDialog();
-            }
-        };
-
-        return dialog;
+        imageDialog = new GroupPhotoFragment();
+        // The photo page hands its image back to this step.
+        imageDialog.setTargetFragment(this, 0);
+        return imageDialog;
     }
 
     /**
@@ -233,5 +224,28 @@ public class GroupNameFragment extends BaseKantaFragment {
     public void showEmptySubjectWarning() {
         if (subjectEdit != null)
             Toast.makeText(getActivity().getApplicationContext(), getString(R.string.enter_subject), Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * The photo page of the group image. A named public static class: the framework's
+     * FragmentManager refuses anonymous fragments.
+     */
+    public static class GroupPhotoFragment extends UserPhotoFragment {
+
+        public GroupPhotoFragment() {
+            super(true, 0);
+        }
+
+        @Override
+        public void onImageReady(Bitmap bitmap) {
+            GroupNameFragment nameFragment = (GroupNameFragment) getTargetFragment();
+            // Set this image on the user icon
+            nameFragment.groupImage.setImageBitmap(bitmap);
+            // The picked image replaces defaultImage, so getDefaultImage then returns the
+            // user's choice.
+            nameFragment.defaultImage = nameFragment.groupImage.getDrawable();
+            // And hide the photo taking dialog
+            nameFragment.hideImageDialog();
+        }
     }
 }

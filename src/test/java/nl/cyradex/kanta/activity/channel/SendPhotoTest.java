@@ -12,6 +12,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -27,8 +28,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J20: a photo picked from the gallery is evaluated, used and reaches the peer as a photo; a non-image file is refused with a bar. */
+/** J20: a photo picked from the gallery or taken with the camera is evaluated, used and reaches the peer as a photo; a non-image file is refused with a bar. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = DeviceCamera.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SendPhotoTest {
 
@@ -40,7 +42,7 @@ public class SendPhotoTest {
     }
 
     @Test
-    public void galleryPhotoReachesThePeerAndANonImageIsRefused() throws Exception {
+    public void galleryAndCameraPhotosReachThePeerAndANonImageIsRefused() throws Exception {
         host = new AppHost().startSignedUp();
         ChatPeer bo = new ChatPeer("Bo", "Visser");
         String channel = bo.openConversation(Conversations.myId());
@@ -62,11 +64,27 @@ public class SendPhotoTest {
         host.activity.findViewById(R.id.use_image_button).performClick();
         host.idle();
 
-        Object[] received = bo.nextFromOthers(null);
+        assertEquals(Color.RED, middleOf(bo.nextFromOthers(null)));
+
+        // from the camera: the photo button, the camera, the shutter, then use the photo
+        host.activity.findViewById(R.id.send_photo_button).performClick();
+        host.idle();
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0);
+        host.idle();
+        host.activity.findViewById(R.id.take_picture_icon).performClick();
+        host.idle();
+        host.activity.findViewById(R.id.use_image_button).performClick();
+        host.idle();
+        assertEquals(Color.BLUE, middleOf(bo.nextFromOthers(null)));
+    }
+
+    /** The colour in the middle of a photo that arrived, as red, green or blue. */
+    private static int middleOf(Object[] received) {
         assertEquals("image/jpg", received[0]);
         Bitmap arrived = BitmapFactory.decodeByteArray((byte[]) received[1], 0, ((byte[]) received[1]).length);
         int middle = arrived.getPixel(arrived.getWidth() / 2, arrived.getHeight() / 2);
-        assertTrue(Color.red(middle) > 200 && Color.green(middle) < 60 && Color.blue(middle) < 60);
+        return Color.red(middle) > 200 && Color.green(middle) < 60 && Color.blue(middle) < 60 ? Color.RED
+                : Color.blue(middle) > 200 && Color.red(middle) < 60 && Color.green(middle) < 60 ? Color.BLUE : middle;
     }
 
     /** The user taps the photo button and chooses the gallery; the device's picker hands back the file. */

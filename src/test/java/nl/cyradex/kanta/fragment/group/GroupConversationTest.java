@@ -1,9 +1,11 @@
 package nl.cyradex.kanta.fragment.group;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -17,15 +19,17 @@ import org.robolectric.shadows.ShadowToast;
 import nl.cyradex.kanta.KantaApplication;
 import nl.cyradex.kanta.R;
 import nl.cyradex.kanta.activity.channel.ChannelActivity;
+import nl.cyradex.kanta.fragment.e.UserPhotoFragment;
 import nl.cyradex.kanta.manager.ParticipantManager;
 import standin.server.AppHost;
 import standin.server.ChatPeer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6: a group conversation from the new-conversation screen: a subject (empty refused, at most 25 characters), participants, then the conversation under its subject. */
+/** J6: a group conversation from the new-conversation screen: a subject (empty refused, at most 25 characters), a group image, participants, then the conversation under its subject. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupConversationTest {
 
@@ -60,6 +64,13 @@ public class GroupConversationTest {
         for (char c : "Overleg afdeling Noord-Oost".toCharArray()) subject.append(String.valueOf(c));
         assertEquals("Overleg afdeling Noord-Oo", subject.getText().toString());
         assertEquals("0", ((TextView) host.activity.findViewById(R.id.characterCounter)).getText().toString());
+        // a group image: the image opens the photo page, where the user takes the default avatar
+        host.activity.findViewById(R.id.group_image).performClick();
+        host.idle();
+        host.activity.findViewById(R.id.avatar_text).performClick();
+        host.idle();
+        assertTrue(((ImageView) host.activity.findViewById(R.id.group_image)).getDrawable() instanceof BitmapDrawable);
+        assertNull(host.activity.getFragmentManager().findFragmentByTag(UserPhotoFragment.USER_PHOTO_TAG));
         shadowOf(host.activity).clickMenuItem(R.id.action_save);
         host.idle();
 
