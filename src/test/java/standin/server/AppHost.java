@@ -232,6 +232,11 @@ public final class AppHost {
     public void tap(String text) {
         View view = find(activity.getWindow().getDecorView(), text);
         if (view == null) throw new AssertionError("no shown view with text " + text + " in " + visibleTexts());
+        tap(view);
+    }
+
+    /** Taps the view, or the nearest clickable view around it, as a finger on it would. */
+    public void tap(View view) {
         while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
         view.performClick();
         idle();

@@ -2,6 +2,7 @@ package nl.cyradex.kanta.connection;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -51,12 +52,21 @@ public class BroadcastRegistry {
 	public void registerReceiver(BroadcastReceiver receiver, UUID channelId, MessageType messageType) {
 		IntentFilter messageFilter = new IntentFilter();
 
-		// For example: "nl.topicus.kanta.service.new." + messageType + ".message.for.channel." +
-		// channelId. Senders must build exactly this string to reach the receiver.
-		String filter = SERVICE_ACTION + ".new." + messageType + ".message.for.channel." + channelId;
-
-		messageFilter.addAction(filter);
+		messageFilter.addAction(action(channelId, messageType));
 		// LocalBroadcastManager delivers only broadcasts sent inside this app process.
 		localBroadcastManager.registerReceiver(receiver, messageFilter);
+	}
+
+	/**
+	 * Tells the receivers registered for this channel and message type that such a message came in.
+	 */
+	public void sendBroadcast(UUID channelId, MessageType messageType) {
+		localBroadcastManager.sendBroadcast(new Intent(action(channelId, messageType)));
+	}
+
+	// For example: "nl.topicus.kanta.service.new." + messageType + ".message.for.channel." +
+	// channelId; receivers and senders both build it here.
+	private static String action(UUID channelId, MessageType messageType) {
+		return SERVICE_ACTION + ".new." + messageType + ".message.for.channel." + channelId;
 	}
 }

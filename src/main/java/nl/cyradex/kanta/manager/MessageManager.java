@@ -25,6 +25,7 @@ import java.util.UUID;
 import nl.cyradex.kanta.KantaApplication;
 import nl.cyradex.kanta.KantaException;
 import nl.cyradex.kanta.callback.Finishable;
+import nl.cyradex.kanta.connection.BroadcastRegistry;
 import nl.cyradex.kanta.database.DatabaseHelper;
 import nl.cyradex.kanta.logging.ErrorLogger;
 import nl.cyradex.kanta.services.callbacks.IdentifiedCallback;
@@ -358,6 +359,7 @@ public class MessageManager {
                 intent.putExtra("channel.subject.intent.key", channel.getChannelId());
                 LocalBroadcastManager.getInstance(KantaApplication.getInstance().getApplicationContext()).sendBroadcast(intent);
             }
+            BroadcastRegistry.getInstance(KantaApplication.getInstance()).sendBroadcast(channel.getChannelId(), message.getMessageType());
             incrementUnreadIfVisible(channel, message.getMessageType());
         }
     }

@@ -7,6 +7,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.nio.charset.StandardCharsets;
+
 import nl.cyradex.kanta.R;
 import nl.cyradex.kanta.manager.MessageManager;
 
@@ -14,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J26: rename the conversation from its info screen; the other member gets the subject, an empty one is refused. */
+/** J26: rename the conversation from its info screen; the other member gets the subject, an empty one is refused; a subject the other member sets shows on the open screen. */
 @RunWith(RobolectricTestRunner.class)
 public class RenameSubjectTest {
 
@@ -33,13 +35,18 @@ public class RenameSubjectTest {
         EditText subject = info.findViewById(R.id.edit_text_onderwerp_title);
         assertEquals("Overleg", subject.getText().toString());
 
-        info.startEditSubject(subject);
+        // Bo renames it while the info screen is open
+        conversation.bo.send(conversation.channelId.toString(), GroupConversation.SUBJECT, "Planning".getBytes(StandardCharsets.UTF_8));
+        conversation.host.waitFor("Bo's subject", () -> subject.getText().toString().equals("Planning"));
+
+        conversation.host.tap(subject);
+        assertTrue(subject.isEnabled());
         subject.setText("");
         shadowOf(info).clickMenuItem(R.id.save);
         assertTrue(!subject.isEnabled());
-        assertEquals("Overleg", MessageManager.getInstance().getChannelSubject(conversation.channelId).getTextMessage());
+        assertEquals("Planning", MessageManager.getInstance().getChannelSubject(conversation.channelId).getTextMessage());
 
-        info.startEditSubject(subject);
+        conversation.host.tap(subject);
         subject.setText("Dienst");
         shadowOf(info).clickMenuItem(R.id.save);
         assertEquals("Dienst", conversation.bo.nextMessage(GroupConversation.SUBJECT));
