@@ -428,7 +428,7 @@ public class ContactAdapter extends EntityRecyclerAdapter implements StickyRecyc
 
     /**
      * Toggles search mode. When turned on a search bar is shown and all
-     * participants can be filtered; when turned off the original list is restored.
+     * participants can be filtered; when turned off the current contacts are shown again.
      */
     public void toggleSearchMode() {
 
@@ -440,8 +440,7 @@ public class ContactAdapter extends EntityRecyclerAdapter implements StickyRecyc
             notifyItemInserted(0);
         } else {
             notifyItemRemoved(0);
-            helper.clear();
-            helper.addAll(participants);
+            onReloadRequested();
         }
     }
 

@@ -1,5 +1,6 @@
 package nl.cyradex.kanta.fragment.main;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
@@ -25,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8: the Contacts tab's search filters the contacts and, from 3 characters on, asks the address-book service. */
+/** J8: the Contacts tab's search filters the contacts and, from 3 characters on, asks the address-book service; closed, it shows the contacts again. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchContactsTest {
 
@@ -41,15 +42,16 @@ public class SearchContactsTest {
         host = new AppHost();
         AddressBookPeer addressBook = new AddressBookPeer(host.server, Paths.get("stubs/data/addressbook.json"));
         host.startSignedUp();
+        Activity main = host.activity;
         ChatPeer cas = user("Cas", "Visser");
         user("Bo", "Visser");
         host.openScanner();
         host.scan(cas.userId);
         host.waitFor("Cas's profile", () -> host.follow() != null);
-        host.launch();
+        host.back(main);
         host.subscribe(addressBook.qrContent());
 
-        host.launch();
+        host.back(main);
         ((TabLayout) host.activity.findViewById(R.id.tabs)).getTabAt(1).select();
         host.idle();
         shadowOf(host.activity).clickMenuItem(R.id.action_show_searchbar);
@@ -66,6 +68,11 @@ public class SearchContactsTest {
         search.setText("Vis");
         host.waitFor("Bo found by the address book", () -> contactNames().contains("Bo Visser"));
         assertTrue(contactNames().contains("Cas Visser"));
+
+        // closing the search shows the contacts again, Cas too, who became one after the tab was made
+        shadowOf(host.activity).clickMenuItem(R.id.action_show_searchbar);
+        host.idle();
+        assertTrue(contactNames().toString(), contactNames().contains("Cas Visser"));
     }
 
     /** A peer with a photo, as every app user has one (the sign-up's default avatar at least). */
