@@ -145,7 +145,7 @@ public abstract class EntityRecyclerAdapter<T extends KantaEntity> extends Recyc
 
     /**
      * Does nothing until registerActions has run. Registering an already registered receiver is
-     * logged, not rethrown.
+     * logged, not rethrown. What was stored while unregistered is read again.
      */
     public void reregister() {
         if(receiver != null && intentFilter != null) {
@@ -154,6 +154,7 @@ public abstract class EntityRecyclerAdapter<T extends KantaEntity> extends Recyc
             } catch (IllegalStateException ex) {
                 Log.e(getClass().getCanonicalName(), "Receiver already registered", ex);
             }
+            onReloadRequested();
         }
     }
 

@@ -96,6 +96,12 @@ public class MessageAdapter extends EntityRecyclerAdapter implements StickyRecyc
     }
 
     @Override
+    protected void onReloadRequested() {
+        helper.clear();
+        helper.addAll(EntityCopier.cloneAll(MessageManager.getInstance().getMessages2(channelId)));
+    }
+
+    @Override
     protected void deleteEntity(String entityId) {
         // The placeholder carries only the message id, so removal has to find the stored row from
         // the id alone.

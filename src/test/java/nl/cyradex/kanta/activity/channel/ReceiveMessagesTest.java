@@ -16,13 +16,14 @@ import java.util.UUID;
 import nl.cyradex.kanta.R;
 import nl.cyradex.kanta.adapter.MessageAdapter;
 import nl.cyradex.kanta.manager.ChannelManager;
+import nl.cyradex.kanta.manager.MessageManager;
 import standin.server.AppHost;
 import standin.server.ChatPeer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J17: messages from others arrive in order, live, by sync after the network dropped and on return, with the subject, the unread header and the notices. */
+/** J17: messages from others arrive in order, live, while the info screen covers the conversation, by sync after the network dropped and on return, with the subject, the unread header and the notices. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiveMessagesTest {
 
@@ -53,6 +54,16 @@ public class ReceiveMessagesTest {
 
         bo.sendText(channel, "Ben je er?");
         host.waitFor("a live message", () -> Conversations.messages(host).contains("Ben je er?"));
+
+        // a message that comes while the info screen covers the conversation is there on return
+        ChannelActivity conversation = (ChannelActivity) host.activity;
+        host.activity.findViewById(R.id.action_bar).performClick();
+        host.follow();
+        bo.sendText(channel, "Nog even dit");
+        host.waitFor("the message stored", () -> MessageManager.getInstance().getMessages2(UUID.fromString(channel)).stream()
+                .anyMatch(message -> "Nog even dit".equals(message.getTextMessage())));
+        host.back(conversation);
+        assertTrue(Conversations.messages(host).contains("Nog even dit"));
 
         // the network drops: what Bo writes meanwhile comes by the sync once the app has logged in again
         network.down();
