@@ -1,6 +1,7 @@
 package nl.cyradex.kanta.activity;
 
 import android.support.v4.view.ViewPager;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -10,6 +11,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
+import nl.cyradex.kanta.KantaApplication;
 import nl.cyradex.kanta.R;
 import nl.cyradex.kanta.manager.ParticipantManager;
 import nl.cyradex.kanta.model.Participant;
@@ -51,6 +53,9 @@ public class StartTest {
 
         host.signUp("An", "Jansen");
         show("After sign-up", "target/main.png");
+        // the title is the shown tab's
+        host.waitFor("the connection", () -> KantaApplication.getInstance().isConnected());
+        assertEquals(host.activity.getString(R.string.title_section1), ((TextView) host.activity.findViewById(R.id.action_bar_title)).getText().toString());
 
         Participant me = ParticipantManager.getInstance().getCurrentUser();
         assertEquals("An Jansen", me.getFirstName() + " " + me.getFamilyName());

@@ -113,10 +113,11 @@ public class ConnectFragment
                 transaction.hide(currentFragment);
             }
 
-            // The title follows the fragment being shown: scan_kanta_code for ScanQrFragment,
-            // title_section3 otherwise.
+            // While this tab is shown, the title follows the fragment being shown: scan_kanta_code
+            // for ScanQrFragment, title_section3 otherwise.
             String title = fragment instanceof ScanQrFragment ? getString(R.string.scan_kanta_code) : getString(R.string.title_section3);
-            getKantaActivity().updateTitle(getKantaActivity().getKantaApplication().isConnected(), title);
+            if (getUserVisibleHint())
+                getKantaActivity().updateTitle(getKantaActivity().getKantaApplication().isConnected(), title);
 
             transaction.show(fragment);
 
