@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import nl.cyradex.kanta.R;
 import nl.cyradex.kanta.fragment.main.AboutFragment;
+import nl.cyradex.kanta.manager.ServiceRequestManager;
 import nl.cyradex.kanta.view.ParticipantView;
 import standin.server.AppHost;
 
@@ -18,16 +19,26 @@ final class LocationScreens {
     private LocationScreens() {
     }
 
-    /** From the main screen: About tab, tap the own card, tap the location line; returns on LocationActivity. */
-    static LocationActivity open(AppHost host) {
+    /**
+     * From the main screen: About tab, tap the own card, (with an address book: wait for the business card's status
+     * and location line, as the user does), tap the location line; returns on LocationActivity.
+     */
+    static LocationActivity open(AppHost host) throws Exception {
         ((ViewPager) host.activity.findViewById(R.id.pager)).setCurrentItem(AboutFragment.VERSION_TAB, false);
         host.idle();
         ViewGroupSearch.first(host.activity.findViewById(R.id.view_container), ParticipantView.class).performClick();
         host.follow();
         assertTrue(host.activity instanceof ProfileActivity);
+        if (ServiceRequestManager.getInstance().hasContactService()) cardShown(host);
         host.activity.findViewById(R.id.location_view).performClick();
         host.follow();
         return (LocationActivity) host.activity;
+    }
+
+    /** On the own profile: waits for the business card's answer to show (the location line, set with the status). */
+    static void cardShown(AppHost host) throws Exception {
+        TextView location = host.activity.findViewById(R.id.location_view);
+        host.waitFor("my status and location from the business card", () -> location.length() > 0);
     }
 
     /** The row of the list showing the given name, or null. */

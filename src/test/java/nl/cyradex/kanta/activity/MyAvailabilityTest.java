@@ -41,6 +41,7 @@ public class MyAvailabilityTest {
         host.waitFor("my business card", () -> StatusManager.getInstance().getStatus() == StatusType.AVAILABLE);
         host.tap("An Jansen");
         host.follow();
+        LocationScreens.cardShown(host);
         assertEquals(R.drawable.check_round, statusIcon());
 
         host.activity.findViewById(R.id.status_view).performClick();
