@@ -12,7 +12,6 @@ import java.util.concurrent.TimeUnit;
 
 import nl.cyradex.kanta.KantaConstants;
 import nl.cyradex.kanta.crypto.CryptoHelper;
-import nl.cyradex.kanta.model.kantaconnect.TransientParticipantKeys;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -41,14 +40,6 @@ class WireClient {
         KantaConstants.API_BASE_URL = server.baseUrl();
         KantaConstants.LOGIN_URL = KantaConstants.API_BASE_URL + "/login";
         return server;
-    }
-
-    /** A user that the app's own code registered: its installation, id and keys. */
-    WireClient(UUID installationId, UUID userId, TransientParticipantKeys keys) {
-        this.installationId = installationId.toString();
-        this.userId = userId.toString();
-        deviceKey = CRYPTO.keyPairFromBytes(keys.getDevicePrivateKey(), keys.getDevicePublicKey());
-        userKey = CRYPTO.keyPairFromBytes(keys.getUserPrivateKey(), keys.getUserPublicKey());
     }
 
     WireClient(String firstName, String familyName) throws Exception {
