@@ -71,10 +71,12 @@ public final class ChatPeer extends WireClient {
         send("addParticipantsToChannel", body);
     }
 
-    /** Signed leaveChannel as KantaClient.leaveChannel writes it (once the server has echoed its notice). */
+    /** Signed leaveChannel as KantaClient.leaveChannel writes it: with a notice, once the server has echoed it; without (null), at once. */
     public void leave(String channelId, String notice) throws Exception {
-        String sent = send(channelId, "application/kanta+metatext", notice.getBytes(StandardCharsets.UTF_8));
-        next(m -> sent.equals(m.path("body").path("uuid").asText()));
+        if (notice != null) {
+            String sent = send(channelId, "application/kanta+metatext", notice.getBytes(StandardCharsets.UTF_8));
+            next(m -> sent.equals(m.path("body").path("uuid").asText()));
+        }
         ObjectNode leave = JSON.createObjectNode().put("userId", userId).put("channelId", channelId).put("keepVisible", false);
         send("leaveChannel", JSON.getNodeFactory().textNode(sign(leave)));
     }
