@@ -14,6 +14,7 @@ import android.provider.Settings;
 import android.support.design.widget.TabLayout;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -161,6 +162,17 @@ public final class AppHost {
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) texts.add(((TextView) view).getText().toString());
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
+    }
+
+    /** The names the shown Contacts tab lists. */
+    public List<String> contactNames() {
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.contact_list);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = (TextView) list.getChildAt(i).findViewById(R.id.contact_name);
+            if (name != null) names.add(name.getText().toString());
+        }
+        return names;
     }
 
     /** Draws the current activity's window into a PNG. */

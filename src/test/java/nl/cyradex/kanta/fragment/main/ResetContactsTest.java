@@ -1,8 +1,6 @@
 package nl.cyradex.kanta.fragment.main;
 
 import android.support.design.widget.TabLayout;
-import android.support.v7.widget.RecyclerView;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -10,7 +8,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
@@ -74,12 +71,6 @@ public class ResetContactsTest {
     private List<String> contacts() {
         ((TabLayout) host.activity.findViewById(R.id.tabs)).getTabAt(1).select();
         host.idle();
-        RecyclerView list = (RecyclerView) host.activity.findViewById(R.id.contact_list);
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView name = (TextView) list.getChildAt(i).findViewById(R.id.contact_name);
-            if (name != null) names.add(name.getText().toString());
-        }
-        return names;
+        return host.contactNames();
     }
 }

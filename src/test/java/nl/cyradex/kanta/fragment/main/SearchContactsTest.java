@@ -3,9 +3,7 @@ package nl.cyradex.kanta.fragment.main;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.support.design.widget.TabLayout;
-import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -14,8 +12,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.file.Paths;
-import java.util.ArrayList;
-import java.util.List;
 
 import nl.cyradex.kanta.R;
 import standin.server.AddressBookPeer;
@@ -60,19 +56,19 @@ public class SearchContactsTest {
 
         // two letters: the contacts only, nothing sent to the service
         search.setText("Vi");
-        host.waitFor("Cas found", () -> contactNames().contains("Cas Visser"));
+        host.waitFor("Cas found", () -> host.contactNames().contains("Cas Visser"));
         Thread.sleep(2000);
         host.idle();
-        assertEquals("[Cas Visser]", contactNames().toString());
+        assertEquals("[Cas Visser]", host.contactNames().toString());
 
         search.setText("Vis");
-        host.waitFor("Bo found by the address book", () -> contactNames().contains("Bo Visser"));
-        assertTrue(contactNames().contains("Cas Visser"));
+        host.waitFor("Bo found by the address book", () -> host.contactNames().contains("Bo Visser"));
+        assertTrue(host.contactNames().contains("Cas Visser"));
 
         // closing the search shows the contacts again, Cas too, who became one after the tab was made
         shadowOf(host.activity).clickMenuItem(R.id.action_show_searchbar);
         host.idle();
-        assertTrue(contactNames().toString(), contactNames().contains("Cas Visser"));
+        assertTrue(host.contactNames().toString(), host.contactNames().contains("Cas Visser"));
     }
 
     /** A peer with a photo, as every app user has one (the sign-up's default avatar at least). */
@@ -83,15 +79,5 @@ public class SearchContactsTest {
         user.updatePhoto(firstName, familyName, photo.toByteArray());
         user.next("updatedUserInfo");
         return user;
-    }
-
-    private List<String> contactNames() {
-        RecyclerView list = (RecyclerView) host.activity.findViewById(R.id.contact_list);
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView name = (TextView) list.getChildAt(i).findViewById(R.id.contact_name);
-            if (name != null) names.add(name.getText().toString());
-        }
-        return names;
     }
 }
