@@ -101,7 +101,7 @@ public class WebSocketClient extends WebSocketListener implements MessageListene
     private void connect() {
         if (shouldClose) {
             AppLogger.debug("Websocket trying to connect, but shouldClose");
-        } else if (!isConnected()) {
+        } else if (socket == null) {
             AppLogger.debug("Opening new connection to websocket");
             // A fresh client is built for every connection attempt, including each timer-driven
             // retry.
@@ -109,7 +109,7 @@ public class WebSocketClient extends WebSocketListener implements MessageListene
             Request request = new Request.Builder().url(url + "/" + subjectId).build();
             socket = httpClient.newWebSocket(request, this);
         } else {
-            AppLogger.debug("Websocket is already connected");
+            AppLogger.debug("Websocket is already connected or connecting");
         }
     }
 
@@ -129,8 +129,9 @@ public class WebSocketClient extends WebSocketListener implements MessageListene
                 }
             };
             // The first attempt runs after 500 ms and then every 1000 ms. It stops only when the
-            // onOpen override cancels the task and clears it. Runs while already connected just
-            // log and return.
+            // onOpen override cancels the task and clears it. Runs while already connected, or while
+            // an attempt is still opening (socket stays set from connect() until disconnect()), just
+            // log and return, so one reconnect opens one socket and logs in once.
             reconnectTimer.scheduleAtFixedRate(reconnectTask, 500, 1000);
         }
     }
@@ -228,13 +229,15 @@ public class WebSocketClient extends WebSocketListener implements MessageListene
     }
 
     /**
-     * Resets loggedIn, unpauses the session, notifies the handler and schedules a retry. The retry
-     * does nothing if shouldClose is set or a task is already pending.
+     * Resets loggedIn, closes and drops the socket (so the retry opens a new one), unpauses the
+     * session, notifies the handler and schedules a retry. The retry does nothing if shouldClose is
+     * set or a task is already pending.
      */
     private void disconnect() {
         loggedIn = false;
         if (socket != null) {
             socket.close(1001, "closing websocket");
+            socket = null;
         }
         session.setPaused(false);
         connectionManager.getMessageHandler().onDisconnected();
