@@ -98,7 +98,9 @@ public class WebSocketClient extends WebSocketListener implements MessageListene
         this.socket = socket;
     }
 
-    private void connect() {
+    // connect(), onClosing and onFailure hold the lock, so a failure that OkHttp reports before
+    // newWebSocket has returned finds the socket stored and drops it.
+    private synchronized void connect() {
         if (shouldClose) {
             AppLogger.debug("Websocket trying to connect, but shouldClose");
         } else if (socket == null) {
@@ -213,8 +215,10 @@ public class WebSocketClient extends WebSocketListener implements MessageListene
     }
 
     @Override
-    public void onClosing(WebSocket webSocket, int code, String reason) {
+    public synchronized void onClosing(WebSocket webSocket, int code, String reason) {
         AppLogger.info("Websocket closed");
+        // A late event of an earlier socket leaves the attempt under way alone.
+        if (socket != null && socket != webSocket) return;
         // This is set before disconnect() so isConnected() is already false while it runs.
         disconnected = true;
         disconnect();
@@ -222,8 +226,9 @@ public class WebSocketClient extends WebSocketListener implements MessageListene
     }
 
     @Override
-    public void onFailure(WebSocket webSocket, Throwable e, Response response) {
+    public synchronized void onFailure(WebSocket webSocket, Throwable e, Response response) {
         AppLogger.errorWithException("Error in websocket, reconnecting " + e.getMessage(), e);
+        if (socket != null && socket != webSocket) return;
         disconnected = true;
         disconnect();
     }
