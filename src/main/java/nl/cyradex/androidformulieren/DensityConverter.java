@@ -3,7 +3,7 @@ package nl.cyradex.androidformulieren;
 import android.content.Context;
 
 /**
- * Process-wide singleton. The instance keeps the Context from the first getInstance call, and
+ * Process-wide singleton. The instance keeps the application Context of the first getInstance call, and
  * later callers' contexts are ignored.
  */
 public class DensityConverter {
@@ -12,7 +12,7 @@ public class DensityConverter {
     private static DensityConverter instance;
 
     private DensityConverter(Context context) {
-        this.context = context;
+        this.context = context.getApplicationContext();
     }
 
     public static DensityConverter getInstance(Context context) {
