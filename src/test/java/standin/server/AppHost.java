@@ -56,12 +56,13 @@ public final class AppHost {
     public final Application app = RuntimeEnvironment.getApplication();
     public Activity activity;
     private ActivityController<? extends Activity> controller;
+    private final KantaConnectService connectService;
 
     public AppHost() throws Exception {
         server = WireClient.startServer();
         Intent bind = new Intent(app, KantaConnectService.class);
-        KantaConnectService service = Robolectric.buildService(KantaConnectService.class, bind).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, KantaConnectService.class), service.onBind(bind));
+        connectService = Robolectric.buildService(KantaConnectService.class, bind).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, KantaConnectService.class), connectService.onBind(bind));
         // the device: a front camera, which the user has let the app use
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
@@ -295,7 +296,7 @@ public final class AppHost {
     public void leave() {
         controller.pause().stop();
         idle();
-        if (shadowOf(app).getNextStoppedService() != null) KantaConnectService.instance.onDestroy();
+        if (shadowOf(app).getNextStoppedService() != null) connectService.onDestroy();
     }
 
     /** The user comes back to the app: the activity left on top restarts and resumes. */

@@ -41,6 +41,8 @@ public class KantaConnectService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (instance == this)
+            instance = null;
         // participantId is set only by a login that found its own participant. Without it there is
         // no session to disconnect.
         if (this.connection != null && this.participantId != null)
