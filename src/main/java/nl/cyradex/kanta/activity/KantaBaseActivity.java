@@ -41,6 +41,7 @@ public abstract class KantaBaseActivity extends PinCompatActivity implements Kan
 	private LoadingFragment loadingFragment;
 
 	private Timer timer;
+	private TimerTask timeoutTask;
     private String logTag = "KANTA " + this.getClass().getSimpleName();
 
 	@Override
@@ -122,6 +123,7 @@ public abstract class KantaBaseActivity extends PinCompatActivity implements Kan
             public void run() {
                 if (timeoutMessage != null) {
                     timer.schedule(task, new DateTime().plusSeconds(seconds).toDate());
+                    timeoutTask = task;
                 }
                 LoadingFragment loadingFragment = LoadingFragment.newInstance(message);
                 FragmentTransaction transaction = getFragmentManager().beginTransaction();
@@ -152,6 +154,10 @@ public abstract class KantaBaseActivity extends PinCompatActivity implements Kan
 		AsyncRunner.runOnMain(new Runnable() {
 			@Override
 			public void run() {
+				if (timeoutTask != null) {
+					timeoutTask.cancel();
+					timeoutTask = null;
+				}
 				FragmentTransaction transaction = getFragmentManager().beginTransaction();
 				transaction.remove(loadingFragment);
 				transaction.commit();
