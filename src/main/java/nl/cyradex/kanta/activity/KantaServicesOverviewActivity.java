@@ -178,14 +178,14 @@ public class KantaServicesOverviewActivity extends KantaBaseActivity implements 
 
     private void registerScrollListener()
     {
-        // The check runs on a background thread; clickView posts the click back to the UI thread.
+        // The check is posted to the UI thread; clickView posts the click to the UI thread.
         recyclerView.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener()
         {
             @Override
             public void onChildViewAttachedToWindow(final View view)
             {
                 // Click the view of the requested service once it is attached
-                AsyncRunner.submit(new Runnable(){
+                recyclerView.post(new Runnable(){
                     @Override
                     public void run()
                     {
@@ -210,8 +210,8 @@ public class KantaServicesOverviewActivity extends KantaBaseActivity implements 
         {
             final KantaService service = ServiceManager.getInstance().getService(selectedServiceId);
             final int serviceIndex = adapter.getServiceIndex(service);
-            // Clicks only when the view's child index equals the service's index in the adapter.
-            if (recyclerView.indexOfChild(view) == serviceIndex)
+            // Clicks only when the view's adapter position equals the service's index in the adapter.
+            if (recyclerView.getChildAdapterPosition(view) == serviceIndex)
             {
                 selectedServiceId = null;
                 clickView(view);
@@ -235,7 +235,7 @@ public class KantaServicesOverviewActivity extends KantaBaseActivity implements 
     public void onBackPressed()
     {
         // Back first clears a selected row; only without one does it leave.
-        if (adapter.clearSelection() == false)
+        if (adapter == null || adapter.clearSelection() == false)
         {
             super.onBackPressed();
         }
