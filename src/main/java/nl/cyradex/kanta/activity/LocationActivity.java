@@ -189,8 +189,16 @@ public class LocationActivity extends KantaBaseActivity implements LocationAdapt
             @Override
             public void handleString(final String error)
             {
-                // Errors are only logged; the screen is not finished on this path.
+                // Errors are logged and the message is hidden; the screen is not finished on this path.
                 ErrorLogger.logError(getClass().getName(), error);
+                runOnUiThread(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        hideMessage();
+                    }
+                });
             }
 
             @Override
