@@ -219,8 +219,11 @@ public class PincodeSettingsActivity extends KantaBaseActivity {
                 // When the switch was checked, setChecked(false) already runs
                 // handlePincodeToggle(false) through the listener. The isPinEnabled check there
                 // keeps this second call from deleting again.
-                pincodeToggle.setChecked(false);
-                handlePincodeToggle(false);
+                // An already enabled PIN stays as it is when the change-PIN screen is cancelled.
+                if (!PinLockManager.getInstance().isPinEnabled()) {
+                    pincodeToggle.setChecked(false);
+                    handlePincodeToggle(false);
+                }
             } else {
                 Log.d("PinLock", "Pin activated");
                 setPinSectionVisible(true);
