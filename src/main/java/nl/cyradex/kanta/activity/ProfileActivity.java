@@ -369,14 +369,16 @@ public class ProfileActivity extends KantaBaseActivity implements KantaApplicati
     }
 
     /**
-     * Managers and views are updated together on the UI thread.
+     * Views are updated on the UI thread; the managers only for the user's own card.
      */
     private void applyBusinessCard(final BusinesscardResultMessage card) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                StatusManager.getInstance().setStatus(card.getStatus());
-                LocationManager.getInstance().selectLocationByName(card.getLocation());
+                if (participant.getParticipantId().equals(ParticipantManager.getInstance().getCurrentUser().getParticipantId())) {
+                    StatusManager.getInstance().setStatus(card.getStatus());
+                    LocationManager.getInstance().selectLocationByName(card.getLocation());
+                }
                 applyBusinessCardUi(card);
             }
         });
@@ -536,8 +538,8 @@ public class ProfileActivity extends KantaBaseActivity implements KantaApplicati
         params.addRule(RelativeLayout.ABOVE, openConversationButton.getId());
         params.addRule(RelativeLayout.CENTER_VERTICAL);
 
-        // The cast applies to scale before the multiply. Density 2.625 gives 2 * 15 = 30 px.
-        int topBottom = (int) scale * 15;
+        // The cast applies after the multiply. Density 2.625 gives (int) 39.375 = 39 px.
+        int topBottom = (int) (scale * 15);
         params.setMargins(0, topBottom, 0, topBottom);
         bottomContainer.addView(rhboList, params);
     }
