@@ -54,7 +54,7 @@ public class AddParticipantsToChannelActivity extends KantaBaseActivity {
 		participantSelectFragment = new SelectParticipantsFragment(alreadyAddedParticipants);
 		FragmentManager fragmentManager = getFragmentManager();
 		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-		fragmentTransaction.add(R.id.participants_select_fragment, participantSelectFragment);
+		fragmentTransaction.replace(R.id.participants_select_fragment, participantSelectFragment);
 		fragmentTransaction.commit();
 	}
 	
