@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.res.AssetFileDescriptor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
@@ -433,8 +434,10 @@ public class ChannelActivity extends KantaBaseActivity implements KantaApplicati
                 // BitmapFactory treats an inSampleSize below 1 as 1, so the picked image is
                 // decoded at full size.
                 options.inSampleSize = 0;
-                FileDescriptor fileDescriptor = getContentResolver().openAssetFileDescriptor(filePath, "r").getFileDescriptor();
+                AssetFileDescriptor assetFileDescriptor = getContentResolver().openAssetFileDescriptor(filePath, "r");
+                FileDescriptor fileDescriptor = assetFileDescriptor.getFileDescriptor();
                 Bitmap photo = BitmapFactory.decodeFileDescriptor(fileDescriptor, null, options);
+                assetFileDescriptor.close();
                 // A pick that BitmapUtil.hasBounds rejects is not treated as an image. The user
                 // gets a message bar instead of the evaluation fragment.
                 if (BitmapUtil.hasBounds(options))
