@@ -188,8 +188,8 @@ public class ChannelInfoActivity extends KantaBaseActivity implements ContactAda
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        // Read-only channels get no menu and menu stays null. startEditing and stopEditing index
-        // into menu, so they depend on this branch having run.
+        // Read-only channels get no menu and menu stays null. startEditing and stopEditing only
+        // touch the menu items when this branch has run.
         if (!channel.isReadOnly()) {
             MenuInflater inflater = getMenuInflater();
             inflater.inflate(R.menu.edit_save_menu, menu);
@@ -269,9 +269,11 @@ public class ChannelInfoActivity extends KantaBaseActivity implements ContactAda
         // Indexes follow the item order in edit_save_menu: index 0 is hidden and index 1 shown
         // while editing, and stopEditing swaps them back. Reordering the menu resource swaps the
         // wrong items.
-        menu.getItem(0).setVisible(false);
-        menu.getItem(1).setVisible(true);
-        menu.getItem(1).setEnabled(true);
+        if (menu != null) {
+            menu.getItem(0).setVisible(false);
+            menu.getItem(1).setVisible(true);
+            menu.getItem(1).setEnabled(true);
+        }
         // Editing starts from the stored subject rather than whatever text the field last held.
         Message message = MessageManager.getInstance().getChannelSubject(channelId);
         if (message != null) {
@@ -287,8 +289,10 @@ public class ChannelInfoActivity extends KantaBaseActivity implements ContactAda
 
     private void stopEditing() {
         editState = EditState.SHOWING;
-        menu.getItem(0).setVisible(true);
-        menu.getItem(1).setVisible(false);
+        if (menu != null) {
+            menu.getItem(0).setVisible(true);
+            menu.getItem(1).setVisible(false);
+        }
         subjectEditText.clearFocus();
         InputMethodManager imm =
                 (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
