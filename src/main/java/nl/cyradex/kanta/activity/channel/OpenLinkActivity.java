@@ -37,7 +37,7 @@ public class OpenLinkActivity extends KantaBaseActivity {
                 // Every followed link is loaded inside this WebView instead of being handed to
                 // another app.
                 view.loadUrl(url);
-                return false;
+                return true;
             }
         });
 
