@@ -223,7 +223,7 @@ public class AddressBookAdapter extends ArrayAdapter<Participant> implements Con
             FilterResults oReturn;
             if(constraint != null) {
                 lastQuery = constraint;
-                filteredParticipants.clear();
+                filteredParticipants = new ArrayList<>();
                 // With 3 or more characters and no fresh results, start a remote search. Otherwise
                 // take the collected remote results, use them once, and end the search indicator.
                 if (constraint.length() >= 3 && filterPending) {
