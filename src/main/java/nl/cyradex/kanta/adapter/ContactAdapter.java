@@ -411,19 +411,21 @@ public class ContactAdapter extends EntityRecyclerAdapter implements StickyRecyc
         }
     }
 
-    private void applyFilter(String query) {
-        participantFilter.filterByName(query);
-        final ArrayList<Participant> filtered = EntityCopier.cloneAll(participantFilter.getFilteredParticipants());
-        if (searchThread.getName().equals(lastQuery)) {
-            AsyncRunner.runOnMain(new Runnable() {
-                @Override
-                public void run() {
+    private void applyFilter(final String query) {
+        final ArrayList<Participant> filtered;
+        synchronized (participantFilter) {
+            participantFilter.filterByName(query);
+            filtered = EntityCopier.cloneAll(participantFilter.getFilteredParticipants());
+        }
+        AsyncRunner.runOnMain(new Runnable() {
+            @Override
+            public void run() {
+                if (query.equals(lastQuery)) {
                     helper.clear();
                     helper.addAll(filtered);
                 }
-            });
-
-        }
+            }
+        });
     }
 
     /**
