@@ -144,12 +144,13 @@ public abstract class EntityRecyclerAdapter<T extends KantaEntity> extends Recyc
     }
 
     /**
-     * Does nothing until registerActions has run. Registering an already registered receiver is
-     * logged, not rethrown. What was stored while unregistered is read again.
+     * Does nothing until registerActions has run. An already registered receiver is registered
+     * once, not twice. What was stored while unregistered is read again.
      */
     public void reregister() {
         if(receiver != null && intentFilter != null) {
             try {
+                LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
                 LocalBroadcastManager.getInstance(context).registerReceiver(receiver, intentFilter);
             } catch (IllegalStateException ex) {
                 Log.e(getClass().getCanonicalName(), "Receiver already registered", ex);
