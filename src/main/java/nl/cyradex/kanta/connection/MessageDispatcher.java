@@ -406,11 +406,11 @@ public class MessageDispatcher {
 		});
 	}
 
-	public void addListener(ChannelListener listener) {
+	public synchronized void addListener(ChannelListener listener) {
 		listeners.add(listener);
 	}
 
-	public void removeListener(ChannelListener listener) {
+	public synchronized void removeListener(ChannelListener listener) {
 		listeners.remove(listener);
 	}
 
