@@ -47,10 +47,13 @@ public class ParticipantRetriever {
     }
 
     public void onParticipantReceived(RegisteredUserDescriptionBodyMessage message) {
-        if (pendingRequests.containsKey(message.getId())){
+        ArrayList<ParticipantFuture<TransientParticipant>> futures;
+        synchronized (pendingRequests) {
+            futures = pendingRequests.remove(message.getId());
+        }
+        if (futures != null){
             // The entry is removed before completing so a later request for this id sends a fresh
             // message.
-            ArrayList<ParticipantFuture<TransientParticipant>> futures = pendingRequests.remove(message.getId());
             TransientParticipant participant = new TransientParticipant();
             participant.setParticipantId(message.getId());
             participant.setCertificate(certificateDecoder.pemToBytes(message.getCertificate()));
@@ -72,8 +75,11 @@ public class ParticipantRetriever {
     public TransientParticipant retrieveParticipant(UUID participantId) throws KantaException {
         ParticipantFuture<TransientParticipant> future = new ParticipantFuture<>();
         // This is checked before registerFuture, because registering makes the key present.
-        boolean futuresWereSent = pendingRequests.containsKey(participantId);
-        registerFuture(future, participantId);
+        boolean futuresWereSent;
+        synchronized (pendingRequests) {
+            futuresWereSent = pendingRequests.containsKey(participantId);
+            registerFuture(future, participantId);
+        }
         if (!futuresWereSent){
             AppLogger.debug("RetrieveUserMessage not yet sent for participantId: " + participantId);
             sendRetrieveUserMessage(participantId);
@@ -87,6 +93,12 @@ public class ParticipantRetriever {
             getParticipantProvider().saveParticipant(participant);
             return participant;
         } catch (InterruptedException | ExecutionException | TimeoutException e) {
+            synchronized (pendingRequests) {
+                ArrayList<ParticipantFuture<TransientParticipant>> futures = pendingRequests.get(participantId);
+                if (futures != null && futures.remove(future) && futures.isEmpty()) {
+                    pendingRequests.remove(participantId);
+                }
+            }
             AppLogger.errorWithException("Error retrieving participant", e);
             throw new KantaException(e.getMessage());
         }
