@@ -51,7 +51,9 @@ public class RegistrationClient {
         try {
             String json = JsonUtil.toJson(device);
             Request request = new Request.Builder().post(RequestBody.create(MediaType.parse("application/json"), json)).url(baseUrl + "/devices/register").build();
-            return httpClient.newCall(request).execute().isSuccessful();
+            try (Response response = httpClient.newCall(request).execute()) {
+                return response.isSuccessful();
+            }
         } catch (IOException e) {
             AppLogger.errorWithException("Failed registering device", e);
             // An I/O failure is reported as false, the same value returned when the response check
@@ -81,6 +83,7 @@ public class RegistrationClient {
             }
             // This is thrown only to be caught just below, so an unsuccessful status takes the
             // same log-and-return-null path as an I/O error.
+            response.close();
             throw new ExecutionException("Certificate request not successfull, statusCode: " + response.code(), null);
         } catch (ExecutionException | IOException e) {
             AppLogger.errorWithException("Error retrieving certificate", e);
