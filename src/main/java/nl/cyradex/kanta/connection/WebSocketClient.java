@@ -52,7 +52,7 @@ public class WebSocketClient extends WebSocketListener implements MessageListene
     public WebSocketClient(KantaClientSettings connectionManager, String url, KantaClient session, MessageDispatcher messageHandler) {
         shouldClose = false;
         disconnected = false;
-        reconnectTimer = new Timer();
+        reconnectTimer = new Timer(true);
         this.connectionManager = connectionManager;
         this.url = url;
         this.session = session;
@@ -142,12 +142,13 @@ public class WebSocketClient extends WebSocketListener implements MessageListene
     public boolean onJsonMessage(JsonMessage message) {
         // Returns true only when the text reaches socket.send. A stashed message or a
         // serialization failure returns false.
-        if (isConnected()) {
+        WebSocket current = socket;
+        if (!disconnected && current != null) {
             try {
                 String json = writer.writeValueAsString(message);
                 AppLogger.info("Kanta (userId: " + session.getCurrentParticipantId() + ") message sending, type: " + message.getType().getIdentifier());
                 AppLogger.debug("Sending message (userId: " + session.getCurrentParticipantId() + ")" + json);
-                socket.send(json);
+                current.send(json);
                 return true;
             } catch (JsonProcessingException e) {
                 AppLogger.errorWithException("Could not serialize message", e);
@@ -222,7 +223,6 @@ public class WebSocketClient extends WebSocketListener implements MessageListene
         // This is set before disconnect() so isConnected() is already false while it runs.
         disconnected = true;
         disconnect();
-        connectionManager.getMessageHandler().onDisconnected();
     }
 
     @Override
