@@ -485,7 +485,7 @@ public class CryptoHelper
             }
             else
             {
-                AppLogger.error("Unhandled PEM typed: " + o.getClass().getCanonicalName());
+                AppLogger.error("Unhandled PEM typed: " + (o == null ? "null" : o.getClass().getCanonicalName()));
             }
         }
         catch (IOException e)
@@ -537,7 +537,7 @@ public class CryptoHelper
         {
             r = new PEMParser(new StringReader(pem));
             PemObject pemObject = r.readPemObject();
-            signed = new CMSSignedData(pemObject.getContent());
+            signed = pemObject != null ? new CMSSignedData(pemObject.getContent()) : null;
         }
         catch (CMSException | IOException e)
         {
