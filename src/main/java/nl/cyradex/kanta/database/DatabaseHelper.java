@@ -117,7 +117,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             try {
                 instance = OpenHelperManager.getHelper(context, DatabaseHelper.class);
             } catch (SQLiteException e) {
-                Crashlytics.logException(new Exception(String.format("MotherBoard: %s, Model: %s Device: %s Brand: %s Manufacturer: %s", Build.BOARD, Build.MODEL, Build.DEVICE, Build.BRAND, Build.MANUFACTURER)));
+                Crashlytics.logException(new Exception(String.format("MotherBoard: %s, Model: %s Device: %s Brand: %s Manufacturer: %s", Build.BOARD, Build.MODEL, Build.DEVICE, Build.BRAND, Build.MANUFACTURER), e));
+                throw e;
             }
         }
         return instance;
@@ -140,6 +141,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             markUpdateCheckDone();
         } catch (SQLException e) {
             ErrorLogger.logError(getClass().getName(), "Failed setting up empty database", e);
+            throw new RuntimeException(e);
         }
     }
 
@@ -346,9 +348,10 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                 ErrorLogger.logError("KANTA-CONNECT", e.getMessage(), e);
 
             }
+            Cursor cursor = null;
             try {
                 String getParticipants = "SELECT _id, photo, thumbnailPhoto FROM participant";
-                final Cursor cursor = sqLiteDatabase.rawQuery(getParticipants, null);
+                cursor = sqLiteDatabase.rawQuery(getParticipants, null);
 
                 int idIx = cursor.getColumnIndex("_id");
                 int photoIx = cursor.getColumnIndex("photo");
@@ -376,9 +379,12 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                         getParticipantDao().update(participant);
                     }
                 }
-                cursor.close();
             } catch (SQLException e) {
                 ErrorLogger.logError("KANTA-CONNECT", e.getMessage(), e);
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
         }
 
@@ -597,6 +603,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             dao.setObjectCache(new LruObjectCache(100));
         } catch (final SQLException e) {
             ErrorLogger.logError(getClass().getName(), "Failed creating dao", e);
+            throw new IllegalStateException("Failed creating dao", e);
         }
         return dao;
     }
