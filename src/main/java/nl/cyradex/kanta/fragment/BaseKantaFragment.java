@@ -49,6 +49,9 @@ public abstract class BaseKantaFragment extends Fragment {
 
         // Added over the activity's root content view, so the loading overlay covers the whole
         // screen.
+        if (contentFragment != null) {
+            transaction.remove(contentFragment);
+        }
         transaction.add(android.R.id.content, newFragment);
         transaction.show(newFragment);
         transaction.commit();
