@@ -42,7 +42,7 @@ public class KantaBaseActivity extends FragmentActivity {
         // The SYSTEM_UI_FLAG values used below need API 16, so older versions fall back to window
         // flags.
         if (Build.VERSION.SDK_INT < 16) {
-            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
             // Set the content to appear under the system bars so that the content
             // doesn't resize when the system bars hide and show.
