@@ -51,6 +51,12 @@ public class AddonAwaitFragment extends BaseKantaFragment {
 	}
 
 	@Override
+	public void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
+
+	@Override
 	@Nullable
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
@@ -67,6 +73,9 @@ public class AddonAwaitFragment extends BaseKantaFragment {
 	}
 
 	public void startTimeout() {
+		if (timeoutTask != null) {
+			timeoutTask.cancel();
+		}
 		timeoutTask = new TimerTask() {
 
 			@Override
