@@ -52,7 +52,7 @@ public class ConfirmFragment extends SignUpPageFragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
 
-        if (isVisibleToUser) {
+        if (isVisibleToUser && photoView != null) {
             updateViews();
         }
     }
