@@ -50,7 +50,8 @@ public abstract class UserPhotoFragment extends SignUpPageFragment implements Ph
 
     /**
      * The listener removes itself before capturing so a second tap cannot start another capture;
-     * onNewImage(false) puts it back. Without camera permission a tap does nothing.
+     * onNewImage(false), or the sign-up crop in onPhotoReady, puts it back. Without camera
+     * permission a tap does nothing.
      */
     private View.OnClickListener takePictureClickListener = new View.OnClickListener() {
         @Override
@@ -194,6 +195,9 @@ public abstract class UserPhotoFragment extends SignUpPageFragment implements Ph
             int top = rootView.getHeight() / 2 - circleRadius;
             Bitmap scaledPhoto = Bitmap.createScaledBitmap(photo, rootView.getWidth(), rootView.getHeight(), false);
             Bitmap croppedPhoto = Bitmap.createBitmap(scaledPhoto, left, top, circleRadius * 2, circleRadius * 2);
+            // Taking the picture stopped the preview; it is started again for the next one.
+            cf.startPreview();
+            takePictureIcon.setOnClickListener(takePictureClickListener);
             onImageReady(croppedPhoto);
         }
 
@@ -265,6 +269,7 @@ public abstract class UserPhotoFragment extends SignUpPageFragment implements Ph
                     }
                     if (bitmap != null)
                         bitmap.recycle();
+                    descriptor.close();
                 }
 
             } catch (IOException i) {
