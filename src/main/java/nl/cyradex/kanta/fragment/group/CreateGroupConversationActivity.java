@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import java.util.ArrayList;
@@ -48,7 +49,7 @@ public class CreateGroupConversationActivity extends KantaBaseActivity {
 
     /**
      * These instances are kept so the activity can read the subject and selection directly. The
-     * pager adapter always returns these same objects.
+     * pager adapter returns these objects, and stores any restored page fragments back into them.
      */
     private SelectParticipantsFragment participantsFragment = new SelectParticipantsFragment();
     private GroupNameFragment nameFragment = new GroupNameFragment();
@@ -233,6 +234,17 @@ public class CreateGroupConversationActivity extends KantaBaseActivity {
                     break;
             }
             return fragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (position == 0) {
+                nameFragment = (GroupNameFragment) item;
+            } else if (position == 1) {
+                participantsFragment = (SelectParticipantsFragment) item;
+            }
+            return item;
         }
 
         @Override
