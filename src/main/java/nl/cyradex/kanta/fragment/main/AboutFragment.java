@@ -1,5 +1,6 @@
 package nl.cyradex.kanta.fragment.main;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -129,7 +130,11 @@ public class AboutFragment
     private void updateBusinesscard(final BusinesscardResultMessage businesscard) {
         // The reply may arrive off the main thread, so the managers and the view are updated on
         // the UI thread.
-        getActivity().runOnUiThread(new Runnable()
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable()
         {
 
 
