@@ -248,12 +248,12 @@ abstract public class CameraFragment extends Fragment implements SurfaceHolder.C
     }
 
     /**
-     * Switches only when findCameraId(CAMERA_BACK) is not -1 and returns the facing in use
+     * Switches only when neither findCameraId(CAMERA_BACK) nor findCameraId(CAMERA_FRONT) is -1 and returns the facing in use
      * afterwards; an id matching neither facing reopens the same camera.
      */
     public int switchCameraFrontBack () {
 
-        if (findCameraId(CAMERA_BACK) != -1) {
+        if (findCameraId(CAMERA_BACK) != -1 && findCameraId(CAMERA_FRONT) != -1) {
 
             orientationListener.disable();
 
