@@ -71,6 +71,10 @@ public class PhotoViewerActivity extends KantaBaseActivity {
 	}
 
 	private void forwardPhoto() {
+		if (photoBitmap == null) {
+			Toast.makeText(this, R.string.photo_error, Toast.LENGTH_SHORT).show();
+			return;
+		}
 		Intent intent = new Intent(PhotoViewerActivity.this, ForwardMessageToChannelsActivity.class);
 		// The photo is re-encoded as JPEG and passed under the key from the forward_message
 		// string, together with the channel id; finish() takes the viewer off the back stack.
