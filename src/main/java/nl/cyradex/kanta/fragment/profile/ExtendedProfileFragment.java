@@ -114,9 +114,12 @@ public class ExtendedProfileFragment extends BaseKantaFragment {
     }
 
     private void showProfileForm(final ProfileFormMessage message) {
-        // The callback may arrive off the UI thread, so all view changes are posted to it. The
-        // fragment must still be attached.
-        profileActivity.runOnUiThread(new Runnable() {
+        // The callback may arrive off the UI thread, so all view changes are posted to it. Nothing
+        // is shown once the fragment is detached.
+        final ProfileActivity activity = profileActivity;
+        if (activity == null)
+            return;
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // The edit action stays hidden until a form is shown. This keeps enterEditMode
@@ -125,7 +128,7 @@ public class ExtendedProfileFragment extends BaseKantaFragment {
                     optionsMenu.findItem(R.id.action_edit).setVisible(true);
 
                 Log.d(logTag, message.getForm().toString());
-                formUtil = new FormUtil(getActivity(), new KantaStyleProvider());
+                formUtil = new FormUtil(activity, new KantaStyleProvider());
                 View profileFormView = formUtil.JSONToFormView(message.getForm());
                 // A null view leaves the indicator showing.
                 if (profileFormView != null) {
@@ -227,17 +230,20 @@ public class ExtendedProfileFragment extends BaseKantaFragment {
 
     private void showSaveResult(final boolean success) {
         // Update ui
-        profileActivity.hideMessage();
-        profileActivity.runOnUiThread(
+        final ProfileActivity activity = profileActivity;
+        if (activity == null)
+            return;
+        activity.runOnUiThread(
                 new Runnable() {
                     @Override
                     public void run() {
+                        activity.hideMessage();
                         String result;
                         if (success)
-                            result = profileActivity.getResources().getString(R.string.saved_changes);
+                            result = activity.getResources().getString(R.string.saved_changes);
                         else
                             result = "Opslaan niet gelukt!";
-                        Toast.makeText(getActivity(), result, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, result, Toast.LENGTH_SHORT).show();
                     }
                 }
         );
