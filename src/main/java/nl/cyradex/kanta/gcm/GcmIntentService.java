@@ -41,8 +41,8 @@ public class GcmIntentService extends IntentService {
         // Only non-empty messages of type "gcm" are handled; anything else just ends the wakeful
         // hold.
         if (!extras.isEmpty() && "gcm".equals(messageType)) {
-            // UserID must be a UUID string; fromString throws otherwise.
-            UUID messageUserId = UUID.fromString(extras.getString("UserID"));
+            // UserID should be a UUID string; a missing or malformed value is treated as null.
+            UUID messageUserId = parseUserId(extras.getString("UserID"));
             UUID currentUserId = ParticipantManager.getInstance().getCurrentUser().getParticipantId();
 
             Log.i("KANTA-CONNECT", "Received notification for UUID: " + messageUserId);
@@ -58,6 +58,17 @@ public class GcmIntentService extends IntentService {
         }
         // Ends the wakeful hold on this intent once handling is done.
         GcmBroadcastReceiver.completeWakefulIntent(intent);
+    }
+
+    private UUID parseUserId(String userId) {
+        if (userId == null) {
+            return null;
+        }
+        try {
+            return UUID.fromString(userId);
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
     }
 
     private void showNotification(String notificationText) {
