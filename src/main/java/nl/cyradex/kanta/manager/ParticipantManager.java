@@ -443,8 +443,12 @@ public class ParticipantManager
 			participantImages.setParticipantId(sender.getParticipantId().toString());
 			participantImages.setParticipantPhoto(photo);
 			participantImages.setParticipantThumbnail(BitmapUtil.toThumbnailPng(photo));
-			updateParticipantImages(participantImages);
+			if (updateParticipantImages(participantImages) == 0)
+			{
+				createParticipantImages(sender.getParticipantId(), photo);
+			}
 			sender.setParticipantImages(participantImages);
+			sender.setUserInfoUpdateDate(userInfoUpdateDate);
 			updateParticipant(sender);
 
 			// update sender photo in all channels the participant participates in
