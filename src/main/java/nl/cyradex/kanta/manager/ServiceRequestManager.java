@@ -22,6 +22,7 @@ import nl.cyradex.kanta.enums.ServiceFlag;
 import nl.cyradex.kanta.json.JsonUtil;
 import nl.cyradex.kanta.logging.ErrorLogger;
 import nl.cyradex.kanta.services.callbacks.AddressBookCallback;
+import nl.cyradex.kanta.util.AsyncRunner;
 import nl.cyradex.kanta.model.Channel;
 import nl.cyradex.kanta.model.KantaService;
 import nl.cyradex.kanta.model.Location;
@@ -109,7 +110,7 @@ public class ServiceRequestManager {
 
     /**
      * Returns the request's message id, or null when no contact service with a query channel
-     * exists.
+     * exists or the request could not be sent.
      */
     public UUID searchUsers(String searchString, AddressBookCallback callback) {
         SearchUserQueryMessageBody searchUsersQueryMessageBody = new SearchUserQueryMessageBody();
@@ -170,9 +171,9 @@ public class ServiceRequestManager {
     }
 
     /**
-     * The id is made here so the callback can be stored before any reply arrives. It is returned
-     * even when send throws KantaException, so the callback then waits for a reply that may never
-     * come. The result is null only when the service or its query channel is missing.
+     * The id is made here so the callback can be stored before any reply arrives. When send throws
+     * KantaException the callback is removed and told through handleString. The result is null
+     * when the service or its query channel is missing, or when the send failed.
      */
     private UUID sendTransientMessage(String textMessage, MessageType type, KantaService service, AddressBookCallback callback) {
 
@@ -196,6 +197,16 @@ public class ServiceRequestManager {
                 ConnectServiceProvider.getConnectService().sendMessage(message, channel.asTransientChannel(), loggedUser.asTransientParticipant());
             } catch (KantaException e) {
                 ErrorLogger.logError(logTag, "Exception thrown when sending message", e);
+                this.callbacks.remove(messageId);
+                // Told on the main thread after the caller has returned, like a failed reply.
+                final String error = e.toString();
+                AsyncRunner.runOnMain(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.handleString(error);
+                    }
+                });
+                return null;
             }
 
             return messageId;
