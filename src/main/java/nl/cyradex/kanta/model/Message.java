@@ -156,6 +156,11 @@ public class Message extends KantaEntity implements Serializable, Comparable {
 			return false;
 	}
 
+	@Override
+	public int hashCode() {
+		return messageId == null ? 0 : messageId.hashCode();
+	}
+
 	/**
 	 * The content type defaults to the first one listed for the message type. For PHOTO_MESSAGE
 	 * that is "image/jpg".
@@ -228,12 +233,12 @@ public class Message extends KantaEntity implements Serializable, Comparable {
 	}
 
 	/**
-	 * Orders by date, oldest first. Returns 0 when this date is null or the other object is not a
+	 * Orders by date, oldest first. Returns 0 when either date is null or the other object is not a
 	 * Message, so such entries compare equal to anything.
 	 */
 	@Override
 	public int compareTo(Object another) {
-		if (another instanceof Message && this.date != null) {
+		if (another instanceof Message && this.date != null && ((Message) another).date != null) {
 			return this.date.compareTo(((Message) another).date);
 		} else {
 			return 0;
