@@ -437,7 +437,7 @@ public class Participant extends KantaEntity implements Serializable, Comparable
 			} catch (SQLException e) {
 				ErrorLogger.logError(getClass().getSimpleName(), "Error with participantsImages: ", e);
 			}
-
+			setParticipantImages(participantImages);
 		}
 	}
 
