@@ -1,7 +1,9 @@
 package nl.cyradex.kanta.pincode;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -64,8 +66,9 @@ public class KantaPincodeKeyboardView extends KeyboardView {
     // If no attributes then we don't need to parse them
     if (attrs != null && !isInEditMode()) {
       // Get the values from the layout
-      context.getTheme()
+      TypedArray attributes = context.getTheme()
           .obtainStyledAttributes(attrs, R.styleable.PinCodeView, defStyle, 0);
+      attributes.recycle();
 
       LayoutInflater mInflater = (LayoutInflater) context
           .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -114,7 +117,7 @@ public class KantaPincodeKeyboardView extends KeyboardView {
       RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)buttonTextview.getLayoutParams();
       layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
       layoutParams.height = LinearLayout.LayoutParams.WRAP_CONTENT;
-      buttonTextview.setTextSize(getResources().getDimension(nl.cyradex.kanta.R.dimen.keyboard_button_textsize));
+      buttonTextview.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(nl.cyradex.kanta.R.dimen.keyboard_button_textsize));
       buttonTextview.setLayoutParams(layoutParams);
 
       // Assign display fields to buttons
