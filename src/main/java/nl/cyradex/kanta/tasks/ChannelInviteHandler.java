@@ -80,16 +80,16 @@ public class ChannelInviteHandler implements Runnable {
         final List<TransientParticipant> participants = new ArrayList<>();
 
         channel.setChannelId(description.getId());
-        channel.setVisible(description.isVisible());
+        channel.setVisible(descriptionBody.isVisible());
         channel.setStartDate(description.getStartDate());
-        channel.setChannelType(description.getChannelType());
+        channel.setChannelType(descriptionBody.getChannelType());
 
         // Meta channels and invisible conversations are join-only. Their participants are loaded
         // only when the local user initiated the channel, and they are never added to the meta
         // channel.
         final boolean joinOnly = ChannelType.META.toString().equals(channel.getChannelType()) ||
                 (ChannelType.CONVERSATION.toString().equals(channel.getChannelType()) && !channel.isVisible());
-        final boolean joinNew = joinOnly && description.getInitiator().equals(localParticipant.getParticipantId());
+        final boolean joinNew = joinOnly && descriptionBody.getInitiator().equals(localParticipant.getParticipantId());
 
         TransientChannelInvite transientChannelInvite = null;
         if (repeatChannel != null) {
