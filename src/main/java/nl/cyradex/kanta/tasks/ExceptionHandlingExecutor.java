@@ -1,5 +1,6 @@
 package nl.cyradex.kanta.tasks;
 
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -36,9 +37,11 @@ public class ExceptionHandlingExecutor extends ThreadPoolExecutor {
                 // here. get() rethrows it as ExecutionException, and it does not block because the
                 // task has finished.
                 try {
-                    final Future<?> f = (Future<?>) task;
-                    f.get();
-                } catch (InterruptedException|ExecutionException e) {
+                    if (task instanceof Future<?>) {
+                        final Future<?> f = (Future<?>) task;
+                        f.get();
+                    }
+                } catch (InterruptedException|ExecutionException|CancellationException e) {
                     exceptionHandler.handleError(task, e);
                 }
             }
