@@ -60,7 +60,7 @@ public class ResendQueue implements Runnable, ChannelListener {
                 AppLogger.debug("Resending message " + entry.message.getMessageId());
               } else {
                 //message is too old, we will stop trying to send it.
-                resendQueue.take();
+                resendQueue.remove(entry);
                 AppLogger.debug("message admissiontime is more than two minutes ago: " + new Date(entry.getConstructionTime()).toString());
               }
             }
