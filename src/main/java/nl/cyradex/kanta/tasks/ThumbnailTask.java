@@ -78,8 +78,9 @@ public class ThumbnailTask extends AsyncTask<Map<Integer, Object>, Integer, Bitm
     }
 
     if (bitmap != null) {
-      // The bitmap is applied only if the view still carries the tag this task was started for.
-      if (tagId.equals(imageView.getTag())) {
+      // When a UUID was given, the bitmap is applied only if the view still carries the tag this
+      // task was started for.
+      if (tagId == null || tagId.equals(imageView.getTag())) {
         imageView.setImageBitmap(bitmap);
       }
     }
