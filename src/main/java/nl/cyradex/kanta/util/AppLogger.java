@@ -30,7 +30,7 @@ public class AppLogger {
     }
 
     /** Gets a logger object matching 2 calls up. */
-    private static Logger getCallerLogger() {
+    private static synchronized Logger getCallerLogger() {
         StackTraceElement[] ste = Thread.currentThread().getStackTrace();
         String callerName;
         // Generate and map a logger for the caller.
