@@ -45,8 +45,8 @@ public class BitmapUtil {
 
 	private static Bitmap DEFAULT_AVATAR = null;
 	/**
-	 * Keys are the first 64 bits of the MD5 of the encoded bytes, so identical image data shares
-	 * one entry whatever its source.
+	 * Keys are the first 64 bits of the MD5 of the encoded bytes (and of the target size for
+	 * sampled decodes), so identical image data shares one entry whatever its source.
 	 */
 	private static LruCache<Long, Bitmap> BITMAP_CACHE = createBitmapCache();
 
@@ -208,8 +208,8 @@ public class BitmapUtil {
 
 		int navigationBarHeight = getNavigationBarHeight(context);
 
-		int screenWidth = size.y + navigationBarHeight;
-		int screenHeight = size.x;
+		int screenWidth = size.x;
+		int screenHeight = size.y + navigationBarHeight;
 
 		// Each axis is scaled independently, so the source aspect ratio is not kept.
 		Bitmap target = Bitmap.createBitmap(screenWidth, screenHeight, Bitmap.Config.ARGB_8888);
@@ -393,14 +393,13 @@ public class BitmapUtil {
 				int size = (int)args[INDEX_SIZE];
 				animate = (boolean)args[INDEX_ANIMATE];
 
-				Long hash = Hashing.md5().hashBytes(data).asLong();
+				Long hash = Hashing.md5().newHasher().putBytes(data).putInt(size).hash().asLong();
 
 				// A size of 0 or less skips decoding, so the view receives null.
 				if (size > 0) {
 					out = decodeSampledBytes(data, size);
-					// The cache key is the hash of the full bytes even though this bitmap is
-					// downsampled. decodeBitmapCached on the same bytes then returns this smaller
-					// bitmap.
+					// The cache key also covers the requested size, so decodeBitmapCached on the
+					// same bytes never returns this downsampled bitmap.
 					if (out != null) { cacheBitmap(hash, out); }
 				}
 			}

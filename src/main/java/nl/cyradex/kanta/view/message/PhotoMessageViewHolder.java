@@ -116,9 +116,9 @@ public class PhotoMessageViewHolder extends BaseMessageViewHolder {
 
 		if (message.getPhotoMessage() != null) {
 
-			// The cache key is the MD5 of the photo bytes reduced to a long, so identical photo
-			// data hits the same cache entry.
-			Bitmap cachedBitmap = BitmapUtil.getCachedBitmap(Hashing.md5().hashBytes(message.getPhotoMessage()).asLong());
+			// The cache key is the MD5 of the photo bytes and the target width reduced to a long, as
+			// BitmapLoadTask stores it.
+			Bitmap cachedBitmap = BitmapUtil.getCachedBitmap(Hashing.md5().newHasher().putBytes(message.getPhotoMessage()).putInt(forwardMessage()).hash().asLong());
 			if (cachedBitmap != null) {
 				photoView.setImageBitmap(cachedBitmap);
 			} else {
