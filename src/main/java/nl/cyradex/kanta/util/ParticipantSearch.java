@@ -9,6 +9,7 @@ import com.google.common.collect.Collections2;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -76,22 +77,29 @@ public class ParticipantSearch {
 			
 			final ArrayList<Participant> mergedDoubleParticipants = new ArrayList<Participant>();
 
-			// The result is ordered by sortable name. When two compared entries share an ID, one
-			// is marked for removal. If the first is an address-book participant, the second is
-			// dropped. Otherwise the first is dropped.
+			// The result is ordered by sortable name. Entries that share an ID are then compared in
+			// sorted order and one is marked for removal. If the first is an address-book
+			// participant, the second is dropped. Otherwise the first is dropped.
 			Collections.sort(result, new Comparator<Participant>() {
 				@Override
 				public int compare(Participant paticipant1, Participant participant2) {
-					if (paticipant1.getParticipantId().equals(participant2.getParticipantId())) {
-						if (paticipant1.getParticipantType() == ParticipantType.ADDRESSBOOK_PARTICIPANT) {
-							mergedDoubleParticipants.add(participant2);
-						} else {
-							mergedDoubleParticipants.add(paticipant1);
-						}
-					}
 					return paticipant1.getSortableName().compareTo(participant2.getSortableName());
 				}
 			});
+			
+			HashMap<Object, Participant> keptById = new HashMap<Object, Participant>();
+			for (Participant participant : result) {
+				Object id = participant.getParticipantId();
+				Participant earlier = keptById.get(id);
+				if (earlier == null) {
+					keptById.put(id, participant);
+				} else if (earlier.getParticipantType() == ParticipantType.ADDRESSBOOK_PARTICIPANT) {
+					mergedDoubleParticipants.add(participant);
+				} else {
+					mergedDoubleParticipants.add(earlier);
+					keptById.put(id, participant);
+				}
+			}
 			
 			result.removeAll(mergedDoubleParticipants);
 		} catch (Exception e) {
@@ -104,6 +112,7 @@ public class ParticipantSearch {
 	private class MergeTask extends AsyncTask<SearchParams, Void, Void> {
 		
 		private Task callback;
+		private ArrayList<Participant> merged;
 		
 		@Override
 		protected Void doInBackground(SearchParams... params) {
@@ -111,8 +120,8 @@ public class ParticipantSearch {
 		}
 		
 		/**
-		 * This runs on the AsyncTask worker thread and replaces filteredParticipants there. Read
-		 * the list only after the callback fires.
+		 * This runs on the AsyncTask worker thread; filteredParticipants is replaced in
+		 * onPostExecute. Read the list only after the callback fires.
 		 */
 		protected Void mergeInBackground(SearchParams... params) {
 			if (params.length > 0) {
@@ -120,7 +129,7 @@ public class ParticipantSearch {
 				callback = param.getCallback();
 				ArrayList<? extends Participant> searchedParticipants = param.getParticipants();
 				
-				filteredParticipants = mergeResults(searchedParticipants);
+				merged = mergeResults(searchedParticipants);
 			} else {
 				Log.d(tag, "No mergeTaskParams provided");
 			}
@@ -130,6 +139,9 @@ public class ParticipantSearch {
 		
 		@Override
 		protected void onPostExecute(Void result) {
+			if (merged != null) {
+				filteredParticipants = merged;
+			}
 			notifyCallback(result);
 		}
 
