@@ -1,5 +1,7 @@
 package nl.cyradex.kanta.util;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
@@ -108,6 +110,15 @@ public class TopMessageBar
 		fadeOut.setInterpolator(new AccelerateDecelerateInterpolator());
 		hideAnimator.playTogether(topUP, fadeOut);
 		hideAnimator.setDuration(250);
+		hideAnimator.addListener(new AnimatorListenerAdapter()
+		{
+			@Override
+			public void onAnimationEnd(Animator animation)
+			{
+				if (!visible)
+					container.setVisibility(View.INVISIBLE);
+			}
+		});
 
 		hideRunnable = new Runnable()
 		{
