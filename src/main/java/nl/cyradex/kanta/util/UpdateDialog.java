@@ -80,6 +80,8 @@ public class UpdateDialog {
 					if (!UpdateDialog.activity.isFinishing()) {
 						dialog = createDialog();
 						dialog.show();
+					} else {
+						dialogShown = false;
 					}
 				}
 			});
