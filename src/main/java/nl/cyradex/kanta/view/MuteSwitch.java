@@ -22,6 +22,8 @@ public class MuteSwitch extends Switch {
 
     private UUID channelId;
 
+    private DelayedReceiver pendingReceiver;
+
     public MuteSwitch(Context context) {
         super(context);
     }
@@ -63,8 +65,11 @@ public class MuteSwitch extends Switch {
             }
         };
 
-        // Unregister the receiver and register it for the mute toggle action
-        unregisterReceiver(broadcastReceiver);
+        // Unregister the previous receiver and register the new one for the mute toggle action
+        if (pendingReceiver != null) {
+            unregisterReceiver(pendingReceiver);
+        }
+        pendingReceiver = broadcastReceiver;
         // Registered before the request is sent, so a reply broadcast cannot arrive before the
         // receiver is listening.
         registerReceiver(broadcastReceiver);
