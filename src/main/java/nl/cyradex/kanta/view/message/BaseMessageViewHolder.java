@@ -349,11 +349,12 @@ public abstract class BaseMessageViewHolder extends RecyclerView.ViewHolder impl
 	protected void loadAuthorPortrait() {
 		// No portrait is loaded for the current user's own messages. The thumbnail is fetched off
 		// the main thread.
-		if (!message.getParticipant().isCurrentUser()) {
+		final Message boundMessage = message;
+		if (!boundMessage.getParticipant().isCurrentUser()) {
 			AsyncRunner.submit(new Runnable() {
 				@Override
 				public void run() {
-					final byte[] portrait = ParticipantManager.getInstance().getParticipantThumbnail(message.getParticipant().getParticipantId());
+					final byte[] portrait = ParticipantManager.getInstance().getParticipantThumbnail(boundMessage.getParticipant().getParticipantId());
 					// When no thumbnail is found, the portrait view keeps whatever image it
 					// already shows.
 					if (portrait != null) {
@@ -361,6 +362,9 @@ public abstract class BaseMessageViewHolder extends RecyclerView.ViewHolder impl
 						AsyncRunner.runOnMain(new Runnable() {
 							@Override
 							public void run() {
+								if (message != boundMessage) {
+									return;
+								}
 								ImageView iv = (ImageView) itemView.findViewById(R.id.authorPortraitImageView);
                                 iv.setImageBitmap(BitmapUtil.decodeOrDefault(portrait, iv.getResources()));
 							}
