@@ -327,13 +327,14 @@ public class ChannelActivity extends KantaBaseActivity implements KantaApplicati
     }
 
     /**
-     * The subject receiver must be unregistered through the same LocalBroadcastManager; onStop
-     * does this.
+     * An already registered receiver is registered once, not twice. It must be unregistered through
+     * the same LocalBroadcastManager; onStop does this.
      */
     public void registerSubjectReceiver(BroadcastReceiver receiver, Context context)
     {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ACTION_RECEIVE_SUBJECT);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
         LocalBroadcastManager.getInstance(context).registerReceiver(receiver, intentFilter);
     }
 
