@@ -402,6 +402,12 @@ public class ScanQrFragment extends BaseKantaFragment {
 	}
 
 	@Override
+	public void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onHiddenChanged(boolean hidden) {
 		super.onHiddenChanged(hidden);
 		// Hiding pauses decoding. Showing again clears lastResult and resumes.
