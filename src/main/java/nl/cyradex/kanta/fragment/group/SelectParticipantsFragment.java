@@ -1,5 +1,6 @@
 package nl.cyradex.kanta.fragment.group;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -205,12 +206,13 @@ public class SelectParticipantsFragment extends BaseKantaFragment implements Add
      * @param show True if the indicator should be shown, otherwise false
      */
     public void showProgress(final boolean show) {
-        if (progressBar != null) {
+        final Activity activity = getActivity();
+        if (progressBar != null && activity != null) {
             final int visibility = show ? View.VISIBLE : View.GONE;
 
             // Posting to the UI thread lets search callbacks call this from any thread. Nothing
-            // happens before the view exists.
-            getActivity().runOnUiThread(new Runnable() {
+            // happens before the view exists or once the fragment is detached.
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     progressBar.setVisibility(visibility);
@@ -250,7 +252,11 @@ public class SelectParticipantsFragment extends BaseKantaFragment implements Add
     @Override
     public void onSearchFinished() {
         //update the UI and hide the indicator on the UI Thread
-        getActivity().runOnUiThread(new Runnable() {
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 showProgress(false);
