@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.github.curioustechizen.ago.RelativeTimeTextView;
 
@@ -245,6 +246,11 @@ public abstract class BaseMessageViewHolder extends RecyclerView.ViewHolder impl
 	 * Method for forwarding a Message
 	 */
 	private void forwardMessage() {
+		// A photo message without its bytes cannot be forwarded.
+		if (message.getMessageType().equals(MessageType.PHOTO_MESSAGE) && message.getPhotoMessage() == null) {
+			Toast.makeText(context, R.string.photo_error, Toast.LENGTH_SHORT).show();
+			return;
+		}
 
 		Intent intent = new Intent(context,
 				ForwardMessageToChannelsActivity.class);
