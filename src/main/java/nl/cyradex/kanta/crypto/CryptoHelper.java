@@ -454,7 +454,7 @@ public class CryptoHelper
         try
         {
             PemObject pemObject = r.readPemObject();
-            content = pemObject.getContent();
+            content = pemObject != null ? pemObject.getContent() : null;
         }
         catch (IOException e)
         {
