@@ -83,7 +83,7 @@ public class WebSocketClient extends WebSocketListener implements MessageListene
      * Has no effect while not connected, and then shouldClose keeps its old value. Passing true
      * stops both connect() and scheduleReconnect() from opening a new socket.
      */
-    public void close(boolean doNotReconnect) {
+    public synchronized void close(boolean doNotReconnect) {
         if (isConnected()) {
             shouldClose = doNotReconnect;
             AppLogger.debug("Closing websocket, should " + (doNotReconnect ? "" : "not") + " close!");
