@@ -1,5 +1,7 @@
 package nl.cyradex.kanta.activity;
 
+import android.widget.Switch;
+
 import com.github.orangegangsters.lollipin.lib.managers.LockManager;
 
 import org.junit.After;
@@ -40,5 +42,13 @@ public class PinChangeTest {
         assertTrue(host.visibleTexts().contains("Kanta-pincode is geactiveerd."));
         assertTrue(LockManager.getInstance().getAppLock().checkPasscode("1357"));
         assertFalse(LockManager.getInstance().getAppLock().checkPasscode("2468"));
+
+        // opening the change again and going back leaves the PIN on
+        host.activity.findViewById(R.id.change_pin_view).performClick();
+        host.follow();
+        host.activity.onBackPressed();
+        host.back(settings);
+        assertTrue(((Switch) settings.findViewById(R.id.pincode_toggle_switch)).isChecked());
+        assertTrue(LockManager.getInstance().getAppLock().checkPasscode("1357"));
     }
 }

@@ -20,6 +20,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 
 import nl.cyradex.kanta.R;
+import nl.cyradex.kanta.manager.StatusManager;
+import nl.cyradex.kanta.model.messages.StatusType;
 import standin.server.AddressBookPeer;
 import standin.server.AppHost;
 import standin.server.ChatPeer;
@@ -63,6 +65,7 @@ public class ViewProfileTest {
         host.idle();
         ((EditText) host.activity.findViewById(R.id.contact_search)).setText("Vis");
         host.waitFor("Bo found in the address book", () -> host.visibleTexts().contains("Bo Visser"));
+        host.waitFor("my own status", () -> StatusManager.getInstance().getStatus() == StatusType.AVAILABLE);
         host.tap("Bo Visser");
         host.follow();
 
@@ -72,5 +75,7 @@ public class ViewProfileTest {
         assertEquals(R.drawable.status_unavailable_web_alpha, shadowOf(status.getDrawable()).getCreatedFromResId());
         assertEquals(8, ((BitmapDrawable) ((ImageView) host.activity.findViewById(R.id.profile_image)).getDrawable()).getBitmap().getWidth());
         assertTrue(host.visibleTexts().toString(), host.visibleTexts().contains("Adresboek"));
+        // Bo's card leaves my own status as it was
+        assertEquals(StatusType.AVAILABLE, StatusManager.getInstance().getStatus());
     }
 }

@@ -51,6 +51,10 @@ public class PushTest {
         Robolectric.buildIntentService(GcmIntentService.class, push).create().handleIntent();
         NotificationManager notifications = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(notifications).getNotification(GcmIntentService.NOTIFICATION_ID);
+        // a push without a user id is shown too
+        notifications.cancelAll();
+        Robolectric.buildIntentService(GcmIntentService.class, new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("Message", "2")).create().handleIntent();
+        assertNotNull(shadowOf(notifications).getNotification(GcmIntentService.NOTIFICATION_ID));
 
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         assertNotNull(host.app.getPackageManager().resolveActivity(open, 0));

@@ -40,6 +40,14 @@ public class MuteConversationTest {
         touch(mute);
         conversation.host.waitFor("unmuted", () -> !mute.isChecked());
         assertFalse(ChannelManager.getInstance().getChannelById(conversation.channelId).isSilent());
+
+        // a second tap before the echo: the conversation ends up muted, as at the server
+        touch(mute);
+        touch(mute);
+        conversation.host.waitFor("muted again", mute::isChecked);
+        conversation.host.idle();
+        assertTrue(mute.isChecked());
+        assertTrue(ChannelManager.getInstance().getChannelById(conversation.channelId).isSilent());
     }
 
     private static void touch(MuteSwitch view) {
