@@ -39,7 +39,7 @@ public class SignUpActivity extends KantaBaseActivity {
     private String familyName;
     private UserPhotoFragment resultListener;
     private boolean registering = false;
-    private String logTag2 = "KANTA " + getClass().getSimpleName();
+    private String logTag = "KANTA " + getClass().getSimpleName();
 
 
     @Override
@@ -182,7 +182,7 @@ public class SignUpActivity extends KantaBaseActivity {
                         runOnUiThread(new MainActivityLauncher(participant));
                     }
                     catch ( KantaException ke ) {
-                        ErrorLogger.logError(logTag2, "Error executing register task", ke);
+                        ErrorLogger.logError(logTag, "Error executing register task", ke);
                         registering = false;
                         runOnUiThread(
                                 new Runnable() {

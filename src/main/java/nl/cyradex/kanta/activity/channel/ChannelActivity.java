@@ -97,7 +97,7 @@ public class ChannelActivity extends KantaBaseActivity implements KantaApplicati
     private UUID channelId;
     private View rootView;
     private boolean keyboardVisible;
-    private String logTag3 = "KANTA " + getClass().getSimpleName();
+    private String logTag = "KANTA " + getClass().getSimpleName();
 
     @Override
     public void onCreate(Bundle savedInstanceState)
@@ -175,7 +175,7 @@ public class ChannelActivity extends KantaBaseActivity implements KantaApplicati
                     }
 					catch (KantaException e)
                     {
-                        ErrorLogger.logError(logTag3, "Exception thrown when sending message", e);
+                        ErrorLogger.logError(logTag, "Exception thrown when sending message", e);
                     }
                 }
             }
@@ -459,7 +459,7 @@ public class ChannelActivity extends KantaBaseActivity implements KantaApplicati
             }
             catch (IOException e)
             {
-                ErrorLogger.logError(logTag3, "Image not found after gallery pick", e);
+                ErrorLogger.logError(logTag, "Image not found after gallery pick", e);
             }
         }
     }
@@ -582,7 +582,7 @@ public class ChannelActivity extends KantaBaseActivity implements KantaApplicati
             }
             catch (IllegalArgumentException e)
             {
-                Log.d(logTag3, "register was not registered");
+                Log.d(logTag, "register was not registered");
             }
 
         if (subjectReceiver != null)
@@ -639,7 +639,7 @@ public class ChannelActivity extends KantaBaseActivity implements KantaApplicati
             }
 			catch (KantaException e)
             {
-                ErrorLogger.logError(logTag3, "Exception thrown when sending message", e);
+                ErrorLogger.logError(logTag, "Exception thrown when sending message", e);
             }
         }
     }

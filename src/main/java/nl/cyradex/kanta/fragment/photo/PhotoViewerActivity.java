@@ -34,7 +34,7 @@ public class PhotoViewerActivity extends KantaBaseActivity {
 
 	private Bitmap photoBitmap;
 
-	private String logTag4 = "KANTA " + getClass().getSimpleName();
+	private String logTag = "KANTA " + getClass().getSimpleName();
 
 	private UUID messageId;
 
@@ -58,7 +58,7 @@ public class PhotoViewerActivity extends KantaBaseActivity {
 		message.setPhotoMessage(photoMessage);
 		
 		if (message.getPhotoMessage() == null) {
-			Log.e(logTag4, "Error photo was null");
+			Log.e(logTag, "Error photo was null");
 			Toast.makeText(this, R.string.photo_error, Toast.LENGTH_SHORT).show();
 		} else {
 

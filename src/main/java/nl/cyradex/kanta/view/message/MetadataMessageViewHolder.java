@@ -31,7 +31,7 @@ public class MetadataMessageViewHolder extends BaseMessageViewHolder {
 	/**
 	 * String for debugging purposes
 	 */
-	private String tag2 = "KANTA " + this.getClass().getSimpleName();
+	private String tag = "KANTA " + this.getClass().getSimpleName();
 
     /**
      * Text to display Metadata.
@@ -102,7 +102,7 @@ public class MetadataMessageViewHolder extends BaseMessageViewHolder {
 		// no supported message?
 		else {
 			// For an unsupported type, metadataText keeps whatever a previous binding set.
-			Log.d(tag2, "Unknown metaDataType");
+			Log.d(tag, "Unknown metaDataType");
 		}
 
 	}
