@@ -694,7 +694,7 @@ public class KantaClient {
      * message.
      */
     private void sendUserInfoToMetaChannel(UpdateUserInfoMessageBody body) {
-        TransientChannel metachannel = getMetaChannelStore().getMetaChannel2();
+        TransientChannel metachannel = getMetaChannelStore().getMetaChannel();
         if (metachannel == null) {
             AppLogger.error("MetaChannel is null while trying to send updateUserInfoMessage");
             return;
@@ -725,7 +725,7 @@ public class KantaClient {
         // in every case: created, already present or failed. The new channel is invisible and has
         // the own participant as its only member.
         TransientParticipant ownParticipant = context.getParticipantRepository().getOwnParticipant();
-        if (getMetaChannelStore().getMetaChannel2() == null) {
+        if (getMetaChannelStore().getMetaChannel() == null) {
             AppLogger.info("No metachannel after sync complete, creating metachannel...");
             try {
                 createChannel(new UUID[]{ownParticipant.getParticipantId()}, false, ChannelType.META.toString(), null);

@@ -18,7 +18,7 @@ public class KantaMetaChannelProvider implements MetaChannelProvider {
     private static final String TAG = KantaMetaChannelProvider.class.getCanonicalName();
 
     @Override
-    public TransientChannel getMetaChannel2() {
+    public TransientChannel getMetaChannel() {
         if (!hasMetaChannel()) {
             return null;
         }

@@ -90,7 +90,7 @@ public class PincodeSettingsActivity extends KantaBaseActivity {
     private void enforceAppLock() {
 
         if (PinLockManager.getInstance().isPinEnabled()) {
-            int currentInterval = PinLockManager.getInstance().getAskPinDelay2();
+            int currentInterval = PinLockManager.getInstance().getAskPinDelay();
             for (PIN_ASKED_INTERVALS interval : PIN_ASKED_INTERVALS.values()) {
                 if (interval.getIntervalMillis() == currentInterval) {
                     askPinTextView.setText(interval.getLabel());

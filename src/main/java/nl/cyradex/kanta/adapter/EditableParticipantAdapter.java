@@ -23,7 +23,7 @@ public class EditableParticipantAdapter extends ContactAdapter {
     }
 
     public void addParticipant(Participant participant) {
-        helper.put2(participant);
+        helper.put(participant);
         notifyDataSetChanged();
     }
 

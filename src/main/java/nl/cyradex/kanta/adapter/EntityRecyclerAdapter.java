@@ -99,7 +99,7 @@ public abstract class EntityRecyclerAdapter<T extends KantaEntity> extends Recyc
                     }
                     else
                     {
-                        helper.put2(entity);
+                        helper.put(entity);
                     }
                 }
             break;

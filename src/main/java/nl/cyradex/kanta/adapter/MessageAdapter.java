@@ -98,7 +98,7 @@ public class MessageAdapter extends EntityRecyclerAdapter implements StickyRecyc
     @Override
     protected void onReloadRequested() {
         helper.clear();
-        helper.addAll(EntityCopier.cloneAll(MessageManager.getInstance().getMessages2(channelId)));
+        helper.addAll(EntityCopier.cloneAll(MessageManager.getInstance().getMessages(channelId)));
     }
 
     @Override

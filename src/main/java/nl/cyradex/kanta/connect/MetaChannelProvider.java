@@ -8,7 +8,7 @@ import nl.cyradex.kanta.model.kantaconnect.TransientChannel;
  * Lookup of the meta channel and of a channel by id.
  */
 public interface MetaChannelProvider {
-	TransientChannel getMetaChannel2();
+	TransientChannel getMetaChannel();
 
 	boolean hasChannel(UUID channelId);
 }

@@ -174,7 +174,7 @@ public class MessageManager {
         return unreadCount;
     }
 
-    public List<Message> getMessages2(UUID channelId) {
+    public List<Message> getMessages(UUID channelId) {
         List<Message> result = null;
 
         try {
@@ -490,7 +490,7 @@ public class MessageManager {
         Log.d(logTag, "Sending ServiceSubscriptionMessage");
         UUID messageId = null;
         final ServiceSubscriptionUpdateMessage serviceSubscriptionUpdateMessage = new ServiceSubscriptionUpdateMessage();
-        serviceSubscriptionUpdateMessage.addServiceSubscriptionIds(ServiceRequestManager.getInstance().getAllAddressBookIds2());
+        serviceSubscriptionUpdateMessage.addServiceSubscriptionIds(ServiceRequestManager.getInstance().getAllAddressBookIds());
 
         String messageBodyJson = null;
         try {

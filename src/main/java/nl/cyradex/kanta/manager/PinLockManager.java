@@ -51,7 +51,7 @@ public class PinLockManager
 	 */
 	public void setLastSession(Date date)
 	{
-		if (isPasscodeSet2() && isPinEnabled())
+		if (isPasscodeSet() && isPinEnabled())
 		{
 			try
 			{
@@ -120,7 +120,7 @@ public class PinLockManager
 		this.lockActive = lockActive;
 	}
 
-	public int getAskPinDelay2()
+	public int getAskPinDelay()
 	{
 		// 0 when no settings row exists.
 		return (getPinSettings() == null ? 0 : getPinSettings().getAskPinDelay());
@@ -146,7 +146,7 @@ public class PinLockManager
 		setLastSession(lastSession);
 	}
 
-	private boolean isPasscodeSet2()
+	private boolean isPasscodeSet()
 	{
 		// false when no app lock has been configured.
 		return (LockManager.getInstance().getAppLock() != null ? LockManager.getInstance().getAppLock().isPasscodeSet() : false);

@@ -220,7 +220,7 @@ public class ServiceRequestManager {
      * Returns ids of service participants that are neither removed nor blocked, or an empty list
      * on SQL error. The column names are literals and must match the Participant fields.
      */
-    public List<UUID> getAllAddressBookIds2() {
+    public List<UUID> getAllAddressBookIds() {
         List<UUID> result = new ArrayList<UUID>();
 
         try {

@@ -88,7 +88,7 @@ public class SubscriptionUpdateHandler
 	private void handleServiceMatch(List<UUID> sentServices, Participant sender)
 	{
 		@SuppressWarnings("unchecked")
-		List<UUID> servicesToMatch = ServiceRequestManager.getInstance().getAllAddressBookIds2();
+		List<UUID> servicesToMatch = ServiceRequestManager.getInstance().getAllAddressBookIds();
 
 		// check mutual services
 		if (!Collections.disjoint(servicesToMatch, sentServices))

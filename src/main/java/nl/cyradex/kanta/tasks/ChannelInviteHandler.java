@@ -165,7 +165,7 @@ public class ChannelInviteHandler implements Runnable {
      */
     private void addNewParticipants(List<TransientParticipant> participants) {
         MetaChannelProvider metaChannelHandler = context.getMetaChannelHandler();
-        TransientChannel metaChannel = metaChannelHandler.getMetaChannel2();
+        TransientChannel metaChannel = metaChannelHandler.getMetaChannel();
         if (metaChannel != null) {
             List<TransientParticipant> newParticipants = new ArrayList<>();
             for (TransientParticipant participant : participants) {

@@ -20,7 +20,7 @@ public class DateUtils {
         }
     };
 
-    public static String format2(Date date) {
+    public static String format(Date date) {
         return formatter.get().format(date);
     }
 

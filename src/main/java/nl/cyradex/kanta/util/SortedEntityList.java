@@ -21,7 +21,7 @@ public class SortedEntityList<T extends KantaEntity> {
 		this.entityMap = new HashMap<String, T>();
 	}
 
-	public void put2(T entity) {
+	public void put(T entity) {
 		T existingEntityInMap = this.entityMap.get(entity.getEntityId());
 		// A clone is stored, so later edits to the caller's object cannot shift the sort order
 		// unseen.
@@ -56,7 +56,7 @@ public class SortedEntityList<T extends KantaEntity> {
 	}
 
 	/**
-	 * Unlike put2, this stores the caller's objects, not clones. For duplicate ids the map keeps
+	 * Unlike put, this stores the caller's objects, not clones. For duplicate ids the map keeps
 	 * the last one.
 	 */
 	public void addAll(Collection<T> collection) {

@@ -39,6 +39,6 @@ public class PinAskDelayTest {
         host.idle();
 
         assertEquals("Eenmaal per uur", ((TextView) host.activity.findViewById(R.id.ask_pin_textview)).getText().toString());
-        assertEquals(TimeUnit.HOURS.toMillis(1), PinLockManager.getInstance().getAskPinDelay2());
+        assertEquals(TimeUnit.HOURS.toMillis(1), PinLockManager.getInstance().getAskPinDelay());
     }
 }

@@ -42,7 +42,7 @@ public class ProfilePhotoTest {
     @Test
     public void newPhotoReachesAContact() throws Exception {
         host = new AppHost().startSignedUp();
-        host.waitFor("my meta channel", () -> new KantaMetaChannelProvider().getMetaChannel2() != null);
+        host.waitFor("my meta channel", () -> new KantaMetaChannelProvider().getMetaChannel() != null);
         ChatPeer bo = new ChatPeer("Bo", "Visser");
         bo.openConversation(ParticipantManager.getInstance().getCurrentUser().getParticipantId().toString());
         // the app adds its new contact Bo to its meta channel, where its user info updates go

@@ -124,7 +124,7 @@ public class ChannelActivity extends KantaBaseActivity implements KantaApplicati
         messagesList.setItemAnimator(itemAnimator);
 
         // The list returned for this channel must be an ArrayList, or this cast throws.
-        adapter = new MessageAdapter(this, channelId, (ArrayList<Message>) MessageManager.getInstance().getMessages2(channelId), this);
+        adapter = new MessageAdapter(this, channelId, (ArrayList<Message>) MessageManager.getInstance().getMessages(channelId), this);
         // The unread count doubles as an offset from the end of the list, and
         // scrollToLatestMessage relies on that. It is recomputed in onResume, so it reflects the
         // state at the moment the screen becomes visible.

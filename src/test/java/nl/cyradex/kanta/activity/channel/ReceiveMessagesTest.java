@@ -60,7 +60,7 @@ public class ReceiveMessagesTest {
         host.activity.findViewById(R.id.action_bar).performClick();
         host.follow();
         bo.sendText(channel, "Nog even dit");
-        host.waitFor("the message stored", () -> MessageManager.getInstance().getMessages2(UUID.fromString(channel)).stream()
+        host.waitFor("the message stored", () -> MessageManager.getInstance().getMessages(UUID.fromString(channel)).stream()
                 .anyMatch(message -> "Nog even dit".equals(message.getTextMessage())));
         host.back(conversation);
         assertTrue(Conversations.messages(host).contains("Nog even dit"));

@@ -75,7 +75,7 @@ public class ResendOrDeleteTest {
     }
 
     private static Message stored(String channel, String text) {
-        for (Message message : MessageManager.getInstance().getMessages2(UUID.fromString(channel)))
+        for (Message message : MessageManager.getInstance().getMessages(UUID.fromString(channel)))
             if (text.equals(message.getTextMessage())) return message;
         return null;
     }

@@ -52,7 +52,7 @@ public class SendMessageTest {
         assertArrayEquals(new Object[]{"text/plain", "Hallo Bo", channel},
                 new Object[]{received[0], new String((byte[]) received[1], StandardCharsets.UTF_8), received[2]});
         host.waitFor("the delivered state", () -> {
-            for (Message message : MessageManager.getInstance().getMessages2(UUID.fromString(channel)))
+            for (Message message : MessageManager.getInstance().getMessages(UUID.fromString(channel)))
                 if ("Hallo Bo".equals(message.getTextMessage())) return message.isReceivedFromServer();
             return false;
         });
