@@ -43,8 +43,8 @@ public class ParticipantAdapter extends ContactAdapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(context2);
-        View view1= inflater.inflate(R.layout.kanta_service_row, parent, false);
-        return new ServiceViewHolder(view1, listener);
+        View view = inflater.inflate(R.layout.kanta_service_row, parent, false);
+        return new ServiceViewHolder(view, listener);
     }
 
     @Override

@@ -507,9 +507,9 @@ public class ChannelActivity extends KantaBaseActivity implements KantaApplicati
             }
         };
         IntentFilter filter = new IntentFilter("participant.left.channel.action");
-        IntentFilter filter2 = new IntentFilter("participant.current.left.channel.action");
+        IntentFilter currentLeftFilter = new IntentFilter("participant.current.left.channel.action");
         LocalBroadcastManager.getInstance(KantaApplication.getInstance().getApplicationContext()).registerReceiver(participantReceiver, filter);
-        LocalBroadcastManager.getInstance(KantaApplication.getInstance().getApplicationContext()).registerReceiver(participantReceiver, filter2);
+        LocalBroadcastManager.getInstance(KantaApplication.getInstance().getApplicationContext()).registerReceiver(participantReceiver, currentLeftFilter);
         receivers.add(participantReceiver);
     }
 

@@ -130,17 +130,17 @@ abstract public class CameraFragment extends Fragment implements SurfaceHolder.C
 			break;
 		}
     	
-		ImageView switchCameraIcon = (ImageView) getActivity().findViewById(R.id.take_picture_icon);
-		TextView text = (TextView) getActivity().findViewById(R.id.gallery_text);
-		ImageView switchCameraIcon2 = (ImageView) getActivity().findViewById(R.id.switch_camera_icon);
-		TextView text2 = (TextView) getActivity().findViewById(R.id.avatar_text);
+		ImageView takePictureIcon = (ImageView) getActivity().findViewById(R.id.take_picture_icon);
+		TextView galleryText = (TextView) getActivity().findViewById(R.id.gallery_text);
+		ImageView switchCameraIcon = (ImageView) getActivity().findViewById(R.id.switch_camera_icon);
+		TextView avatarText = (TextView) getActivity().findViewById(R.id.avatar_text);
 		// Only the first view is null-checked, so the activity layout must hold all four views or
 		// none.
-		if (switchCameraIcon != null) {
-			text.startAnimation(createRotateAnimation(toint, fromint));
+		if (takePictureIcon != null) {
+			galleryText.startAnimation(createRotateAnimation(toint, fromint));
+			takePictureIcon.startAnimation(createRotateAnimation(toint, fromint));
 			switchCameraIcon.startAnimation(createRotateAnimation(toint, fromint));
-			switchCameraIcon2.startAnimation(createRotateAnimation(toint, fromint));
-			text2.startAnimation(createRotateAnimation(toint, fromint));
+			avatarText.startAnimation(createRotateAnimation(toint, fromint));
 		}
 	}
 
