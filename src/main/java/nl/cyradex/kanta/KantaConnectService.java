@@ -193,7 +193,7 @@ public class KantaConnectService extends Service {
         synchronizeChannelsFrom((Date) null);
     }
 
-    public void disconnectWebsocket() {
+    public void syncUserRemovedFromChannel() {
         connection.syncUserRemovedFromChannel(participantId);
     }
 

@@ -16,7 +16,7 @@ public class DelayedReceiver extends BroadcastReceiver {
 	private Timer timer;
 
 	// Unregisters this receiver from the local broadcast manager once the delay has passed.
-	public DelayedReceiver(long delayInSeconds, final Context context) {
+	public DelayedReceiver(long delayInMillis, final Context context) {
 		// Each receiver starts its own Timer, and that Timer's thread runs the removal.
 		timer = new Timer();
 		timer.schedule(new TimerTask() {
@@ -25,7 +25,7 @@ public class DelayedReceiver extends BroadcastReceiver {
 				LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(context);
 				localBroadcastManager.unregisterReceiver(DelayedReceiver.this);
 			}
-		}, delayInSeconds);
+		}, delayInMillis);
 	}
 
 	@Override

@@ -48,7 +48,7 @@ public class ConnectService
 	 */
 	public void clearSynchronization()
 	{
-		getService().disconnectWebsocket();
+		getService().syncUserRemovedFromChannel();
 	}
 
 	/**

@@ -82,8 +82,8 @@ public class ParticipantSearch {
 			// participant, the second is dropped. Otherwise the first is dropped.
 			Collections.sort(result, new Comparator<Participant>() {
 				@Override
-				public int compare(Participant paticipant1, Participant participant2) {
-					return paticipant1.getSortableName().compareTo(participant2.getSortableName());
+				public int compare(Participant participant1, Participant participant2) {
+					return participant1.getSortableName().compareTo(participant2.getSortableName());
 				}
 			});
 			

@@ -118,13 +118,13 @@ public class PhotoMessageViewHolder extends BaseMessageViewHolder {
 
 			// The cache key is the MD5 of the photo bytes and the target width reduced to a long, as
 			// BitmapLoadTask stores it.
-			Bitmap cachedBitmap = BitmapUtil.getCachedBitmap(Hashing.md5().newHasher().putBytes(message.getPhotoMessage()).putInt(forwardMessage()).hash().asLong());
+			Bitmap cachedBitmap = BitmapUtil.getCachedBitmap(Hashing.md5().newHasher().putBytes(message.getPhotoMessage()).putInt(targetWidth()).hash().asLong());
 			if (cachedBitmap != null) {
 				photoView.setImageBitmap(cachedBitmap);
 			} else {
 				// The target width is the screen width minus the side margins.
 				BitmapUtil.loadBitmapAsync(photoView, message
-						.getPhotoMessage(), forwardMessage(), true);
+						.getPhotoMessage(), targetWidth(), true);
 			}
 		} else {
 			// Without photo data, the image view keeps whatever it showed before.
@@ -156,7 +156,7 @@ public class PhotoMessageViewHolder extends BaseMessageViewHolder {
      * This returns the screen width minus the edge margin on both sides, and needs the context to
      * be an Activity.
      */
-    private int forwardMessage() {
+    private int targetWidth() {
     	
 		DisplayMetrics display = new DisplayMetrics(); 
 		((Activity)context).getWindowManager().getDefaultDisplay().getMetrics(display);
