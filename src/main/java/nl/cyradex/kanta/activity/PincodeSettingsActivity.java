@@ -213,8 +213,7 @@ public class PincodeSettingsActivity extends KantaBaseActivity {
 
         if (requestCode == PIN_REQUEST_CODE) {
 
-            // 19 is the result code for a cancelled pin entry
-            if (resultCode == 19) {
+            if (resultCode == KantaPinActivity.RESULT_PIN_CLOSED) {
                 Log.d("PinLock", "Canceled pin activation");
                 // When the switch was checked, setChecked(false) already runs
                 // handlePincodeToggle(false) through the listener. The isPinEnabled check there
