@@ -35,6 +35,7 @@ import nl.cyradex.kanta.callback.Refreshable;
 import nl.cyradex.kanta.callback.StatusCallback;
 import nl.cyradex.kanta.enums.ChannelType;
 import nl.cyradex.kanta.fragment.e.UserPhotoFragment;
+import nl.cyradex.kanta.fragment.photo.CameraFragment;
 import nl.cyradex.kanta.fragment.profile.ExtendedProfileFragment;
 import nl.cyradex.kanta.fragment.qrcode.QrCodeFragment;
 import nl.cyradex.kanta.fragment.qrcode.ScanQrFragment;
@@ -588,7 +589,7 @@ public class ProfileActivity extends KantaBaseActivity implements KantaApplicati
     public static class ProfilePhotoFragment extends UserPhotoFragment {
 
         public ProfilePhotoFragment() {
-            super(true, 0);
+            super(true, CameraFragment.CAMERA_FRONT);
         }
 
         @Override

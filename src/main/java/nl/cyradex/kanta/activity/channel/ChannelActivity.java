@@ -54,6 +54,7 @@ import nl.cyradex.kanta.activity.KantaBaseActivity;
 import nl.cyradex.kanta.adapter.MessageAdapter;
 import nl.cyradex.kanta.connection.BroadcastRegistry;
 import nl.cyradex.kanta.fragment.e.UserPhotoFragment;
+import nl.cyradex.kanta.fragment.photo.CameraFragment;
 import nl.cyradex.kanta.fragment.photo.PhotoEvaluationFragment;
 import nl.cyradex.kanta.logging.ErrorLogger;
 import nl.cyradex.kanta.manager.ChannelManager;
@@ -798,7 +799,7 @@ public class ChannelActivity extends KantaBaseActivity implements KantaApplicati
     {
         public ChannelPhotoFragment()
         {
-            super(false, 1);
+            super(false, CameraFragment.CAMERA_BACK);
         }
 
         @Override

@@ -20,8 +20,7 @@ public class SignUpCameraFragment extends CameraFragment {
             Camera.CameraInfo info = new Camera.CameraInfo();
             Camera.getCameraInfo(i, info);
             switch (cameraFacingValue) {
-            // 0 stands for the front camera, matching the value passed from the pager adapter.
-            case 0:
+            case CAMERA_FRONT:
                 if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                     cameraId = i;
                 }

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.support.v13.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 
+import nl.cyradex.kanta.fragment.photo.CameraFragment;
 import nl.cyradex.kanta.view.SignUpViewPager;
 
 public class SignUpPagerAdapter extends FragmentPagerAdapter {
@@ -60,8 +61,7 @@ public class SignUpPagerAdapter extends FragmentPagerAdapter {
     public static class SignUpPhotoFragment extends UserPhotoFragment {
 
         public SignUpPhotoFragment() {
-            // 0 selects the front camera
-            super(true, 0);
+            super(true, CameraFragment.CAMERA_FRONT);
         }
 
         @Override

@@ -22,6 +22,7 @@ import nl.cyradex.kanta.R;
 import nl.cyradex.kanta.activity.KantaBaseActivity;
 import nl.cyradex.kanta.fragment.BaseKantaFragment;
 import nl.cyradex.kanta.fragment.e.UserPhotoFragment;
+import nl.cyradex.kanta.fragment.photo.CameraFragment;
 
 /**
  * First wizard step: the group subject, capped at maxLength characters, with a preview letter for
@@ -233,7 +234,7 @@ public class GroupNameFragment extends BaseKantaFragment {
     public static class GroupPhotoFragment extends UserPhotoFragment {
 
         public GroupPhotoFragment() {
-            super(true, 0);
+            super(true, CameraFragment.CAMERA_FRONT);
         }
 
         @Override

@@ -48,9 +48,9 @@ abstract public class CameraFragment extends Fragment implements SurfaceHolder.C
 
     private DeviceOrientationListener orientationListener;
 
-    public final static int CAMERA_BACK = 0;
+    public final static int CAMERA_FRONT = 0;
 
-    public final static int CAMERA_FRONT = 1;
+    public final static int CAMERA_BACK = 1;
 
     /**
      * -1 means no camera chosen yet; once resolved it is kept, so a later onResume reopens the
@@ -248,12 +248,12 @@ abstract public class CameraFragment extends Fragment implements SurfaceHolder.C
     }
 
     /**
-     * Switches only when neither findCameraId(CAMERA_BACK) nor findCameraId(CAMERA_FRONT) is -1 and returns the facing in use
+     * Switches only when neither findCameraId(CAMERA_FRONT) nor findCameraId(CAMERA_BACK) is -1 and returns the facing in use
      * afterwards; an id matching neither facing reopens the same camera.
      */
     public int switchCameraFrontBack () {
 
-        if (findCameraId(CAMERA_BACK) != -1 && findCameraId(CAMERA_FRONT) != -1) {
+        if (findCameraId(CAMERA_FRONT) != -1 && findCameraId(CAMERA_BACK) != -1) {
 
             orientationListener.disable();
 
@@ -262,15 +262,15 @@ abstract public class CameraFragment extends Fragment implements SurfaceHolder.C
             camera.release();
             camera = null;
 
-            if (cameraId == findCameraId(CAMERA_BACK)) {
-                cameraId = findCameraId(CAMERA_FRONT);
+            if (cameraId == findCameraId(CAMERA_FRONT)) {
+                cameraId = findCameraId(CAMERA_BACK);
 
-                CameraFragment.this.facing = CAMERA_FRONT;
+                CameraFragment.this.facing = CAMERA_BACK;
 
             } else {
-                if (cameraId == findCameraId(CAMERA_FRONT)) {
-                    cameraId = findCameraId(CAMERA_BACK);
-                    CameraFragment.this.facing = CAMERA_BACK;
+                if (cameraId == findCameraId(CAMERA_BACK)) {
+                    cameraId = findCameraId(CAMERA_FRONT);
+                    CameraFragment.this.facing = CAMERA_FRONT;
                 }
             }
 
@@ -286,9 +286,9 @@ abstract public class CameraFragment extends Fragment implements SurfaceHolder.C
 
     public void configureDisplayOrientation () {
 
-        // Falls back to the front camera when no id was chosen yet.
+        // Falls back to the back camera when no id was chosen yet.
         if (cameraId == -1) {
-            cameraId = findCameraId(CAMERA_FRONT);
+            cameraId = findCameraId(CAMERA_BACK);
         }
 
         Camera.CameraInfo info = new Camera.CameraInfo();
@@ -482,7 +482,7 @@ abstract public class CameraFragment extends Fragment implements SurfaceHolder.C
         int screenDimension = BitmapUtil.getMinScreenDimension(getActivity());
         Bitmap bitmap = BitmapUtil.decodeSampledBytes(data, screenDimension);
 
-        if (this.facing == CAMERA_BACK) {
+        if (this.facing == CAMERA_FRONT) {
         	bitmap = BitmapUtil.flipHorizontal(bitmap);
         }
         // Sum reduced to 0 to 359, e.g. 90 + 270 + 0 gives 0.
