@@ -270,14 +270,7 @@ public class ProfileActivity extends KantaBaseActivity implements KantaApplicati
             @Override
             public void handleString(String string) {
                 ErrorLogger.logError(LOG_TAG, string);
-                // The spinner ends and the stored status shows again.
-                statusView.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        statusView.hideProgress();
-                        statusView.setStatus(StatusManager.getInstance().getStatus());
-                    }
-                });
+                statusView.showStoredStatus();
             }
         };
     }

@@ -36,4 +36,18 @@ public class AutoUpdateStatusImageView extends StatusView {
             }
         });
     }
+
+    /**
+     * Ends the spinner and shows the stored status again, as after a refused update. The view
+     * changes are posted to the UI thread.
+     */
+    public void showStoredStatus() {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                hideProgress();
+                setStatus(StatusManager.getInstance().getStatus());
+            }
+        });
+    }
 }

@@ -109,14 +109,7 @@ public class ParticipantView extends LinearLayout {
                 // The tag is the anonymous class name, for example ParticipantView$2, not
                 // ParticipantView.
                 Log.e(getClass().getName(), value);
-                // The spinner ends and the stored status shows again.
-                statusView.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        statusView.hideProgress();
-                        statusView.setStatus(StatusManager.getInstance().getStatus());
-                    }
-                });
+                statusView.showStoredStatus();
             }
         };
     }
