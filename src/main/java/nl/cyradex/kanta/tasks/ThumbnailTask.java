@@ -4,8 +4,6 @@ import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import com.google.common.hash.Hashing;
-
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.Map;
@@ -52,10 +50,10 @@ public class ThumbnailTask extends AsyncTask<Map<Integer, Object>, Integer, Bitm
     if (keyValues[0].get(KEY_BLOB) != null) {
       byte[] thumbnail_blob = (byte[]) keyValues[0].get(KEY_BLOB);
 
-      // The cache key is a 64-bit value taken from the MD5 of the blob and the size handed to
-      // loadBitmapAsync, as BitmapLoadTask stores it.
+      // The cache key covers the blob and the size handed to loadBitmapAsync, as BitmapLoadTask
+      // stores it.
       int rotation = keyValues[0].get(KEY_ROTATION) != null ? (int)keyValues[0].get(KEY_ROTATION) : 0;
-      Long thumbnailHash = Hashing.md5().newHasher().putBytes(thumbnail_blob).putInt(rotation).hash().asLong();
+      Long thumbnailHash = BitmapUtil.sampledCacheKey(thumbnail_blob, rotation);
       Bitmap bitmap = BitmapUtil.getCachedBitmap(thumbnailHash);
 
       if (bitmap == null) {

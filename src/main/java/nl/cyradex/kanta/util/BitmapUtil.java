@@ -96,6 +96,13 @@ public class BitmapUtil {
 		return BITMAP_CACHE.get(bitmapHash);
 	}
 
+    /**
+     * The key under which loadBitmapAsync caches the bitmap it decodes from these bytes at this size.
+     */
+    public static Long sampledCacheKey(byte[] data, int size) {
+		return Hashing.md5().newHasher().putBytes(data).putInt(size).hash().asLong();
+	}
+
 	/**
 	 * Null input is logged and returns null. Bytes that cannot be decoded throw. The lock covers
 	 * this method only, and BitmapLoadTask caches without taking it.
@@ -393,7 +400,7 @@ public class BitmapUtil {
 				int size = (int)args[INDEX_SIZE];
 				animate = (boolean)args[INDEX_ANIMATE];
 
-				Long hash = Hashing.md5().newHasher().putBytes(data).putInt(size).hash().asLong();
+				Long hash = sampledCacheKey(data, size);
 
 				// A size of 0 or less skips decoding, so the view receives null.
 				if (size > 0) {

@@ -14,7 +14,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.github.curioustechizen.ago.RelativeTimeTextView;
-import com.google.common.hash.Hashing;
 
 import nl.cyradex.kanta.R;
 import nl.cyradex.kanta.adapter.MessageAdapter;
@@ -116,9 +115,8 @@ public class PhotoMessageViewHolder extends BaseMessageViewHolder {
 
 		if (message.getPhotoMessage() != null) {
 
-			// The cache key is the MD5 of the photo bytes and the target width reduced to a long, as
-			// BitmapLoadTask stores it.
-			Bitmap cachedBitmap = BitmapUtil.getCachedBitmap(Hashing.md5().newHasher().putBytes(message.getPhotoMessage()).putInt(targetWidth()).hash().asLong());
+			// The cache key covers the photo bytes and the target width, as BitmapLoadTask stores it.
+			Bitmap cachedBitmap = BitmapUtil.getCachedBitmap(BitmapUtil.sampledCacheKey(message.getPhotoMessage(), targetWidth()));
 			if (cachedBitmap != null) {
 				photoView.setImageBitmap(cachedBitmap);
 			} else {
