@@ -6,9 +6,12 @@ import android.support.design.widget.TabLayout;
 import android.widget.ImageView;
 
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+
+import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Test;
@@ -42,12 +45,14 @@ public class ShowQrCodeTest {
         ImageView code = (ImageView) host.activity.findViewById(R.id.qr_code);
         host.waitFor("the QR code", () -> code.getDrawable() != null);
 
-        // the peer's camera reads the shown code
+        // the peer's camera reads the shown code; as the bitmap is the exact code, it is read as a pure barcode
+        // (without that hint zxing's finder misses about one random code in thirty)
         Bitmap bitmap = ((BitmapDrawable) code.getDrawable()).getBitmap();
         int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
         String scanned = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels))),
+                Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
         assertEquals(ParticipantManager.getInstance().getCurrentUser().getParticipantId().toString(), scanned);
 
         // what the app's scanner does with a person's code (ScanQrFragment.addParticipant): scan, then a direct conversation
