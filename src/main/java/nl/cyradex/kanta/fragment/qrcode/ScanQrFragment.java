@@ -79,6 +79,8 @@ public class ScanQrFragment extends BaseKantaFragment {
 	 * Non-null while a scan is being handled; further results are ignored until it is cleared.
 	 */
 	private BarcodeResult lastResult;
+	// Whether the camera was scanning when the screen paused, so onResume opens it again.
+	private boolean scanningWhenPaused;
 
 	private BarcodeView barcodeView;
 
@@ -141,16 +143,27 @@ public class ScanQrFragment extends BaseKantaFragment {
 					// then treated as a participant UUID.
 					String qrType = objectMapper.readValue(result.getText(), QrCodeTypeModel.class).getCode_type();
 					QrCodeType type = QrCodeType.getQrCodeType(qrType);
-					switch (type) {
-					case ADDRESSBOOK:
-					case SERVICE:
-						handleServiceQr(result.getText(), type);
-						break;
-					default:
-						Log.d("KANTA-CONNECT", "ScanQR: unhandled QR code_type '" + qrType + "'");
+					if (type == null) {
+						// An unknown or missing code_type, like an unhandled one, waits for the timeout.
+						Log.d("KANTA-CONNECT", "ScanQR: unknown QR code_type '" + qrType + "'");
+					} else {
+						switch (type) {
+						case ADDRESSBOOK:
+						case SERVICE:
+							handleServiceQr(result.getText(), type);
+							break;
+						default:
+							Log.d("KANTA-CONNECT", "ScanQR: unhandled QR code_type '" + qrType + "'");
+						}
 					}
 				} catch (IOException e) {
-					handleScannedParticipant(result);
+					try {
+						handleScannedParticipant(result);
+					} catch (IllegalArgumentException notAnId) {
+						// Neither JSON nor a participant id, such as a web link: it waits for the
+						// timeout too.
+						Log.d("KANTA-CONNECT", "ScanQR: no participant id in the code");
+					}
 				}
 			}
 			removeContent();
@@ -299,6 +312,7 @@ public class ScanQrFragment extends BaseKantaFragment {
 			@Override
 			public void run() {
 				Log.d("KANTA-CONNECT", "Deblocking failed");
+				blockTimer.cancel();
 				getKantaActivity().showLoadingResource(R.string.unblocking_failure, true);
 				lastResult = null;
 				resumeScanning();
@@ -387,18 +401,24 @@ public class ScanQrFragment extends BaseKantaFragment {
 		getActivity().setTitle(getString(R.string.fragment_connect_scan));
 		TextView cameraPermission = (TextView) getActivity().findViewById(R.id.title_scan_qr);
 
-		// Only the permission text and flag change here; scanning is neither started nor stopped.
+		// Besides the permission text and flag, only a camera that onPause closed is opened again.
 		if (PermissionUtil.hasPermission(getActivity(), Manifest.permission.CAMERA)) {
 			cameraPermission.setText("");
 			hasCameraPermission = true;
 		} else {
 			cameraPermission.setText(getResources().getString(R.string.permissions_camera_information));
 		}
+		if (scanningWhenPaused) {
+			barcodeView.resume();
+		}
 	}
 
 	@Override
     public void onPause() {
 		super.onPause();
+		// The camera is not kept open behind another screen or in the background.
+		scanningWhenPaused = barcodeView.getCameraInstance() != null;
+		barcodeView.pause();
 	}
 
 	@Override
