@@ -118,7 +118,7 @@ public class PhotoEvaluationFragment extends Fragment {
 	 */
 	private Bitmap getCroppedImage() {
 		image = attacher.getVisibleRectangleBitmap();
-		float scale = image.getWidth() / rootView.getWidth();
+		float scale = (float) image.getWidth() / rootView.getWidth();
 
 		float radius = (float)Math.round(getResources().getDimension(R.dimen.overlay_circle_radius)) * scale;
 		float squareDimension = radius * 2;
@@ -163,8 +163,7 @@ public class PhotoEvaluationFragment extends Fragment {
 		ImageView imageView = (ImageView) view.findViewById(R.id.taken_image_view);
 		// Shown turned by 360 - rotation; getCroppedImage turns by rotation, so the two together
 		// make a full turn.
-		image = BitmapUtil.rotate(image, 360 - (int) rotation);
-		imageView.setImageBitmap(image);
+		imageView.setImageBitmap(BitmapUtil.rotate(image, 360 - (int) rotation));
 		imageView.refreshDrawableState();
 
 		if (showOverlay) {
@@ -220,13 +219,16 @@ public class PhotoEvaluationFragment extends Fragment {
 	}
 
 	/**
-	 * The fragment was paused
+	 * The fragment was paused. The pause that onResume's detach causes is not counted, or the
+	 * refresh would repeat without end.
 	 */
 	@Override
 	public void onPause()
 	{
 		super.onPause();
-		wasPaused = true;
+		if (!isDetached()) {
+			wasPaused = true;
+		}
 	}
 
 	/**
