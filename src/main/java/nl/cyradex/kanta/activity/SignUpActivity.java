@@ -181,7 +181,7 @@ public class SignUpActivity extends KantaBaseActivity {
                         hideMessage();
                         runOnUiThread(new MainActivityLauncher(participant));
                     }
-                    catch ( KantaException ke ) {
+                    catch ( KantaException | SQLException ke ) {
                         ErrorLogger.logError(logTag, "Error executing register task", ke);
                         registering = false;
                         runOnUiThread(
@@ -195,9 +195,6 @@ public class SignUpActivity extends KantaBaseActivity {
                         );
 
 
-                    }
-                    catch (SQLException e) {
-                        ErrorLogger.logError(getClass().getCanonicalName(), "Error saving current user", e);
                     }
                 }
             }).start();
