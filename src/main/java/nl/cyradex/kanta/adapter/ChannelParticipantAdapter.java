@@ -163,8 +163,9 @@ public class ChannelParticipantAdapter extends EntityRecyclerAdapter {
 
             }
 
-            // Binding opens the participant's profile. NEW_TASK is needed because starting an
-            // activity from a non-Activity context requires it.
+            // ParticipantViewHolder calls this for a tap on the row, which opens the participant's
+            // profile. NEW_TASK is needed because starting an activity from a non-Activity context
+            // requires it.
             @Override
             public void onParticipantBound(Participant participant, ParticipantViewHolder holder) {
                 Intent intent = new Intent(context3, ProfileActivity.class);
