@@ -79,7 +79,10 @@ public class ScanQrFragment extends BaseKantaFragment {
 	 * Non-null while a scan is being handled; further results are ignored until it is cleared.
 	 */
 	private BarcodeResult lastResult;
-	// Whether the camera was scanning when the screen paused, so onResume opens it again.
+
+	/**
+	 * Whether the camera was scanning when the screen paused, so onResume opens it again.
+	 */
 	private boolean scanningWhenPaused;
 
 	private BarcodeView barcodeView;
